@@ -1,0 +1,34 @@
+package selmevia.alarm;
+
+import android.widget.CompoundButton;
+
+// on checked listener for compound button click event
+class AlarmCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final AlarmConfigActivity configActivity;
+
+    AlarmCheckedListener(AlarmConfigActivity activity) {
+        configActivity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton vi, boolean isChecked) {
+        // Exceptions are printed and swallowed, so a failed toggle leaves the alarm unchanged.
+        try {
+            configActivity.stopPreview();
+
+            // With no current alarm, only the preview stops. The switch maps to enabledFlag 1 or
+            // 0.
+            if (AlarmConfigActivity.currentAlarm != null) {
+                if (isChecked) {
+                    AlarmConfigActivity.currentAlarm.enabledFlag = 1;
+                } else {
+                    AlarmConfigActivity.currentAlarm.enabledFlag = 0;
+                }
+
+                configActivity.refreshSummaries();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,1114 @@
+package selmevia.alarm;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Full-screen alarm screen. It reads id, count, type and expiry from the launching intent and
+ * posts the ongoing notification with snooze and stop actions. It also shows the clock, date,
+ * holiday and message, starts the ring countdown and may fetch weather.
+ */
+public class AlertActivity extends AppCompatActivity {
+
+    Context context = this;
+
+    private Alarm alarm = null;
+
+    int alarmId;
+    private int snoozeCount = 0;
+    private String alarmType;
+
+    // A Handler allows you to send and process Runnable objects
+    Handler handler = new Handler();
+
+    private long launchTimeMillis = System.currentTimeMillis();
+
+    private android.view.View decorView;
+
+    private TextView dateView;
+    private TextView holidayView;
+    private TextView specialView;
+    private TextView messageView;
+
+    private LinearLayout middleDummyLayout;
+    private LinearLayout snoozeHolderLayout;
+
+    private LinearLayout centerLayout;
+    private LinearLayout traditionalButtonLayout;
+    private LinearLayout swipeButtonLayout;
+
+    private Button snoozeButton;
+    private Button stopButton;
+    ImageButton snoozeImageButton;
+    ImageButton stopImageButton;
+
+    SwipeButtonView_custom swipeSnoozeButton;
+    SwipeButtonView_custom swipeStopButton;
+
+    private RelativeLayout weatherLayout;
+    private ImageView weatherIcon;
+    private TextView temperatureView;
+    private TextView weatherDescriptionView;
+    private TextView sourceView;
+    private TextView locationView;
+    private TextView debugView;
+
+    static void initDebugView(AlertActivity activity) { // static
+        activity.debugView = activity.findViewById(R.id.tvDebug);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Registered with App so AlertCommandReceiver can finish this screen when stop or snooze
+        // is pressed in the notification.
+        App.setAlertActivity(this);
+
+        AlarmUtils.startBackgroundService(context);
+
+        Intent intent = getIntent();
+
+        if (intent != null) {
+
+            // An id of -1 marks a missing extra and finishes the screen below. A missing count
+            // defaults to 1, the first ring.
+            alarmId = intent.getIntExtra("id", -1); // get id
+            snoozeCount = intent.getIntExtra("count", 1); // current repeat count
+
+            alarmType = intent.getStringExtra("type");
+
+            // A missing expiry reads as 0. The alert time must fall within 30 seconds of now,
+            // otherwise the screen finishes.
+            long alertTime = intent.getLongExtra("expiry", 0);
+            boolean isAlertTimeWithinRange = AlarmUtils.isTimeWithinSeconds(alertTime, System.currentTimeMillis(), 30);
+            if (!isAlertTimeWithinRange) {
+                finish();
+            }
+
+            // A missing type is treated as the main alarm, which clears the sub alarm rows below.
+            if (alarmType == null) {
+                alarmType = "main";
+            }
+
+            if (alarmId == -1) {
+                finish();
+            }
+            else {
+
+                AlarmDbHelper alarmDbHelper = new AlarmDbHelper(context);
+                alarm = alarmDbHelper.getAlarm(alarmId); // get alarm
+                alarmDbHelper.close();
+
+                // Only the database rows are removed here. The receiver's stop path also cancels
+                // each scheduled sub alarm.
+                if (alarmType.equals("main")) { // delete all current sub alarms if it is the main alarm
+                    SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
+
+                    List<AlarmRecord2> items = dbHelper.getSubAlarmsByAlarmId(alarmId);
+                    for(int i = 0; i != items.size(); i++) {
+                        AlarmRecord2 item = items.get(i);
+                        dbHelper.deleteSubAlarm(item);
+                    }
+
+                    dbHelper.close();
+                }
+
+                if (alarm == null) {
+                    finish(); // the alarm record has been deleted
+                }
+
+            }
+
+        }
+        else {
+            finish();
+        }
+
+
+        // Finish activity if there is no alarm
+        if (alarm == null) {
+            // Covers the no-intent, no-id and deleted-record cases, so no window or UI is set up
+            // without an alarm.
+            finish();
+        }
+        else { // with alarm
+
+
+            // These flags let the alert appear over the lock screen and switch the display on.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+
+            setContentView(R.layout.activity_alert);
+
+            decorView = getWindow().getDecorView();
+
+            // Immersive fullscreen hides the status and navigation bars so the alert fills the
+            // screen.
+            int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN;
+            decorView.setSystemUiVisibility(uiOptions);
+
+            // Sound starts only when BGService reports no playback, so a second launch does not
+            // start a second sound.
+            if (!BGService.isPlaying()) {
+
+                BGService.playAlarmSound(alarm, context);
+
+            }
+
+            // Show the ongoing alarm notification with snooze and stop actions
+            if (context != null) {
+
+                // Tapping the notification body sends the same STOP_ACTION and id as the Stop
+                // action. The request codes are 5 for the body, 1 for snooze and 0 for stop.
+                Intent contentIntent = new Intent(context, AlertCommandReceiver.class);
+                contentIntent.setAction("STOP_ACTION");
+                contentIntent.putExtra("id", alarmId);
+                PendingIntent contentPendingIntent = c.a.a.a.a.d(context, 5, contentIntent, 268435456);
+
+                NotificationManager notificationManager =
+                        (NotificationManager) context.getSystemService("notification");
+                Resources resources = context.getResources();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+
+                // Preferences are refreshed first so the snooze limit read next is the current
+                // setting.
+                AppPrefs.getInstance(context).refresh();
+                int maxSnoozeCount = AppPrefs.snoozeCount;
+
+                // find the highest snooze index among the remaining sub alarms
+                int currentSnoozeIndex = 1;
+                // Finds the highest snooze index among this alarm's sub alarm rows, starting from
+                // 1. Indices are stored as text and parsed, so a non-numeric value throws here.
+                // For a main alarm the rows were just deleted, so the index stays 1.
+                SubAlarmDbHelper subAlarmDbHelper = new SubAlarmDbHelper(context);
+                List<AlarmRecord2> subAlarms = subAlarmDbHelper.getSubAlarmsByAlarmId(alarmId);
+                for (int i = 0; i != subAlarms.size(); i++) {
+                    int snoozeIndex = Integer.parseInt(subAlarms.get(i).snoozeIndex);
+                    if (snoozeIndex > currentSnoozeIndex) {
+                        currentSnoozeIndex = snoozeIndex;
+                    }
+                }
+                subAlarmDbHelper.close();
+
+                // With a limit of 3, indices up to 3 still offer snooze and index 4 does not.
+                boolean canSnooze = currentSnoozeIndex <= maxSnoozeCount;
+
+                Intent snoozeIntent = new Intent(context, AlertCommandReceiver.class);
+                snoozeIntent.setAction("SNOOZE_ACTION");
+                snoozeIntent.putExtra("id", alarmId);
+                PendingIntent snoozePendingIntent = c.a.a.a.a.d(context, 1, snoozeIntent, 268435456);
+                NotificationCompat.Action snoozeAction = new NotificationCompat.Action.Builder(0,
+                        context.getString(R.string.snooze), snoozePendingIntent).build();
+
+                Intent stopIntent = new Intent(context, AlertCommandReceiver.class);
+                stopIntent.setAction("STOP_ACTION");
+                stopIntent.putExtra("id", alarmId);
+                PendingIntent stopPendingIntent = c.a.a.a.a.d(context, 0, stopIntent, 268435456);
+                NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0,
+                        context.getString(R.string.stop), stopPendingIntent).build();
+
+                // Snooze is left out once the limit is reached. Stop is always added.
+                if (canSnooze) {
+                    builder.addAction(snoozeAction);
+                }
+                builder.addAction(stopAction);
+
+                // Ongoing keeps the notification from being swiped away while the alarm rings.
+                builder.setContentIntent(contentPendingIntent).setSmallIcon(R.drawable.ic_notify)
+                        .setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(-65536)
+                        .setLights(-65536, 1000, 1000).setPriority(2).setOngoing(true);
+
+                // Both styles show the trimmed alarm message when it is non-empty, otherwise the
+                // press-to-stop text. The compact style sets no title.
+                if (AlarmUtils.useCompactNotification()) {
+                    builder.setContentText(resources.getString(R.string.press_to_stop_alarm));
+                    if (alarm.message != null && !alarm.message.equals("")) {
+                        builder.setContentText(alarm.message.trim());
+                    }
+                }
+                else {
+                    builder.setContentTitle(resources.getString(R.string.alarm));
+                    builder.setContentText(resources.getString(R.string.press_to_stop_alarm));
+                    if (alarm.message != null && !alarm.message.equals("")) {
+                        builder.setContentText(alarm.message.trim());
+                    }
+                }
+
+                // From Oreo on, a notification without a channel is not shown.
+                if (AlarmUtils.isOreoOrLater()) {
+                    builder.setChannelId(AlarmUtils.getNotificationChannelId());
+                }
+
+                // Fixed id 1234, so a later alert replaces this notification rather than adding
+                // another.
+                notificationManager.notify(1234, builder.build());
+            }
+
+            centerLayout = findViewById(R.id.centerLayout);
+
+            traditionalButtonLayout = findViewById(R.id.traditionalButtonLayout);
+            swipeButtonLayout = findViewById(R.id.swipeButtonLayout);
+
+            snoozeImageButton = findViewById(R.id.ivSnooze);
+            snoozeImageButton.setOnClickListener(new AlertButtonListener(AlertActivity.this));
+            stopImageButton = findViewById(R.id.ivStop);
+            stopImageButton.setOnClickListener(new DismissOnClickListener(AlertActivity.this));
+
+            snoozeButton = findViewById(R.id.btnSnooze);
+            stopButton = findViewById(R.id.btnStop);
+            stopButton.setOnClickListener(new CloseOnClickListener(AlertActivity.this));
+            stopButton.setVisibility(8);
+            snoozeButton.setVisibility(8);
+
+            swipeSnoozeButton = findViewById(R.id.btnSwipeSnooze);
+            swipeStopButton = findViewById(R.id.btnSwipeStop);
+
+            swipeSnoozeButton.controller.setOnSwipeListener(new SnoozeSwipeListener(AlertActivity.this), swipeSnoozeButton);
+            swipeStopButton.controller.setOnSwipeListener(new StopSwipeListener(AlertActivity.this), swipeStopButton);
+
+            snoozeHolderLayout = findViewById(R.id.snoozeHolderLayout);
+            middleDummyLayout = findViewById(R.id.middleDummyLayout);
+
+            // A count of one past the snooze limit marks the last ring, so all snooze controls are
+            // hidden. With a limit of 3, count 4 hides them. This uses the intent's count, while
+            // the notification above uses the sub alarm indices.
+            if (snoozeCount == AppPrefs.snoozeCount + 1) {
+                snoozeHolderLayout.setVisibility(8);
+                middleDummyLayout.setVisibility(8);
+
+                swipeSnoozeButton.setVisibility(8);
+            }
+            else {
+                snoozeHolderLayout.setVisibility(View.VISIBLE);
+                middleDummyLayout.setVisibility(View.VISIBLE);
+
+                swipeSnoozeButton.setVisibility(View.VISIBLE);
+            }
+
+            dateView = findViewById(R.id.tvDateView);
+            holidayView = findViewById(R.id.tvHolidayView);
+            specialView = findViewById(R.id.tvSpecialView);
+            messageView = findViewById(R.id.tvMessageView);
+
+            // The swipe layout widens the center panel to 95% of the screen width. A 400 dp screen
+            // gives a 380 dp minimum, converted to px. The button layout uses a fixed 240 dp.
+            if (AppPrefs.useSwipeButton) {
+                traditionalButtonLayout.setVisibility(View.GONE);
+                swipeButtonLayout.setVisibility(View.VISIBLE);
+
+                int screenWidth = AlarmUtils.getScreenWidthDp(context);
+                centerLayout.setMinimumWidth(AlarmUtils.intDpToPx(context,
+                        (int)((float)screenWidth * 0.95f)));
+            }
+            else {
+                traditionalButtonLayout.setVisibility(View.VISIBLE);
+                swipeButtonLayout.setVisibility(View.GONE);
+
+                centerLayout.setMinimumWidth(AlarmUtils.intDpToPx(context, 240));
+            }
+
+            // start clock first
+            AlertClockTask clockTask = new AlertClockTask(AlertActivity.this);
+            // A zero delay runs the clock task on the main thread right after onCreate returns.
+            handler.postDelayed(clockTask, 0);
+
+            // solar term and festival
+            Calendar cal2 = Calendar.getInstance();
+            // Locale flags are checked in order zh, ja, ko. Any other locale gets the short date
+            // plus the long weekday.
+            String dateStr = AppPrefs.zhLocale ?
+                    BGService.monthDayFormat.format(cal2.getTime()) + " " + BGService.weekdayLongFormat.format(cal2.getTime()) :
+                    AppPrefs.jaLocale ?
+                            BGService.yearMonthDayWeekFormat.format(cal2.getTime()) :
+                                AppPrefs.korLocale ?
+                                    BGService.koreanDateFormat.format(cal2.getTime()) :
+                            BGService.shortDateFormat.format(cal2.getTime()) + " " + BGService.weekdayLongFormat.format(cal2.getTime());
+
+            dateView.setText(dateStr);
+
+            messageView.setText(alarm.message);
+
+            if (AlarmUtils.isLargeScreen(context)) {
+                messageView.setMaxLines(3);
+            }
+            else {
+                messageView.setMaxLines(2);
+            }
+
+            if (alarm.message != null && !alarm.message.equals("")) {
+                messageView.setVisibility(View.VISIBLE);
+            }
+            else {
+                messageView.setVisibility(View.GONE);
+            }
+
+            Calendar cal = Calendar.getInstance();
+            DateInfo dateInfo = new DateInfo(cal);
+
+            String festival = dateInfo.getFestival(
+                    cal.get(Calendar.YEAR),
+                    cal.get(Calendar.MONTH),
+                    cal.get(Calendar.DAY_OF_MONTH));
+
+            // The festival line is never shown for the Japanese locale.
+            if (AppPrefs.jaLocale) {
+                festival = "";
+            }
+
+            String holiday = ClockFragment.getHolidayLabel(cal2);
+
+            // The festival is dropped when it and the holiday label contain each other, so one
+            // name is not shown twice. An empty festival stays empty, since every label contains
+            // "".
+            if (!holiday.equals("") &&
+                    (holiday.contains(festival) || festival.contains(holiday))) {
+                festival = "";
+            }
+
+            if (festival.equals("")) {
+                specialView.setVisibility(View.GONE);;
+            }
+            else {
+                specialView.setVisibility(View.VISIBLE);;
+                specialView.setText(festival);
+            }
+
+            if (holiday.equals("")) {
+                holidayView.setVisibility(View.GONE);;
+            }
+            else {
+                holidayView.setVisibility(View.VISIBLE);;
+                holidayView.setText(holiday);
+            }
+
+            // register alarm service here
+            BGService.startCountDown(context, alarmId,
+                    (int) alarm.ringDuration, snoozeCount);
+
+            // Clears snooze and auto-stop notifications left from an earlier round of this alarm.
+            BGService.cancelSnoozeNotification(context);
+            BGService.cancelAutoStopNotification(context);
+
+            // Without a network the weather start waits 3000 ms and is skipped if the screen is
+            // finishing by then. The network is not checked again after the wait.
+            if (!AlarmUtils.isNetworkAvailable(context)) {
+                AlarmUtils.runDelayedOnUiThread(AlertActivity.this, 3000, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!AlertActivity.this.isFinishing()) {
+                            startWeatherTasks();
+                        }
+                    }
+                });
+            }
+            else {
+                startWeatherTasks();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+    }
+
+
+    /**
+     * The fetch is chosen by publicHolidayIndex: 4 runs the forecast task, 5 with the singapore
+     * flag runs the Singapore task, and 2 with the taipei flag runs the Taiwan task. One index
+     * value can match at most one branch. Exceptions are only logged, so the alarm screen stays
+     * up.
+     */
+    private void startWeatherTasks() {
+
+        try {
+            AlarmUtils.runCacheTaskIfEnabled(AlertActivity.this, context);
+
+            boolean showWeather = AppPrefs.publicHolidayIndex == 4;
+            boolean showSg = AppPrefs.publicHolidayIndex == 5 && AppPrefs.singapore;
+            boolean showTw = AppPrefs.publicHolidayIndex == 2 && AppPrefs.taipei;
+
+            if (showWeather) {
+                ForecastFetchTask forecastFetchTask = new ForecastFetchTask(AlertActivity.this, this);
+                forecastFetchTask.execute();
+            }
+
+            if (showSg) {
+                SgWeatherTask settingsTask = new SgWeatherTask(AlertActivity.this, this);
+                settingsTask.execute();
+            }
+
+            if (showTw) {
+                TwWeatherTask twWeatherTask = new TwWeatherTask(AlertActivity.this,
+                        this, AppPrefs.weatherLocationName);
+                twWeatherTask.execute();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Only acts on builds where isRomTypeTwoWithFlag holds. It dismisses the ringing alarm and its
+     * notifications before asking for a region. With no network it shows a toast and no dialog.
+     */
+    static void showRegionDialog(final AlertActivity context) { // static
+
+        // Checking for taiwan version
+        if (AlarmUtils.isRomTypeTwoWithFlag()) {
+
+            BGService.dismissAlarm(context.context, context.alarmId);
+
+            AlarmReceiver.cancelNotifications(context.context);
+
+            boolean networkAvailable = AlarmUtils.isNetworkAvailable(context);
+
+            if (!networkAvailable) {
+
+                Toast.makeText(context,
+                        context.getString(R.string.no_network_connection),
+                        Toast.LENGTH_SHORT).show();
+
+            }
+            else { // with network
+
+                if (!AppPrefs.zhLocale && !AppPrefs.jaLocale) {
+                    String title = context.getString(R.string.select_region);
+                    String btnOk = context.getString(R.string.ok);
+                    String btnCancel = context.getString(R.string.cancel);
+
+                    int newSelectedIndex = 0;
+                    // Names are shown from enItems, but the index is found and stored through
+                    // items2, so both arrays must keep the same order and length.
+                    String[] items2 = context.getResources()
+                            .getStringArray(R.array.weatherTwLocationNameTextArray);
+
+                    String[] enItems = context.getResources()
+                            .getStringArray(R.array.weatherTwLocationEnNameTextArray);
+
+                    // An unknown saved location leaves index 0 preselected.
+                    for (int i = 0; i != items2.length; i++) {
+
+                        String staticChoice = items2[i];
+                        if (staticChoice.equals(AppPrefs.weatherLocationName)) {
+                            newSelectedIndex = i;
+                            break;
+                        }
+                    }
+
+                    RegionChoiceListener regionChoiceListener
+                            = new RegionChoiceListener(
+                            context, newSelectedIndex, items2);
+
+                    AlertDismissListener alertDismissListener =
+                            new AlertDismissListener(context);
+
+                    AlarmUtils.showSingleChoiceDialogCompat(context,
+                            title, btnOk, btnCancel,
+                            regionChoiceListener, alertDismissListener, enItems, newSelectedIndex);
+                } else {
+
+                    String title = context.getString(R.string.select_region);
+                    String btnOk = context.getString(R.string.ok);
+                    String btnCancel = context.getString(R.string.cancel);
+
+                    int newSelectedIndex = 0;
+                    String[] items2 = context.getResources()
+                            .getStringArray(R.array.weatherTwLocationNameTextArray);
+
+                    // Only items3 is localized for display. items2 keeps the unconverted names
+                    // that match weatherLocationName and go to the listener.
+                    String[] items3 = context.getResources()
+                            .getStringArray(R.array.weatherTwLocationNameTextArray);
+
+                    boolean isSimpleChinese = context.getString(R.string.lang_code).equals("cn");
+                    if (isSimpleChinese) {
+                        for (int i = 0; i != items3.length; i++) {
+                            items3[i] = AlarmUtils.localizeText(context, items3[i]);
+                        }
+                    }
+
+                    for (int i = 0; i != items2.length; i++) {
+
+                        String staticChoice = items2[i];
+                        if (staticChoice.equals(AppPrefs.weatherLocationName)) {
+                            newSelectedIndex = i;
+                            break;
+                        }
+                    }
+
+                    LocalRegionChoiceListener localRegionChoiceListener
+                            = new LocalRegionChoiceListener(
+                            context, newSelectedIndex, items2);
+
+                    LocalRegionDismissListener localRegionDismissListener =
+                            new LocalRegionDismissListener(context);
+
+                    if (!isSimpleChinese) {
+                        AlarmUtils.showSingleChoiceDialogCompat(context,
+                                title, btnOk, btnCancel,
+                                localRegionChoiceListener, localRegionDismissListener, items2, newSelectedIndex);
+                    } else {
+                        AlarmUtils.showSingleChoiceDialogCompat(context,
+                                title, btnOk,
+                                btnCancel, localRegionChoiceListener, localRegionDismissListener, items3, newSelectedIndex);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The confirmation cannot be cancelled, so it closes only through FinishOnClickListener.
+     */
+    static void showRegionSavedDialog(final AlertActivity context) { // static
+
+        String title = context.context.getString(R.string.select_region);
+        String msg = context.context.getString(R.string.ok_set_successfully);
+        String btnOk = context.context.getString(R.string.ok);
+
+        FinishOnClickListener listener = new FinishOnClickListener(context);
+
+        AlarmUtils.showNonCancelableDialog(context.context, title, msg, btnOk, listener);
+    }
+
+
+    // clears the stored time of the alarm in the DB if its status is 1
+    static void resetAlarm(AlertActivity alertActivity, Context context, int currentAlarmId) { // static
+
+        // Failures are logged and swallowed. A null context or an unknown id leaves the database
+        // unchanged.
+        try {
+            if (context != null) {
+
+                AlarmDbHelper alarmDbHelper = new AlarmDbHelper(context);
+                Alarm alarm = alarmDbHelper.getAlarm(currentAlarmId);
+
+                if (alarm != null && alarm.status == 1) {
+                    alarm.triggeredTime = 0;
+                    alarmDbHelper.updateAlarm(alarm);
+                }
+
+                alarmDbHelper.close();
+            }
+        }
+        catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    static void recreateMainActivity(AlertActivity alertActivity) { // static
+        // Does nothing when no main activity is registered with App.
+        Activity mainActivity = App.getMainActivity();
+        if (mainActivity != null) {
+            mainActivity.recreate();
+        }
+    }
+
+
+    public void showHkWeather(String weatherHKForecastJson, String weatherHKJson) {
+
+        try {
+
+            // Show weather section
+            weatherLayout = findViewById(R.id.weatherLayout);
+            // The views are looked up here, not in onCreate, because this runs when the weather
+            // task delivers data.
+            weatherIcon = findViewById(R.id.weatherIcon);
+            temperatureView = findViewById(R.id.tvTemperature);
+            weatherDescriptionView = findViewById(R.id.tvWeatherDescription);
+            sourceView = findViewById(R.id.tvSource);
+
+            int picCode;
+
+            sourceView.setText(getString(R.string.weatherhk_source_short));
+
+            Calendar cal = Calendar.getInstance();
+
+            int year = cal.get(Calendar.YEAR);
+            int month = cal.get(Calendar.MONTH) + 1;
+            int date = cal.get(Calendar.DAY_OF_MONTH);
+
+            // Calendar months start at 0, hence the +1. The key has the form yyyyMMdd with padded
+            // month and day.
+            String dateStr = Integer.toString(year) +
+                    AlarmUtils.padTwoDigits(month) +
+                    AlarmUtils.padTwoDigits(date);
+
+            HkWeather hkWeather = AppUtils.parseDayForecast(weatherHKForecastJson, dateStr);
+
+            String desc = hkWeather.summary;
+
+            boolean isValid = false;
+
+            // -999 marks a missing temperature. Both the low and the high must be present to use
+            // today's forecast.
+            if (hkWeather.maxTemp != -999 &&
+                    hkWeather.minTemp != -999) {
+                isValid = true;
+            }
+
+            if (isValid) {
+
+                picCode = hkWeather.iconCode;
+
+                String temperature = hkWeather.minTemp + " - "
+                        + hkWeather.maxTemp + getString(R.string.degree_c_unit);
+
+                temperatureView.setText(temperature);
+
+                String description = hkWeather.description;
+
+                weatherDescriptionView.setText(description);
+
+                int iconId = AlarmUtils.getDrawableIdForPic(this, picCode);
+
+                if (iconId > 0) {
+                    weatherIcon.setImageResource(iconId);
+                    weatherIcon.setVisibility(View.VISIBLE);
+                }
+                else {
+                    weatherIcon.setVisibility(View.INVISIBLE);
+                }
+
+                weatherLayout.setVisibility(View.VISIBLE);
+            }
+            else { // use current weather data for temperature
+
+                // Fallback to current conditions. forecastCode is shown as the temperature, and
+                // the item codes are joined with a trailing space. If this parse also yields
+                // nothing, the whole section is hidden.
+                ForecastData forecastData = AppUtils.parseCurrentWeather(AlertActivity.this, weatherHKJson);
+
+                if (forecastData != null) {
+
+                    String temperatureStr = forecastData.forecastCode + getString(R.string.degree_c_unit);
+                    temperatureView.setText(temperatureStr);
+
+                    if (forecastData.items.size() > 0) {
+
+                        String warnings = "";
+                        for (String warningCode : forecastData.items) {
+                            warnings += warningCode + " ";
+                        }
+
+                        weatherDescriptionView.setText(warnings);
+
+                    }
+                    else {
+                        if (!TextUtils.isEmpty(desc)) { // NA or empty
+                            weatherDescriptionView.setText(desc);
+
+                            weatherDescriptionView.setVisibility(View.VISIBLE);
+                        }
+                        else {
+                            weatherDescriptionView.setVisibility(View.INVISIBLE);
+                        }
+                    }
+
+                    picCode = forecastData.selectedIndex;
+                    int iconId = AlarmUtils.getDrawableIdForPic(this, picCode);
+
+                    if (iconId > 0) {
+                        weatherIcon.setImageResource(iconId);
+                        weatherIcon.setVisibility(View.VISIBLE);
+                    }
+                    else {
+                        weatherIcon.setVisibility(View.INVISIBLE);
+                    }
+
+                    weatherLayout.setVisibility(View.VISIBLE);
+                }
+                else {
+                    weatherLayout.setVisibility(View.GONE);
+                }
+            }
+
+        }
+        catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+    }
+
+    /**
+     * The rain chance is read from the record's sound field. The text is split on "。" and the
+     * first part starting with "降雨機率 " supplies its second space-separated token. "降雨機率 30%。…"
+     * appends a new line with "降雨機率 30%". A part with nothing after the space throws, is caught,
+     * and leaves the plain description.
+     */
+    private String formatTwDescription(AlarmRecord alarmRecord) { // for tw
+
+        try {
+
+            String desc = alarmRecord.description;
+
+            // 降雨機率 30%
+            String pop = alarmRecord.sound;
+
+            String popValue = "";
+
+            try {
+
+                String[] items = pop.split("。");
+
+                for (int i = 0; i != items.length; i++) {
+
+                    String item = items[i];
+                    if (item.startsWith("降雨機率 ")) {
+
+                        String[] items2 = item.split(" ");
+
+                        popValue = items2[1];
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                popValue = "";
+            }
+
+            if (!TextUtils.isEmpty(popValue)) {
+
+                String fullDescription = desc +
+                        "\n降雨機率 " + popValue;
+
+                return fullDescription;
+            } else {
+                return desc;
+            }
+        }
+        catch (Exception e) {
+            return alarmRecord.description;
+        }
+    }
+
+    /**
+     * Only the first hourly entry is used. Its id holds the icon code, and repeatType and status
+     * are shown as the low and high temperature.
+     */
+    public void showTwWeather(String weatherTwJson) { // for Chinese Taiwan
+
+        try {
+
+            boolean isValid;
+
+            // Show weather section
+            weatherLayout = findViewById(R.id.weatherLayout);
+            weatherIcon = findViewById(R.id.weatherIcon);
+            temperatureView = findViewById(R.id.tvTemperature);
+            weatherDescriptionView = findViewById(R.id.tvWeatherDescription);
+            locationView = findViewById(R.id.tvLocation);
+            sourceView = findViewById(R.id.tvSource);
+
+            int picCode;
+
+            sourceView.setText(getString(R.string.weathertw_source_short));
+            locationView.setVisibility(View.VISIBLE);
+
+            AlarmUtils.setUnderline(locationView);
+
+            // zh and ja show the saved name as is. Other locales look it up in "name,English"
+            // entries, and the first entry starting with it wins. No match keeps the saved name.
+            if (AppPrefs.zhLocale || AppPrefs.jaLocale) {
+                locationView.setText(AppPrefs.weatherLocationName);
+            }
+            else {
+                String locationText = AppPrefs.weatherLocationName;
+                try {
+                    String[] fullName = getResources().getStringArray(
+                            R.array.weatherLocationTwTc2EnArray);
+
+                    for (String item : fullName) {
+
+                        if (item.startsWith(locationText)) {
+                            String[] itemList = item.split(",");
+                            locationText = itemList[1];
+                            break;
+                        }
+
+                    }
+
+                }
+                catch (Resources.NotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                locationView.setText(locationText);
+            }
+
+            // Tapping the location or the icon reopens the region choice.
+            locationView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showRegionDialog(AlertActivity.this);
+                }
+            });
+
+            weatherIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showRegionDialog(AlertActivity.this);
+                }
+            });
+
+            Calendar cal = Calendar.getInstance();
+
+            int year = cal.get(Calendar.YEAR);
+            int month = cal.get(Calendar.MONTH) + 1;
+            int date = cal.get(Calendar.DAY_OF_MONTH);
+
+            String dateStr = Integer.toString(year) +
+                    AlarmUtils.padTwoDigits(month) +
+                    AlarmUtils.padTwoDigits(date);
+
+            ArrayList<AlarmRecord> weatherList
+                    = AppUtils.parseHourlyForecast(AlertActivity.this, weatherTwJson);
+
+            isValid = weatherList.size() > 0;
+
+            if (isValid) {
+                AlarmRecord alarmRecord = weatherList.get(0);
+                picCode = alarmRecord.id;
+
+                String temperature = alarmRecord.repeatType + " - "
+                        + alarmRecord.status + getString(R.string.degree_c_unit);
+
+                temperatureView.setText(temperature);
+
+                String description = formatTwDescription(alarmRecord);
+
+                weatherDescriptionView.setText(description);
+
+                int iconId = -1;
+
+                // getIdentifier returns 0 when no drawable has that name, so the icon is hidden
+                // rather than failing.
+                if (picCode != -1) {
+                    String pkgName = this.getPackageName();
+                    iconId = this.getResources().getIdentifier(
+                            "tw_day_" + AlarmUtils.formatTwoDigitsLong(picCode), "drawable", pkgName);
+                }
+
+                if (iconId <= 0) {
+                    iconId = -1;
+                }
+
+                if (iconId > 0) {
+                    weatherIcon.setImageResource(iconId);
+                    weatherIcon.setVisibility(View.VISIBLE);
+                }
+                else {
+                    weatherIcon.setVisibility(View.INVISIBLE);
+                }
+
+                weatherLayout.setVisibility(View.VISIBLE);
+            }
+            else {
+                weatherLayout.setVisibility(View.GONE);
+            }
+        }
+        catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+    }
+
+
+
+    /**
+     * A null parse result hides the weather section. INVISIBLE on the icon keeps its space in the
+     * layout.
+     */
+    public void showSgWeather(String weatherSgJson) { // For Singapore Weather
+
+        try {
+
+            boolean isValid;
+
+            // Show weather section
+            weatherLayout = findViewById(R.id.weatherLayout);
+            weatherIcon = findViewById(R.id.weatherIcon);
+            temperatureView = findViewById(R.id.tvTemperature);
+            weatherDescriptionView = findViewById(R.id.tvWeatherDescription);
+            sourceView = findViewById(R.id.tvSource);
+
+            int picCode;
+
+            sourceView.setText(getString(R.string.weathersg_source_short));
+
+            Calendar cal = Calendar.getInstance();
+
+            int year = cal.get(Calendar.YEAR);
+            int month = cal.get(Calendar.MONTH) + 1;
+            int date = cal.get(Calendar.DAY_OF_MONTH);
+
+            String dateStr = Integer.toString(year) +
+                    AlarmUtils.padTwoDigits(month) +
+                    AlarmUtils.padTwoDigits(date);
+
+            WeatherIconMapper weather
+                    = AppUtils.parseTemperatureForecast(this, weatherSgJson);
+
+            isValid = weather != null;
+
+            if (isValid) {
+                picCode = weather.iconCode;
+
+                String temperature = weather.minTemp + " - "
+                        + weather.maxTemp + getString(R.string.degree_c_unit);
+
+                temperatureView.setText(temperature);
+
+                String description = weather.description;
+
+                weatherDescriptionView.setText(description);
+
+                int iconId = AlarmUtils.getWeatherIconId(this, picCode);
+                if (iconId > 0) {
+                    weatherIcon.setImageResource(iconId);
+                    weatherIcon.setVisibility(View.VISIBLE);
+                }
+                else {
+                    weatherIcon.setVisibility(View.INVISIBLE);
+                }
+
+                weatherLayout.setVisibility(View.VISIBLE);
+            }
+            else {
+                weatherLayout.setVisibility(View.GONE);
+            }
+        }
+        catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+    }
+
+
+    public void showMoWeather(String weatherMoXml) { // for Macau
+
+        try {
+
+            boolean isValid;
+
+            // Show weather section
+            weatherLayout = findViewById(R.id.weatherLayout);
+            weatherIcon = findViewById(R.id.weatherIcon);
+            temperatureView = findViewById(R.id.tvTemperature);
+            weatherDescriptionView = findViewById(R.id.tvWeatherDescription);
+            sourceView = findViewById(R.id.tvSource);
+
+            int picCode;
+
+            sourceView.setText(getString(R.string.weathermo_source_short));
+
+            Calendar cal = Calendar.getInstance();
+
+            int year = cal.get(Calendar.YEAR);
+            int month = cal.get(Calendar.MONTH) + 1;
+            int date = cal.get(Calendar.DAY_OF_MONTH);
+
+            // This key uses dashes, yyyy-MM-dd, unlike the HK and TW keys.
+            String dateStr = Integer.toString(year) + "-" +
+                    AlarmUtils.padTwoDigits(month) + "-" +
+                    AlarmUtils.padTwoDigits(date);
+
+            WeatherInfo weather = AppUtils.parseXmlForecast(dateStr, weatherMoXml);
+
+            isValid = weather != null;
+
+            if (isValid) {
+
+                picCode = weather.iconCode;
+
+                String temperature = weather.maxTemp + " - "
+                        + weather.minTemp + getString(R.string.degree_c_unit);
+
+                temperatureView.setText(temperature);
+
+                String description = weather.formatForecast(false);
+
+                weatherDescriptionView.setText(description);
+
+                int iconId = -1;
+
+                // An icon code of -1, or no drawable with the built name, hides the icon.
+                if (picCode != -1) {
+                    String pkgName = this.getPackageName();
+                    iconId = this.getResources().getIdentifier(
+                            "mo_" + AlarmUtils.formatTwoDigitsLong(picCode), "drawable", pkgName);
+                }
+
+                if (iconId <= 0) {
+                    iconId = -1;
+                }
+
+                if (iconId > 0) {
+                    weatherIcon.setImageResource(iconId);
+                    weatherIcon.setVisibility(View.VISIBLE);
+                }
+                else {
+                    weatherIcon.setVisibility(View.INVISIBLE);
+                }
+
+                weatherLayout.setVisibility(View.VISIBLE);
+            }
+            else {
+                weatherLayout.setVisibility(View.GONE);
+            }
+        }
+        catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package selmevia.alarm;
+
+import android.view.View;
+
+class DateTagClickListener implements View.OnClickListener {
+
+    final EightDayFragment owner;
+
+    DateTagClickListener(final EightDayFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Expects a tag of three dash-separated integers (year-month-day). A missing part or
+     * non-number throws and is caught, so the click then does nothing.
+     */
+    @Override
+    public void onClick(View view) {
+        try {
+            if (view.getTag() != null) {
+                final String dateStr = view.getTag().toString();
+                final String[] parts = dateStr.split("-");
+                final int year = Integer.parseInt(parts[0]);
+                final int month = Integer.parseInt(parts[1]);
+                final int day = Integer.parseInt(parts[2]);
+                EightDayFragment.showHolidayDialog(this.owner, year, month, day);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

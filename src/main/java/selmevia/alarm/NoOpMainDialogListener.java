@@ -1,0 +1,17 @@
+package selmevia.alarm;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that ignores every click, whichever button it is.
+ */
+class NoOpMainDialogListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    NoOpMainDialogListener(MainActivity pActivity) {
+        this.activity = pActivity;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    }
+}

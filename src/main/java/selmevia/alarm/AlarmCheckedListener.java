@@ -20,9 +20,9 @@ class AlarmCheckedListener implements CompoundButton.OnCheckedChangeListener {
             // 0.
             if (AlarmConfigActivity.currentAlarm != null) {
                 if (isChecked) {
-                    AlarmConfigActivity.currentAlarm.enabledFlag = 1;
+                    AlarmConfigActivity.currentAlarm.repeatModeNum = 1;
                 } else {
-                    AlarmConfigActivity.currentAlarm.enabledFlag = 0;
+                    AlarmConfigActivity.currentAlarm.repeatModeNum = 0;
                 }
 
                 configActivity.refreshSummaries();

@@ -68,16 +68,16 @@ public class AlarmConfigActivity extends AdActivity {
             if (currentAlarm != null) {
                 AlarmDbHelper db = new AlarmDbHelper(activityContext);
 
-                if (currentAlarm.id == -1) {
+                if (currentAlarm.idpk == -1) {
                     long id = db.insertAlarm(currentAlarm);
                     // The row id is narrowed to int to fit Alarm.id.
-                    currentAlarm.id = (int) id;
+                    currentAlarm.idpk = (int) id;
 
                     AlarmUtils.cancelAllSubAlarms(activityContext, (int) id);
                 } else {
                     db.updateAlarm(currentAlarm);
 
-                    AlarmUtils.cancelAllSubAlarms(activityContext, currentAlarm.id);
+                    AlarmUtils.cancelAllSubAlarms(activityContext, currentAlarm.idpk);
                 }
 
                 db.close();
@@ -131,7 +131,7 @@ public class AlarmConfigActivity extends AdActivity {
         if (currentAlarm != null) {
             AlarmDbHelper db = new AlarmDbHelper(activityContext);
 
-            int alarmId = currentAlarm.id;
+            int alarmId = currentAlarm.idpk;
 
             db.getAlarm(alarmId);
             db.deleteAlarm(currentAlarm);
@@ -156,7 +156,7 @@ public class AlarmConfigActivity extends AdActivity {
             return "-";
         }
 
-        if (alarm.enabled != 1) {
+        if (alarm.enableNum != 1) {
             timeStr = context.getString(R.string.alarm_disabled);
         } else {
             long nextTriggerTime = ClockFragment.nextTriggerTime(alarm, context);
@@ -248,66 +248,66 @@ public class AlarmConfigActivity extends AdActivity {
      * empty days means every day. alarm must not be null.
      */
     public static String formatRepeatDays(Context context, Alarm alarm) {
-        if (alarm.oneTime == 1) {
+        if (alarm.repeatModeNum == 1) {
             return context.getString(R.string.one_time_title);
         } else {
             boolean isHolidaySupported = AlarmUtils.isSupportedRom(context);
 
-            if (alarm.days == null || alarm.days.equals("")) {
+            if (alarm.repeatDetail == null || alarm.repeatDetail.equals("")) {
                 return context.getString(R.string.everyday);
             }
 
             StringBuffer sb = new StringBuffer();
 
-            if (alarm.days.contains("1")) {
+            if (alarm.repeatDetail.contains("1")) {
                 sb.append(context.getString(R.string.mon_s));
                 sb.append(", ");
             }
 
-            if (alarm.days.contains("2")) {
+            if (alarm.repeatDetail.contains("2")) {
                 sb.append(context.getString(R.string.tue_s));
                 sb.append(", ");
             }
 
-            if (alarm.days.contains("3")) {
+            if (alarm.repeatDetail.contains("3")) {
                 sb.append(context.getString(R.string.wed_s));
                 sb.append(", ");
             }
 
-            if (alarm.days.contains("4")) {
+            if (alarm.repeatDetail.contains("4")) {
                 sb.append(context.getString(R.string.thu_s));
                 sb.append(", ");
             }
 
-            if (alarm.days.contains("5")) {
+            if (alarm.repeatDetail.contains("5")) {
                 sb.append(context.getString(R.string.fri_s));
                 sb.append(", ");
             }
 
-            if (alarm.days.contains("6")) {
+            if (alarm.repeatDetail.contains("6")) {
                 sb.append(context.getString(R.string.sat_s));
                 sb.append(", ");
             }
 
-            if (alarm.days.contains("7")) {
+            if (alarm.repeatDetail.contains("7")) {
                 sb.append(context.getString(R.string.sun_s));
                 sb.append(", ");
             }
 
             if (AppPrefs.alternateSaturday) {
-                if (alarm.days.contains("l")) {
+                if (alarm.repeatDetail.contains("l")) {
                     sb.append(context.getString(R.string.long_week_dialog_checkbox));
                     sb.append(", ");
                 }
 
-                if (alarm.days.contains("s")) {
+                if (alarm.repeatDetail.contains("s")) {
                     sb.append(context.getString(R.string.short_week_dialog_checkbox));
                     sb.append(", ");
                 }
             }
 
             if (isHolidaySupported) {
-                if (alarm.days.contains("p")) {
+                if (alarm.repeatDetail.contains("p")) {
                     sb.append(context.getString(R.string.include_public_holiday));
                     sb.append(", ");
                 }
@@ -315,13 +315,13 @@ public class AlarmConfigActivity extends AdActivity {
                 // With zhLocale there are spaces inside the parentheses. Both forms start with "
                 // (", so the cleanup below matches either one.
                 if (AppPrefs.zhLocale) {
-                    if (alarm.days.contains("n")) {
+                    if (alarm.repeatDetail.contains("n")) {
                         sb.append(" ( ");
                         sb.append(context.getString(R.string.exclude_public_holiday));
                         sb.append(" ) ");
                     }
                 } else {
-                    if (alarm.days.contains("n")) {
+                    if (alarm.repeatDetail.contains("n")) {
                         sb.append(" (");
                         sb.append(context.getString(R.string.exclude_public_holiday));
                         sb.append(") ");
@@ -330,7 +330,7 @@ public class AlarmConfigActivity extends AdActivity {
 
                 // Exactly "n", with no weekday, reads as every day except holidays rather than a
                 // bare exclusion note.
-                if (alarm.days.equals("n")) {
+                if (alarm.repeatDetail.equals("n")) {
                     sb = new StringBuffer();
                     sb.append(context.getString(R.string.everyday));
                     sb.append(", ");
@@ -342,7 +342,7 @@ public class AlarmConfigActivity extends AdActivity {
             // "12345" match; jaLocale skips them. Without holiday support, "12345n" shows as plain
             // Monday–Friday.
             if (!AppPrefs.jaLocale) {
-                if (alarm.days.equals("12345n")) {
+                if (alarm.repeatDetail.equals("12345n")) {
                     sb = new StringBuffer();
 
                     if (isHolidaySupported) {
@@ -350,7 +350,7 @@ public class AlarmConfigActivity extends AdActivity {
                     } else {
                         sb.append(context.getString(R.string.mon_fri));
                     }
-                } else if (alarm.days.equals("12345")) {
+                } else if (alarm.repeatDetail.equals("12345")) {
                     sb = new StringBuffer();
                     sb.append(context.getString(R.string.mon_fri));
                 }
@@ -397,8 +397,8 @@ public class AlarmConfigActivity extends AdActivity {
      */
     final void refreshSummaries() {
         if (currentAlarm != null) {
-            hour = (int) currentAlarm.hour;
-            minute = (int) currentAlarm.minute;
+            hour = (int) currentAlarm.hourNum;
+            minute = (int) currentAlarm.minNum;
 
             TextView tvSummary = timeRow.findViewById(R.id.tvSummary);
 
@@ -406,7 +406,7 @@ public class AlarmConfigActivity extends AdActivity {
                 tvSummary.setText(formatSelectedTime());
             } else {
                 // The hour is unpadded here: hour 7, minute 5 shows as 7:05.
-                tvSummary.setText(currentAlarm.hour + ":" + AlarmUtils.padTwoDigits((int) currentAlarm.minute));
+                tvSummary.setText(currentAlarm.hourNum + ":" + AlarmUtils.padTwoDigits((int) currentAlarm.minNum));
             }
 
             TextView tvSummary2 = this.soundRow.findViewById(R.id.tvSummary);
@@ -415,14 +415,14 @@ public class AlarmConfigActivity extends AdActivity {
             // An empty value and "-1" both mean no sound, shown in red. Under scoped storage the
             // stored value is looked up as an id through RingtoneHelper; otherwise it is parsed as
             // a URI.
-            if (TextUtils.isEmpty(currentAlarm.ringtoneUri)) {
+            if (TextUtils.isEmpty(currentAlarm.soundUri)) {
                 tvSummary2.setText(activityContext.getString(R.string.no_sound));
                 tvSummary2.setTextColor(Color.RED);
-            } else if (currentAlarm.ringtoneUri.equals("-1")) {
+            } else if (currentAlarm.soundUri.equals("-1")) {
                 tvSummary2.setText(activityContext.getString(R.string.no_sound));
                 tvSummary2.setTextColor(Color.RED);
             } else if (AlarmUtils.isScopedStorage(activityContext)) {
-                RingtoneInfo ringtone = RingtoneHelper.getRingtoneById(activityContext, currentAlarm.ringtoneUri);
+                RingtoneInfo ringtone = RingtoneHelper.getRingtoneById(activityContext, currentAlarm.soundUri);
 
                 if (ringtone != null) {
                     tvSummary2.setText(ringtone.name);
@@ -431,7 +431,7 @@ public class AlarmConfigActivity extends AdActivity {
                     tvSummary2.setTextColor(Color.RED);
                 }
             } else {
-                android.net.Uri oldUri = android.net.Uri.parse(currentAlarm.ringtoneUri);
+                android.net.Uri oldUri = android.net.Uri.parse(currentAlarm.soundUri);
                 android.media.Ringtone r = RingtoneManager.getRingtone(AlarmConfigActivity.this, oldUri);
                 String summary = activityContext.getString(R.string.no_sound);
 
@@ -453,7 +453,7 @@ public class AlarmConfigActivity extends AdActivity {
             }
 
             // 1001 is the view id given to the enable checkbox in onCreate.
-            if (currentAlarm.enabled == 1) {
+            if (currentAlarm.enableNum == 1) {
                 ((CheckBox) enableRow.findViewById(1001)).setChecked(true);
             } else {
                 ((CheckBox) enableRow.findViewById(1001)).setChecked(false);
@@ -466,12 +466,12 @@ public class AlarmConfigActivity extends AdActivity {
 
             // A one-time alarm greys out and disables the repeat row, since formatRepeatDays
             // ignores its days. oneTime values other than 0 and 1 leave the row as it is.
-            if (currentAlarm.oneTime == 0) {
+            if (currentAlarm.repeatModeNum == 0) {
                 if (this.repeatRow != null) {
                     this.repeatRow.setEnabled(true);
                     PreferenceRowBuilder.setRowColors(this.repeatRow, Color.BLACK, Color.GRAY, Color.TRANSPARENT);
                 }
-            } else if (currentAlarm.oneTime == 1) {
+            } else if (currentAlarm.repeatModeNum == 1) {
                 if (this.repeatRow != null) {
                     this.repeatRow.setEnabled(false);
 
@@ -498,10 +498,10 @@ public class AlarmConfigActivity extends AdActivity {
                 android.media.Ringtone r = RingtoneManager.getRingtone(AlarmConfigActivity.this, pickedUri);
 
                 if (r == null || pickedUri == null) {
-                    currentAlarm.ringtoneUri = "";
+                    currentAlarm.soundUri = "";
                 } else {
                     r.getTitle(AlarmConfigActivity.this);
-                    currentAlarm.ringtoneUri = pickedUri.toString();
+                    currentAlarm.soundUri = pickedUri.toString();
                 }
 
                 refreshSummaries();
@@ -539,8 +539,8 @@ public class AlarmConfigActivity extends AdActivity {
             if (edit && alarmId != -1) {
                 AlarmDbHelper db = new AlarmDbHelper(activityContext);
                 currentAlarm = db.getAlarm(alarmId);
-                hour = (int) currentAlarm.hour;
-                minute = (int) currentAlarm.minute;
+                hour = (int) currentAlarm.hourNum;
+                minute = (int) currentAlarm.minNum;
 
                 db.close();
             } else {
@@ -549,15 +549,15 @@ public class AlarmConfigActivity extends AdActivity {
                 currentAlarm = new Alarm();  // no need to insert into db for time being
 
                 try {
-                    currentAlarm.id = -1;
-                    currentAlarm.enabled = 1;
-                    currentAlarm.vibrate = 0;
-                    currentAlarm.hour = hour;
-                    currentAlarm.minute = minute;
+                    currentAlarm.idpk = -1;
+                    currentAlarm.enableNum = 1;
+                    currentAlarm.vibrateNum = 0;
+                    currentAlarm.hourNum = hour;
+                    currentAlarm.minNum = minute;
 
                     android.net.Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
-                    currentAlarm.ringtoneUri = uri.toString();
+                    currentAlarm.soundUri = uri.toString();
 
                     long nextTriggerTime = ClockFragment.nextTriggerTime(currentAlarm, this);
                     String timeStr = AlarmUtils.formatCountdown(activityContext, nextTriggerTime);
@@ -568,13 +568,13 @@ public class AlarmConfigActivity extends AdActivity {
                 }
             }
 
-            currentAlarm.hour = hour;
-            currentAlarm.minute = minute;
+            currentAlarm.hourNum = hour;
+            currentAlarm.minNum = minute;
         }
 
         PreferenceRowBuilder.init(activityContext, 10);
 
-        boolean shownEnable = (currentAlarm.enabled == 1);
+        boolean shownEnable = (currentAlarm.enableNum == 1);
         String title = activityContext.getString(R.string.enable_alarm);
 
         // 1001, 1002 and 1007 are the checkbox view ids that the listeners and refreshSummaries
@@ -584,7 +584,7 @@ public class AlarmConfigActivity extends AdActivity {
         CheckBox mCheckBox = this.enableRow.findViewById(1001);
         mCheckBox.setOnCheckedChangeListener(new AlarmEnabledListener(AlarmConfigActivity.this));
 
-        boolean shownVibration = (currentAlarm.vibrate == 1);
+        boolean shownVibration = (currentAlarm.vibrateNum == 1);
         title = activityContext.getString(R.string.vibration);
 
         this.vibrationRow = PreferenceRowBuilder.addCheckBoxRow(activityContext, title, "", shownVibration, 1002, holderLayout, true);
@@ -607,12 +607,12 @@ public class AlarmConfigActivity extends AdActivity {
         title = activityContext.getString(R.string.sound);
         summary = activityContext.getString(R.string.no_sound);
 
-        android.net.Uri oldUri = android.net.Uri.parse(currentAlarm.ringtoneUri);
+        android.net.Uri oldUri = android.net.Uri.parse(currentAlarm.soundUri);
         android.media.Ringtone r = RingtoneManager.getRingtone(AlarmConfigActivity.this, oldUri);
 
-        if (r != null && oldUri != null && !currentAlarm.ringtoneUri.equals("")) {
+        if (r != null && oldUri != null && !currentAlarm.soundUri.equals("")) {
             if (AlarmUtils.isScopedStorage(activityContext)) {
-                RingtoneInfo ringtone = RingtoneHelper.getRingtoneById(activityContext, currentAlarm.ringtoneUri);
+                RingtoneInfo ringtone = RingtoneHelper.getRingtoneById(activityContext, currentAlarm.soundUri);
 
                 if (ringtone != null) {
                     summary = ringtone.name;
@@ -638,7 +638,7 @@ public class AlarmConfigActivity extends AdActivity {
         this.repeatRow.setOnClickListener(new ShowDialogClickListener(AlarmConfigActivity.this));
 
         title = activityContext.getString(R.string.one_time_title);
-        boolean shownOneTime = (currentAlarm.oneTime == 1);
+        boolean shownOneTime = (currentAlarm.repeatModeNum == 1);
 
         this.oneTimeRow = PreferenceRowBuilder.addCheckBoxRow(activityContext, title, "", shownOneTime, 1007, holderLayout, true);
 
@@ -721,7 +721,7 @@ public class AlarmConfigActivity extends AdActivity {
                 if (activityContext != null) {
                     try {
                         if (currentAlarm != null) {
-                            AlarmUtils.cancelAllSubAlarms(activityContext, currentAlarm.id);
+                            AlarmUtils.cancelAllSubAlarms(activityContext, currentAlarm.idpk);
                         }
 
                         BGService.scheduleMainAlarms(activityContext);
@@ -829,9 +829,9 @@ public class AlarmConfigActivity extends AdActivity {
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            currentAlarm.hour = hourOfDay;
-            currentAlarm.minute = minute;
-            currentAlarm.enabled = 1;
+            currentAlarm.hourNum = hourOfDay;
+            currentAlarm.minNum = minute;
+            currentAlarm.enableNum = 1;
 
             long nextTriggerTime = ClockFragment.nextTriggerTime(currentAlarm, getActivity());
             String timeStr = AlarmUtils.formatCountdown(getActivity(), nextTriggerTime);

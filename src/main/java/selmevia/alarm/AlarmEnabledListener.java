@@ -26,11 +26,11 @@ class AlarmEnabledListener implements CompoundButton.OnCheckedChangeListener
 			{
 				if (isChecked)
 				{
-					AlarmConfigActivity.currentAlarm.enabled = 1L;
+					AlarmConfigActivity.currentAlarm.enableNum = 1L;
 				}
 				else
 				{
-					AlarmConfigActivity.currentAlarm.enabled = 0L;
+					AlarmConfigActivity.currentAlarm.enableNum = 0L;
 				}
 
 				activity.refreshSummaries();

@@ -291,13 +291,13 @@ public class AlarmListFragment extends Fragment
 
         // Read before deletion, because the scheduled alarm is reset by id after the record is
         // gone.
-        int id = a.a;
+        int id = a.idpk;
 
         // Order: delete from the database, reload the list, reset the alarm, then post
         // "update_alarm_list". That event reloads again and reschedules all alarms if this
         // fragment is registered.
         AlarmDbHelper db = new AlarmDbHelper(appContext);
-        db.getAlarm(a.a);
+        db.getAlarm(a.idpk);
         db.deleteAlarm(a);
         db.close();
 
@@ -372,8 +372,8 @@ public class AlarmListFragment extends Fragment
             // the AM/PM marker: with c = 14 the marker is "PM" in an English locale.
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
-            cal.set(Calendar.HOUR_OF_DAY, (int)alarm.c);
-            cal.set(Calendar.MINUTE, (int)alarm.d);
+            cal.set(Calendar.HOUR_OF_DAY, (int)alarm.hourNum);
+            cal.set(Calendar.MINUTE, (int)alarm.minNum);
 
             // bind ampm
             String ampmValue = timeFormat.format(cal.getTime());
@@ -382,7 +382,7 @@ public class AlarmListFragment extends Fragment
             // 24-hour display pads both parts, so hour 7, minute 5 gives "07:05", and the marker
             // view is hidden.
             if (DateFormat.is24HourFormat(getActivity())) {
-                timeValue = AppUtils.padTwoDigits((int)alarm.c) + ":" + AppUtils.padTwoDigits((int)alarm.d);
+                timeValue = AppUtils.padTwoDigits((int)alarm.hourNum) + ":" + AppUtils.padTwoDigits((int)alarm.minNum);
                 rowHolder.ampmView.setText("");
                 rowHolder.ampmView.setVisibility(View.GONE);    // Hides a view.
             }
@@ -391,12 +391,12 @@ public class AlarmListFragment extends Fragment
 
                 // 12-hour display subtracts 12 only above noon: 14:05 gives "2:05", and 12:30
                 // stays "12:30". The hour is not padded.
-                if(alarm.c > 12) {
-                    timeValue = ((int)alarm.c - 12) + ":" + AppUtils.padTwoDigits((int)alarm.d);
+                if(alarm.hourNum > 12) {
+                    timeValue = ((int)alarm.hourNum - 12) + ":" + AppUtils.padTwoDigits((int)alarm.minNum);
                 }
 
                 else {
-                    timeValue = (int)alarm.c + ":" + AppUtils.padTwoDigits((int)alarm.d);
+                    timeValue = (int)alarm.hourNum + ":" + AppUtils.padTwoDigits((int)alarm.minNum);
                 }
 
                 rowHolder.ampmView.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class AlarmListFragment extends Fragment
 
 
             // 4. Show day / night
-            if(alarm.c >= 5 && alarm.c <= 18) {
+            if(alarm.hourNum >= 5 && alarm.hourNum <= 18) {
                 rowHolder.iconView.setImageResource(R.drawable.ic_day);
             }
             else {
@@ -422,7 +422,7 @@ public class AlarmListFragment extends Fragment
 
 
             // 6. Set color
-            if(alarm.p == 1) {
+            if(alarm.enableNum == 1) {
                 rowHolder.timeView.setTextColor(Color.BLACK);
                 rowHolder.ampmView.setTextColor(Color.BLACK);
                 rowHolder.nameView.setTextColor(Color.GRAY);
@@ -441,7 +441,7 @@ public class AlarmListFragment extends Fragment
 
             // 7. Set toggle, with listener
             suppressToggleEvents = true;
-            rowHolder.enableSwitch.setChecked(alarm.p == 1);
+            rowHolder.enableSwitch.setChecked(alarm.enableNum == 1);
             suppressToggleEvents = false;
 
             CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
@@ -457,9 +457,9 @@ public class AlarmListFragment extends Fragment
                         Alarm alarm = alarms.get(position);
 
                         if (isChecked) {
-                            alarm.p = 1;
+                            alarm.enableNum = 1;
                         } else {
-                            alarm.p = 0;
+                            alarm.enableNum = 0;
                         }
 
                         // Save it
@@ -486,7 +486,7 @@ public class AlarmListFragment extends Fragment
                                 /**
                                  * Clear the sub alarms previously set for this alarm.
                                  */
-                                int id = alarm.a;
+                                int id = alarm.idpk;
                                 // Clears the sub alarms for this id. The posted
                                 // "update_alarm_list" then resets and reschedules all main alarms.
                                 AppUtils.cancelAllSubAlarms(context, id);
@@ -517,13 +517,13 @@ public class AlarmListFragment extends Fragment
              * Display the next alarm
              */
             if(showNextAlarm) {
-                if (alarm.p == 1) {
+                if (alarm.enableNum == 1) {
                     String nextStr = AlarmConfigActivity.formatTimeUntil(this.context, alarm);
                     rowHolder.nextView.setText(nextStr);
                     rowHolder.nextView.setVisibility(View.VISIBLE);
 
                     // Different color for different alarm types
-                    if (alarm.e == 0) {
+                    if (alarm.repeatModeNum == 0) {
                         rowHolder.nextView.setTextColor(getResources().getColor(R.color.next_alarm_regular_color));
                     } else {
                         rowHolder.nextView.setTextColor(getResources().getColor(R.color.next_alarm_once_color));
@@ -648,7 +648,7 @@ public class AlarmListFragment extends Fragment
         Intent intent = new Intent();
         intent.setClass(listFragment.getActivity(), AlarmConfigActivity.class);
         intent.putExtra("edit", true);
-        intent.putExtra("id", alarm.a);
+        intent.putExtra("id", alarm.idpk);
         safeStartActivityForResult(listFragment, intent, 0);
     }
 

@@ -24,11 +24,11 @@ class AlarmOptionListener implements CompoundButton.OnCheckedChangeListener
 
 		if (isChecked)
 		{
-			AlarmConfigActivity.currentAlarm.vibrate = 1L;
+			AlarmConfigActivity.currentAlarm.vibrateNum = 1L;
 		}
 		else
 		{
-			AlarmConfigActivity.currentAlarm.vibrate = 0L;
+			AlarmConfigActivity.currentAlarm.vibrateNum = 0L;
 		}
 
 		activity.refreshSummaries();

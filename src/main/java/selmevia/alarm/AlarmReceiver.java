@@ -84,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // A deleted or disabled alarm posts nothing, but the schedule below is still
                 // rebuilt.
-                if (alarm != null && alarm.enabled == 1) {
+                if (alarm != null && alarm.enableNum == 1) {
                     // dismiss all alarms first.
                     dismissAlarm(context, id);
 

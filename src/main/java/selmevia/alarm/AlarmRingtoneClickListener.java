@@ -19,13 +19,13 @@ class AlarmRingtoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (AlarmConfigActivity.currentAlarm != null) {
-            if (!TextUtils.isEmpty(AlarmConfigActivity.currentAlarm.ringtone)) {
+            if (!TextUtils.isEmpty(AlarmConfigActivity.currentAlarm.soundUri)) {
                 // Under scoped storage the stored ringtone value is resolved through
                 // RingtoneHelper. Otherwise it is parsed directly as a URI string.
                 if (AlarmUtils.isScopedStorage(this.activity.activityContext)) {
                     Uri ringtoneUri =
                             RingtoneHelper.getRingtoneUri(this.activity.activityContext,
-                                    AlarmConfigActivity.currentAlarm.ringtone);
+                                    AlarmConfigActivity.currentAlarm.soundUri);
                     if (AlarmConfigActivity.isPreviewPlaying(this.activity)) {
                         this.activity.stopPreview();
                     } else {
@@ -33,7 +33,7 @@ class AlarmRingtoneClickListener implements View.OnClickListener {
                                 ringtoneUri);
                     }
                 } else {
-                    Uri uriRingtone = Uri.parse(AlarmConfigActivity.currentAlarm.ringtone);
+                    Uri uriRingtone = Uri.parse(AlarmConfigActivity.currentAlarm.soundUri);
 
                     if (AlarmConfigActivity.isPreviewPlaying(this.activity)) {
                         this.activity.stopPreview();

@@ -1331,7 +1331,7 @@ public class AlarmUtils {
             // Each sub alarm is cancelled through cancelSubAlarm, so the ids stored here must be
             // the ids that were passed to scheduleSubAlarm. Any failure is caught and only logged.
             for (int i = 0; i != results.size(); i++) {
-                cancelSubAlarm(context, results.get(i).id);
+                cancelSubAlarm(context, results.get(i).a);
             }
             mSubAlarmDbHelper.close();
         } catch (Exception e) {

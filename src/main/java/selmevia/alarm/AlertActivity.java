@@ -210,7 +210,7 @@ public class AlertActivity extends AppCompatActivity {
                 SubAlarmDbHelper subAlarmDbHelper = new SubAlarmDbHelper(context);
                 List<AlarmRecord2> subAlarms = subAlarmDbHelper.getSubAlarmsByAlarmId(alarmId);
                 for (int i = 0; i != subAlarms.size(); i++) {
-                    int snoozeIndex = Integer.parseInt(subAlarms.get(i).snoozeIndex);
+                    int snoozeIndex = Integer.parseInt(subAlarms.get(i).c);
                     if (snoozeIndex > currentSnoozeIndex) {
                         currentSnoozeIndex = snoozeIndex;
                     }
@@ -410,7 +410,7 @@ public class AlertActivity extends AppCompatActivity {
 
             // register alarm service here
             BGService.startCountDown(context, alarmId,
-                    (int) alarm.ringDuration, snoozeCount);
+                    (int) alarm.vibrateNum, snoozeCount);
 
             // Clears snooze and auto-stop notifications left from an earlier round of this alarm.
             BGService.cancelSnoozeNotification(context);
@@ -626,8 +626,8 @@ public class AlertActivity extends AppCompatActivity {
                 AlarmDbHelper alarmDbHelper = new AlarmDbHelper(context);
                 Alarm alarm = alarmDbHelper.getAlarm(currentAlarmId);
 
-                if (alarm != null && alarm.status == 1) {
-                    alarm.triggeredTime = 0;
+                if (alarm != null && alarm.repeatModeNum == 1) {
+                    alarm.enableNum = 0;
                     alarmDbHelper.updateAlarm(alarm);
                 }
 

@@ -48,7 +48,7 @@ public class AlertCommandReceiver extends BroadcastReceiver {
 
 						// The id is read before the row is deleted so the matching scheduled sub
 						// alarm can still be cancelled.
-						int itemId = rec.id;
+						int itemId = rec.a;
 
 						dbHelper.deleteSubAlarm(rec);
 

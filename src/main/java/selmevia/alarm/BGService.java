@@ -257,8 +257,8 @@ public class BGService extends Service {
 	    	
 	    	for (int m = 0; m < alarms.size(); m++) {
 	    		Alarm al = alarms.get(m);
-				int alarmId = al.id;
-				if (al.enabled == 1L) {
+				int alarmId = al.idpk;
+				if (al.enableNum == 1L) {
 					// Cancelling first lets a changed alarm replace its previous system alarm. The
 					// broadcast uses alarmId as request code, so each main alarm owns one
 					// PendingIntent slot.
@@ -435,8 +435,8 @@ public class BGService extends Service {
 		    	AlarmRecord2 sub0 = null;
 		    	for (int m = 0; m < alms.size(); m++) {
 		    		sub0 = alms.get(m);
-					int alarmId = sub0.id;
-                    int ownerFkId = (int)sub0.alarmIdFk;
+					int alarmId = sub0.a;
+                    int ownerFkId = (int)sub0.b;
                     // Only sub-alarms of other alarms are removed. Those of rootAlarmId survive,
                     // so the ringing alarm keeps its own snooze chain.
                     if (ownerFkId != rootAlarmId)
@@ -637,7 +637,7 @@ public class BGService extends Service {
 		try {
 			if(alarm==null){return;}
 			if(context==null){return;}
-			String soundUri = alarm.ringtone;
+			String soundUri = alarm.soundUri;
 			// A null or empty ringtone leaves the alarm silent; no player is created.
 			if(soundUri==null){return;}
 			if(soundUri.equals("")){return;}
@@ -759,7 +759,7 @@ public class BGService extends Service {
 	        // Each dismissAlarm also reschedules every main alarm, so N alarms cause N passes over
 	        // the alarm table.
 	        for (int i = 0; i < alarms.size(); i++) {
-	            dismissAlarm(context, alarms.get(i).id);
+	            dismissAlarm(context, alarms.get(i).idpk);
 	        }
 	        dbHelper.close();
     	}
@@ -805,7 +805,7 @@ public class BGService extends Service {
 	       
 	        for (int i = 0; i < subalarms.size(); i++) {
 	        	AlarmRecord2 subalarm = (AlarmRecord2)subalarms.get(i);
-            	int alId = subalarm.id;
+            	int alId = subalarm.a;
 	        	dbHelper.deleteSubAlarm(subalarm);
 	        	AlarmUtils.cancelSubAlarm(context, alId);
 	        }
@@ -834,8 +834,8 @@ public class BGService extends Service {
 	        int currentAlertCount = 1;
 	        for (int i = 0; i < subalarms.size(); i++) {
 	        	AlarmRecord2 subalarm = (AlarmRecord2)subalarms.get(i);
-            	int alId = subalarm.id;
-                String t1 = subalarm.count;
+            	int alId = subalarm.a;
+                String t1 = subalarm.c;
                 int alarmCount=Integer.parseInt(t1);
                 if(alarmCount>currentAlertCount){
                     currentAlertCount=alarmCount;

@@ -84,7 +84,7 @@ public class ClockFragment extends Fragment {
                     break;
                 }
                 Alarm alarm = allAlarms.get(i);
-                if (alarm.enabled == 1) {
+                if (alarm.enableNum == 1) {
                     result = false;
                     break;
                 } else {
@@ -104,9 +104,9 @@ public class ClockFragment extends Fragment {
     public static boolean matchesHolidayN(Context context, Alarm alarm, Calendar cal) {
         boolean result = false;
 
-        if (alarm.alarmType == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
-            if (alarm.repeatDays != null) {
-                if (alarm.repeatDays.contains("n")) {
+        if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
+            if (alarm.repeatDetail != null) {
+                if (alarm.repeatDetail.contains("n")) {
                     CorrectItem correct = null;
                     try {
                         CorrectDbHelper correctDB = new CorrectDbHelper(context);
@@ -141,9 +141,9 @@ public class ClockFragment extends Fragment {
     public static boolean matchesHolidayP(Context context, Alarm alarm, Calendar cal) {
         boolean result = false;
 
-        if (alarm.alarmType == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
-            if (alarm.repeatDays != null) {
-                if (alarm.repeatDays.contains("p")) {
+        if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
+            if (alarm.repeatDetail != null) {
+                if (alarm.repeatDetail.contains("p")) {
                     CorrectItem correct = null;
                     try {
                         CorrectDbHelper correctDB = new CorrectDbHelper(context);
@@ -177,21 +177,21 @@ public class ClockFragment extends Fragment {
      */
     public static boolean matchesWeekday(Alarm alarm, int day) {
         boolean result = false;
-        if (alarm.repeatDays != null) {
-            if (!alarm.repeatDays.equals("")) {
-                if (alarm.repeatDays.contains("1") && day == 2) {
+        if (alarm.repeatDetail != null) {
+            if (!alarm.repeatDetail.equals("")) {
+                if (alarm.repeatDetail.contains("1") && day == 2) {
                     result = true;
-                } else if (alarm.repeatDays.contains("2") && day == 3) {
+                } else if (alarm.repeatDetail.contains("2") && day == 3) {
                     result = true;
-                } else if (alarm.repeatDays.contains("3") && day == 4) {
+                } else if (alarm.repeatDetail.contains("3") && day == 4) {
                     result = true;
-                } else if (alarm.repeatDays.contains("4") && day == 5) {
+                } else if (alarm.repeatDetail.contains("4") && day == 5) {
                     result = true;
-                } else if (alarm.repeatDays.contains("5") && day == 6) {
+                } else if (alarm.repeatDetail.contains("5") && day == 6) {
                     result = true;
-                } else if (alarm.repeatDays.contains("6") && day == 7) {
+                } else if (alarm.repeatDetail.contains("6") && day == 7) {
                     result = true;
-                } else if (alarm.repeatDays.contains("7") && day == 1) {
+                } else if (alarm.repeatDetail.contains("7") && day == 1) {
                     result = true;
                 }
             } else {
@@ -212,25 +212,25 @@ public class ClockFragment extends Fragment {
     public static long nextTriggerTime(Alarm alarm, Context context) {
         long result = MAX_NUMBER;
         boolean isSupported = AlarmUtils.isSupportedRom(context);
-        if (alarm.enabled == 0) {
+        if (alarm.enableNum == 0) {
             return result;
         }
         Calendar currentCal = Calendar.getInstance();
         Calendar tempCal = Calendar.getInstance();
-        tempCal.set(Calendar.HOUR_OF_DAY, (int) alarm.hour);
-        tempCal.set(Calendar.MINUTE, (int) alarm.minute);
+        tempCal.set(Calendar.HOUR_OF_DAY, (int) alarm.hourNum);
+        tempCal.set(Calendar.MINUTE, (int) alarm.minNum);
         tempCal.set(Calendar.SECOND, 0);
         tempCal.set(Calendar.MILLISECOND, 0);
-        if (alarm.alarmType == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
+        if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
             // A bare "n" expands to every weekday, so the alarm rings daily except on holidays.
-            if (alarm.repeatDays.equals("n")) {
-                alarm.repeatDays = "1234567n";
+            if (alarm.repeatDetail.equals("n")) {
+                alarm.repeatDetail = "1234567n";
             }
             // Without ROM support the holiday markers are removed, so only weekday digits decide.
             // A bare "n" therefore becomes every day.
             if (!isSupported) {
-                alarm.repeatDays = alarm.repeatDays.replace("n", "");
-                alarm.repeatDays = alarm.repeatDays.replace("p", "");
+                alarm.repeatDetail = alarm.repeatDetail.replace("n", "");
+                alarm.repeatDetail = alarm.repeatDetail.replace("p", "");
             }
             int i = 0;
             // "n": skip public holidays, "p": also ring on public holidays
@@ -243,7 +243,7 @@ public class ClockFragment extends Fragment {
                 int tempDay = tempCal.get(Calendar.DAY_OF_WEEK);
                 // Without "n", a weekday match qualifies. Failing that, a holiday qualifies when
                 // "p" is set.
-                if (!alarm.repeatDays.contains("n")) {
+                if (!alarm.repeatDetail.contains("n")) {
                     boolean valid1 = false;
                     if (matchesWeekday(alarm, tempDay)) {
                         valid1 = true;
@@ -272,7 +272,7 @@ public class ClockFragment extends Fragment {
                 tempCal.add(Calendar.DATE, 1);
                 i++;
             } while (i <= MAX_DAYS_LOOKUP);
-        } else if (alarm.alarmType == AlarmConfigActivity.ALARM_TYPE_EVERY) {
+        } else if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_EVERY) {
             // Every-type alarms ring daily: today if the time is still ahead, otherwise tomorrow.
             if (tempCal.before(currentCal) || tempCal.getTimeInMillis() == currentCal.getTimeInMillis()) {
                 tempCal.add(Calendar.DATE, 1);
@@ -511,18 +511,18 @@ public class ClockFragment extends Fragment {
         List<Alarm> alarmList = dbAdapter.getAllAlarms();
         for (int i = 0; i != alarmList.size(); i++) {
             Alarm alarm = alarmList.get(i);
-            if (alarm.enabled != 0) {
+            if (alarm.enableNum != 0) {
                 long time = nextTriggerTime(alarm, hostActivity);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(time);
-                if (alarm.alarmType == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
+                if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
                     // The strict comparison means ties keep the earlier alarm in the list.
                     if (time < nearestTime) {
                         nextAlarmIndex = i;
                         nearestTime = time;
                     }
 
-                } else if (alarm.alarmType == AlarmConfigActivity.ALARM_TYPE_EVERY) {
+                } else if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_EVERY) {
 
                     if (time < nearestTime) {
                         nextAlarmIndex = i;
@@ -608,7 +608,7 @@ public class ClockFragment extends Fragment {
 
             for (int i = 0; i != alarmList.size(); i++) {
                 Alarm alarm = alarmList.get(i);
-                if (alarm.enabled != 0) {
+                if (alarm.enableNum != 0) {
                     long time = nextTriggerTime(alarm, hostActivity);
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(time);

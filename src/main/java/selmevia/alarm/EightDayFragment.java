@@ -754,27 +754,27 @@ public class EightDayFragment extends Fragment {
                         Alarm event = events.get(i);
                         boolean isValidDay = false;
                         Context c = this.context;
-                        if (event.enabled != 0) {
+                        if (event.enableNum != 0) {
                             // weekly schedule
-                            if (event.type == 0) {
+                            if (event.repeatModeNum == 0) {
                                 // A lone "n" means every weekday plus the "n" holiday flag. This
                                 // rewrites days on the shared Alarm loaded in onCreateView, so the
                                 // change stays for later redraws.
-                                if (event.days.equals("n")) {
-                                    event.days = "1234567n";
+                                if (event.repeatDetail.equals("n")) {
+                                    event.repeatDetail = "1234567n";
                                 }
                                 // Outside edit mode the "n" and "p" flags are stripped, so only
                                 // the weekday digits decide. This also changes the loaded Alarm in
                                 // place.
                                 if (!editMode) {
-                                    event.days = event.days.replace("n", "");
-                                    event.days = event.days.replace("p", "");
+                                    event.repeatDetail = event.repeatDetail.replace("n", "");
+                                    event.repeatDetail = event.repeatDetail.replace("p", "");
                                 }
                                 boolean isSpecialAttr = false;
                                 int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
                                 // With "n", a matching weekday that is also a holiday date is
                                 // dropped.
-                                if (event.days.contains("n")) {
+                                if (event.repeatDetail.contains("n")) {
                                     isSpecialAttr = true;
                                     isValidDay = ClockFragment.matchesWeekday(event, dayOfWeek);
                                     if (isValidDay && ClockFragment.matchesHolidayN(c, event, cal)) {
@@ -791,9 +791,9 @@ public class EightDayFragment extends Fragment {
                                         isValidDay = true;
                                     }
                                 }
-                            } else if (event.type == 1) {
+                            } else if (event.repeatModeNum == 1) {
                                 // single date
-                                if (event.enabled == 1) {
+                                if (event.enableNum == 1) {
                                     // Only enabled == 1 counts here, although any nonzero value
                                     // passes the check above. The alarm is listed on the day whose
                                     // calendar date equals its next trigger time, so a one-off
@@ -989,8 +989,8 @@ public class EightDayFragment extends Fragment {
                         for (int i = 0; i != dc.alarms.size(); i++) {
                             Alarm event = dc.alarms.get(i);
 
-                            String hStr = AlarmUtils.padTwoDigits((int) event.hour);
-                            String miStr = AlarmUtils.padTwoDigits((int) event.minute);
+                            String hStr = AlarmUtils.padTwoDigits((int) event.hourNum);
+                            String miStr = AlarmUtils.padTwoDigits((int) event.minNum);
 
                             String str = hStr + ":" + miStr;
                             textTitle.append(str);
@@ -1134,23 +1134,23 @@ public class EightDayFragment extends Fragment {
             Alarm v2 = (Alarm) o2;
             int result = 0;
             // Equal hour and minute compare as 0, whatever the ids.
-            if ((v1.minute == v2.minute) && (v1.hour == v2.hour)) {
+            if ((v1.minNum == v2.minNum) && (v1.hourNum == v2.hourNum)) {
                 // same
                 result = 0;
-            } else if (v1.hour > v2.hour) {
+            } else if (v1.hourNum > v2.hourNum) {
                 result = 1;
-            } else if (v1.hour < v2.hour) {
+            } else if (v1.hourNum < v2.hourNum) {
                 result = -1;
             } else {
                 // same hour
-                if (v1.minute > v2.minute) {
+                if (v1.minNum > v2.minNum) {
                     result = 1;
-                } else if (v1.minute < v2.minute) {
+                } else if (v1.minNum < v2.minNum) {
                     result = -1;
                 } else {
-                    if (v1.id == v2.id) {
+                    if (v1.idpk == v2.idpk) {
                         result = 0;
-                    } else if (v1.id > v2.id) {
+                    } else if (v1.idpk > v2.idpk) {
                         result = 1;
                     } else {
                         result = -1;

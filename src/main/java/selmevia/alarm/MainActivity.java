@@ -168,10 +168,10 @@ public class MainActivity extends StartupActivity {
 
                 // Only these two exact codes are rewritten to their suffixed forms; any other code
                 // is left as is. Every alarm is still written back, changed or not.
-                if (alarm.code.equals("12345")) {
-                    alarm.code = "12345n";
-                } else if (alarm.code.equals("67")) {
-                    alarm.code = "67p";
+                if (alarm.repeatDetail.equals("12345")) {
+                    alarm.repeatDetail = "12345n";
+                } else if (alarm.repeatDetail.equals("67")) {
+                    alarm.repeatDetail = "67p";
                 }
 
                 alarmDb.updateAlarm(alarm);
@@ -247,7 +247,7 @@ public class MainActivity extends StartupActivity {
 
             for (int i=0; i!=alarms.size(); i++) {
                 Alarm alarm = alarms.get(i);
-                if (alarm.enabled == 1) {
+                if (alarm.enableNum == 1) {
                     anyEnabled = true;
                 }
             }
@@ -331,31 +331,31 @@ public class MainActivity extends StartupActivity {
                 // the suffixed form unless the ROM is unsupported and the country is unsupported
                 // too.
                 Alarm alarm = new Alarm();
-                alarm.enabled = 0;
-                alarm.createdTime = 0;
+                alarm.enableNum = 0;
+                alarm.minNum = 0;
                 if (supportedRom) {
-                    alarm.code = "12345n";
+                    alarm.repeatDetail = "12345n";
                 } else if (supportedCountry == false) {
-                    alarm.code = "12345";
+                    alarm.repeatDetail = "12345";
                 } else {
-                    alarm.code = "12345n";
+                    alarm.repeatDetail = "12345n";
                 }
-                alarm.alarmId = 7;
-                alarm.repeatFlag = 0;
+                alarm.hourNum = 7;
+                alarm.repeatModeNum = 0;
                 // Under scoped storage the ringtone comes from RingtoneHelper. Otherwise the
                 // system default alarm URI is used. An empty string is stored when neither gives
                 // one.
                 if (AlarmUtils.isScopedStorage(context2)) {
                     RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(context2);
                     if (defaultRt != null) {
-                        alarm.ringtoneUri = String.valueOf(defaultRt.uri);
+                        alarm.soundUri = String.valueOf(defaultRt.uri);
                     } else {
-                        alarm.ringtoneUri = "";
+                        alarm.soundUri = "";
                     }
                 } else if (uri == null) {
-                    alarm.ringtoneUri = "";
+                    alarm.soundUri = "";
                 } else {
-                    alarm.ringtoneUri = uri.toString();
+                    alarm.soundUri = uri.toString();
                 }
                 alarmDb.insertAlarm(alarm);
             }
@@ -363,28 +363,28 @@ public class MainActivity extends StartupActivity {
             {
                 // Same seeding rules as the alarm above, with the other code pair and alarm id.
                 Alarm alarm = new Alarm();
-                alarm.enabled = 0;
-                alarm.createdTime = 0;
+                alarm.enableNum = 0;
+                alarm.minNum = 0;
                 if (supportedRom) {
-                    alarm.code = "67p";
+                    alarm.repeatDetail = "67p";
                 } else if (supportedCountry == false) {
-                    alarm.code = "67";
+                    alarm.repeatDetail = "67";
                 } else {
-                    alarm.code = "67p";
+                    alarm.repeatDetail = "67p";
                 }
-                alarm.alarmId = 8;
-                alarm.repeatFlag = 0;
+                alarm.hourNum = 8;
+                alarm.repeatModeNum = 0;
                 if (AlarmUtils.isScopedStorage(context2)) {
                     RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(context2);
                     if (defaultRt != null) {
-                        alarm.ringtoneUri = String.valueOf(defaultRt.uri);
+                        alarm.soundUri = String.valueOf(defaultRt.uri);
                     } else {
-                        alarm.ringtoneUri = "";
+                        alarm.soundUri = "";
                     }
                 } else if (uri == null) {
-                    alarm.ringtoneUri = "";
+                    alarm.soundUri = "";
                 } else {
-                    alarm.ringtoneUri = uri.toString();
+                    alarm.soundUri = uri.toString();
                 }
                 alarmDb.insertAlarm(alarm);
             }

@@ -58,28 +58,28 @@ public class RepeatDialogFragment extends DialogFragment {
 		
 		// Codes are found with contains, so their order in the stored string does not matter.
 		if(AlarmConfigActivity.currentAlarm != null) {
-			if(AlarmConfigActivity.currentAlarm.f != null) {
-				if (AlarmConfigActivity.currentAlarm.f.contains("1"))
+			if(AlarmConfigActivity.currentAlarm.repeatDetail != null) {
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("1"))
 					chk1.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("2"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("2"))
 					chk2.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("3"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("3"))
 					chk3.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("4"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("4"))
 					chk4.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("5"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("5"))
 					chk5.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("6"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("6"))
 					chk6.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("7"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("7"))
 					chk7.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("p"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("p"))
 					chkIncludePublicHoliday.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("n"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("n"))
 					chkExcludePublicHoliday.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("l"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("l"))
 					chkIncludeSatLong.setChecked(true);
-				if (AlarmConfigActivity.currentAlarm.f.contains("s"))
+				if (AlarmConfigActivity.currentAlarm.repeatDetail.contains("s"))
 					chkIncludeSatShort.setChecked(true);
 			}
 		}
@@ -140,8 +140,8 @@ public class RepeatDialogFragment extends DialogFragment {
 								// Without a current alarm the choice is dropped, but the event
 								// below is still posted.
 								if(AlarmConfigActivity.currentAlarm != null) {
-									AlarmConfigActivity.currentAlarm.e = 0;
-									AlarmConfigActivity.currentAlarm.f = weeks;
+									AlarmConfigActivity.currentAlarm.repeatModeNum = 0;
+									AlarmConfigActivity.currentAlarm.repeatDetail = weeks;
 								}
 
 								// The event is posted after the alarm is updated, so its receivers

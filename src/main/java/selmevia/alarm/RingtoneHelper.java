@@ -316,7 +316,7 @@ public class RingtoneHelper
 
 
         // select the alarm's current ringtone
-        String ringtoneIdText = alarm.ringtoneId;
+        String ringtoneIdText = alarm.soundUri;
         // The stored id is looked up again and matched by id, so an id missing from this list
         // leaves no row selected.
         if (!TextUtils.isEmpty(ringtoneIdText))
@@ -374,7 +374,7 @@ public class RingtoneHelper
                             // is caught. The alarm keeps its old ringtoneId, but runAfterSelection
                             // still runs.
                             RingtoneInfo ri = items.get(adapter.selectedPosition);
-                            alarm.ringtoneId = String.valueOf(ri.id);
+                            alarm.soundUri = String.valueOf(ri.id);
                         }
                         catch (Exception ex) {
                         	ex.printStackTrace();

@@ -25,8 +25,8 @@ public class SnoozeNotificationAlarmReceiver extends BroadcastReceiver {
                         // An alarm with repeatType 1 is turned off before snoozing, and others
                         // stay enabled. Database errors are logged and the snooze still goes
                         // ahead.
-                        if (alarm.repeatType == 1) {
-                            alarm.enabled = 0;
+                        if (alarm.repeatModeNum == 1) {
+                            alarm.enableNum = 0;
                             dbHelper.updateAlarm(alarm);
                         }
                     }

@@ -27,8 +27,8 @@ public class StopNotificationAlarmReceiver extends BroadcastReceiver {
                         // An alarm with repeatType 1 is turned off before dismissing, and others
                         // stay enabled. Database errors are logged and the dismissal still goes
                         // ahead.
-                        if (alarm.repeatType == 1) {
-                            alarm.enabled = 0;
+                        if (alarm.repeatModeNum == 1) {
+                            alarm.enableNum = 0;
                             dbHelper.updateAlarm(alarm);
                         }
                     }

@@ -78,10 +78,10 @@ public class SubAlarmReceiver extends BroadcastReceiver {
 
                 if (alarmRecord2 != null) {
                     // The record's alarm id is narrowed to int.
-                    alarmId = (int) alarmRecord2.alarmId;
+                    alarmId = (int) alarmRecord2.b;
                     // The count is stored as text. A non-numeric value throws, is logged, and no
                     // alert is shown.
-                    count = Integer.parseInt(alarmRecord2.count);
+                    count = Integer.parseInt(alarmRecord2.c);
                     // Android 10 and later restrict activity starts from the background, so the
                     // alert goes out as a notification.
                     if (AlarmUtils.isAndroidQOrLater()) {

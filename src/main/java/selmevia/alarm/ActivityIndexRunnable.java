@@ -1,7 +1,7 @@
 package selmevia.alarm;
 
 /**
- * Binds an index to the activity's handleIndex call so the pair can be passed around as a
+ * Binds an index to the activity's hideBannerLayout call so the pair can be passed around as a
  * Runnable.
  */
 class ActivityIndexRunnable implements Runnable
@@ -20,6 +20,6 @@ class ActivityIndexRunnable implements Runnable
 	@Override
 	public void run()
 	{
-	    activity.handleIndex(index);
+	    activity.hideBannerLayout(index);
 	}
 }

@@ -16,7 +16,7 @@ class AlarmCheckedListener implements CompoundButton.OnCheckedChangeListener {
         try {
             configActivity.stopPreview();
 
-            // With no current alarm, only the preview stops. The switch maps to enabledFlag 1 or
+            // With no current alarm, only the preview stops. The switch maps to repeatModeNum 1 or
             // 0.
             if (AlarmConfigActivity.currentAlarm != null) {
                 if (isChecked) {

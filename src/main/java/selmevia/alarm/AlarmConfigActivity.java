@@ -40,6 +40,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AlarmConfigActivity extends AdActivity {
 
+    /** Values of Alarm.repeatModeNum: repeats by its day codes, or rings once. */
+    public static final int ALARM_TYPE_REGULAR = 0;
+    public static final int ALARM_TYPE_EVERY = 1;
+
     /**
      * Static, so it outlives the activity. onCreate resets it to null before loading, and
      * deleteCurrentAlarm nulls it so that later saves do nothing.
@@ -406,7 +410,7 @@ public class AlarmConfigActivity extends AdActivity {
                 tvSummary.setText(formatSelectedTime());
             } else {
                 // The hour is unpadded here: hour 7, minute 5 shows as 7:05.
-                tvSummary.setText(currentAlarm.hourNum + ":" + AlarmUtils.padTwoDigits((int) currentAlarm.minNum));
+                tvSummary.setText(currentAlarm.hourNum + ":" + AlarmUtils.formatTwoDigits((int) currentAlarm.minNum));
             }
 
             TextView tvSummary2 = this.soundRow.findViewById(R.id.tvSummary);
@@ -465,7 +469,7 @@ public class AlarmConfigActivity extends AdActivity {
             }
 
             // A one-time alarm greys out and disables the repeat row, since formatRepeatDays
-            // ignores its days. oneTime values other than 0 and 1 leave the row as it is.
+            // ignores its days. repeatModeNum values other than 0 and 1 leave the row as it is.
             if (currentAlarm.repeatModeNum == 0) {
                 if (this.repeatRow != null) {
                     this.repeatRow.setEnabled(true);
@@ -596,7 +600,7 @@ public class AlarmConfigActivity extends AdActivity {
         String summary;
 
         if (DateFormat.is24HourFormat(activityContext)) {
-            summary = AlarmUtils.padTwoDigits(hour) + ":" + AlarmUtils.padTwoDigits(minute);
+            summary = AlarmUtils.formatTwoDigits(hour) + ":" + AlarmUtils.formatTwoDigits(minute);
         } else {
             summary = formatSelectedTime();
         }

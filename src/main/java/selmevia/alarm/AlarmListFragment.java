@@ -275,7 +275,7 @@ public class AlarmListFragment extends Fragment
         DialogInterface.OnClickListener okClickListener = new RemoveConfirmListener(listFragment, position);
         DialogInterface.OnClickListener cancelClickListener = new NoOpDialogListener2(listFragment);
 
-        AppUtils.showAlertDialog(appContext, title, desc, ok, cancel, okClickListener, cancelClickListener);
+        AlarmUtils.showAlertDialog(appContext, title, desc, ok, cancel, okClickListener, cancelClickListener);
     }
 
 
@@ -308,7 +308,7 @@ public class AlarmListFragment extends Fragment
         BGService.resetAlarm(appContext, id);
 
         // Update display
-        AppUtils.postMessageEvent("update_alarm_list");
+        AlarmUtils.postMessageEvent("update_alarm_list");
     }
 
 
@@ -382,7 +382,7 @@ public class AlarmListFragment extends Fragment
             // 24-hour display pads both parts, so hour 7, minute 5 gives "07:05", and the marker
             // view is hidden.
             if (DateFormat.is24HourFormat(getActivity())) {
-                timeValue = AppUtils.padTwoDigits((int)alarm.hourNum) + ":" + AppUtils.padTwoDigits((int)alarm.minNum);
+                timeValue = AlarmUtils.formatTwoDigits((int)alarm.hourNum) + ":" + AlarmUtils.formatTwoDigits((int)alarm.minNum);
                 rowHolder.ampmView.setText("");
                 rowHolder.ampmView.setVisibility(View.GONE);    // Hides a view.
             }
@@ -392,11 +392,11 @@ public class AlarmListFragment extends Fragment
                 // 12-hour display subtracts 12 only above noon: 14:05 gives "2:05", and 12:30
                 // stays "12:30". The hour is not padded.
                 if(alarm.hourNum > 12) {
-                    timeValue = ((int)alarm.hourNum - 12) + ":" + AppUtils.padTwoDigits((int)alarm.minNum);
+                    timeValue = ((int)alarm.hourNum - 12) + ":" + AlarmUtils.formatTwoDigits((int)alarm.minNum);
                 }
 
                 else {
-                    timeValue = (int)alarm.hourNum + ":" + AppUtils.padTwoDigits((int)alarm.minNum);
+                    timeValue = (int)alarm.hourNum + ":" + AlarmUtils.formatTwoDigits((int)alarm.minNum);
                 }
 
                 rowHolder.ampmView.setVisibility(View.VISIBLE);
@@ -482,14 +482,14 @@ public class AlarmListFragment extends Fragment
 
                             // Changes within one second of fragment creation stop here, after the
                             // save.
-                            if (!AppUtils.isDateWithinSeconds(fc.getTime(), nc.getTime(), 1)) {
+                            if (!AlarmUtils.isDateWithinSeconds(fc.getTime(), nc.getTime(), 1)) {
                                 /**
                                  * Clear the sub alarms previously set for this alarm.
                                  */
                                 int id = alarm.idpk;
                                 // Clears the sub alarms for this id. The posted
                                 // "update_alarm_list" then resets and reschedules all main alarms.
-                                AppUtils.cancelAllSubAlarms(context, id);
+                                AlarmUtils.cancelAllSubAlarms(context, id);
 
                                 /**
                                  * Figure out countdown
@@ -498,12 +498,12 @@ public class AlarmListFragment extends Fragment
                                 // The countdown shows only when switching on and nextTriggerTime
                                 // did not return 9999999999999L.
                                 if((isChecked) && (nextTriggerTimeMs != 9999999999999L)) {
-                                    String cStr = AppUtils.formatCountdown(getActivity(), nextTriggerTimeMs);
+                                    String cStr = AlarmUtils.formatCountdown(getActivity(), nextTriggerTimeMs);
                                     Snackbar.make(holderLayout, cStr, Snackbar.LENGTH_LONG).show();
                                 }
 
                                 // Refresh list
-                                AppUtils.postMessageEvent("update_alarm_list");
+                                AlarmUtils.postMessageEvent("update_alarm_list");
                             }
                         }
                     }
@@ -604,7 +604,7 @@ public class AlarmListFragment extends Fragment
         public void onTimeSet(TimePicker view, int hourOfDay, int minute)
         {
             // Ignore a second set within 2 seconds of the previous one
-            if(lastSetTime == null || (!AppUtils.isDateWithinSeconds(Calendar.getInstance().getTime(), lastSetTime, 2))) {
+            if(lastSetTime == null || (!AlarmUtils.isDateWithinSeconds(Calendar.getInstance().getTime(), lastSetTime, 2))) {
 
                 // Add mode: edit is false and id is -1, sent with the picked hour and minute.
                 Intent intent = new Intent();

@@ -11,7 +11,7 @@ import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
 
-import outlined.shared.util.intents.PendingIntentFactory;
+import common.intents.compat.pending.PendingIntentFactory;
 
 /**
  * Handles the broadcast of a main alarm. A partial wake lock that also wakes the device is held
@@ -99,19 +99,19 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     // Request codes 0, 1 and 2 keep the three pending intents apart.
                     // FLAG_CANCEL_CURRENT replaces the extras of an earlier stop or snooze intent.
-                    PendingIntent main_intent = PendingIntentFactory.getActivity(context, 0, main_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent main_intent = PendingIntentFactory.createActivity(context, 0, main_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Intent intent2 = new Intent();
                     intent2.putExtra("id", id);
                     intent2.setClass(context, StopNotificationAlarmReceiver.class);
 
-                    PendingIntent pendingIntent2 = PendingIntentFactory.getBroadcast(context, 1, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent2 = PendingIntentFactory.createBroadcast(context, 1, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     Intent intent3 = new Intent();
                     intent3.putExtra("id", id);
                     intent3.setClass(context, SnoozeNotificationAlarmReceiver.class);
 
-                    PendingIntent pendingIntent3 = PendingIntentFactory.getBroadcast(context, 2, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent3 = PendingIntentFactory.createBroadcast(context, 2, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     // Swiping the notification away fires the same broadcast as the stop action.
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AlarmUtils.getAlarmNotificationChannelId())

@@ -26,7 +26,7 @@ class AlarmRingtoneClickListener implements View.OnClickListener {
                     Uri ringtoneUri =
                             RingtoneHelper.getRingtoneUri(this.activity.activityContext,
                                     AlarmConfigActivity.currentAlarm.soundUri);
-                    if (AlarmConfigActivity.isPreviewPlaying(this.activity)) {
+                    if (this.activity.isPreviewPlaying()) {
                         this.activity.stopPreview();
                     } else {
                         this.activity.playPreviewRingtone(this.activity.activityContext,
@@ -35,7 +35,7 @@ class AlarmRingtoneClickListener implements View.OnClickListener {
                 } else {
                     Uri uriRingtone = Uri.parse(AlarmConfigActivity.currentAlarm.soundUri);
 
-                    if (AlarmConfigActivity.isPreviewPlaying(this.activity)) {
+                    if (this.activity.isPreviewPlaying()) {
                         this.activity.stopPreview();
                     } else {
                         this.activity.playPreviewRingtone(this.activity.activityContext,

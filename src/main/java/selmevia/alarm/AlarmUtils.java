@@ -330,6 +330,18 @@ public class AlarmUtils {
         }
     }
 
+    /**
+     * With sp_weather_base_url set (e.g. "http://127.0.0.1:8080"), it replaces the scheme, host
+     * and port of a weather service URL; the path and query stay. Unset keeps the URL.
+     */
+    public static String weatherUrl(String url) {
+        String base = AppPrefs.weatherBaseUrl;
+        if (TextUtils.isEmpty(base)) return url;
+        if (base.endsWith("/")) base = base.substring(0, base.length() - 1);
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return base + url.substring(pathStart);
+    }
+
     public static int intDpToPx(Context context, int dp) {
         // Uses the horizontal physical dpi, not the density bucket. An xdpi of 320 gives 2 px per
         // dp, so 10 dp becomes 20 px.
@@ -689,11 +701,11 @@ public class AlarmUtils {
 
     public static boolean hasCachedDate(int day, int month, int year) {
         try {
-            if (CalendarData.lunarTable != null) {
+            if (HolidayData.cache != null) {
                 // The key is year/month/day with a one-based month and no zero padding, e.g.
-                // "2024/1/5". It must match the keys in CalendarData.lunarTable exactly.
+                // "2024/1/5". It must match the keys in HolidayData.cache exactly.
                 String key = AlarmUtils.formatDate(year, (month + 1), day);
-                if (CalendarData.lunarTable.containsKey(key)) {
+                if (HolidayData.cache.containsKey(key)) {
                     return true;
                 }
             }
@@ -705,13 +717,13 @@ public class AlarmUtils {
 
     public static TextHolder getCachedDateEntry(int day, int month, int year) {
         try {
-            if (CalendarData.lunarTable != null) {
+            if (HolidayData.cache != null) {
                 // Same key format as hasCachedDate, so both methods agree on whether a date is
                 // present.
                 String key = AlarmUtils.formatDate(year, (month + 1), day);
-                if (CalendarData.lunarTable.containsKey(key)) {
+                if (HolidayData.cache.containsKey(key)) {
                     TextHolder holder = new TextHolder();
-                    holder.value = CalendarData.lunarTable.get(key);
+                    holder.value = HolidayData.cache.get(key);
                     return holder;
                 }
             }
@@ -1121,7 +1133,7 @@ public class AlarmUtils {
     public static void postMessageEvent(String msg) {
         try {
             // Any exception while posting is caught and logged.
-            EventBus.getDefault().g(new MessageEvent(msg));
+            EventBus.getDefault().post(new MessageEvent(msg));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1142,7 +1154,7 @@ public class AlarmUtils {
     }
 
     public static void readMainActivityFlag(String value) {
-        boolean initialized = MainActivity.initialized;
+        boolean initialized = MainActivity.statusFlag;
     }
 
     /**

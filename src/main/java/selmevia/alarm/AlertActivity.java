@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
+import common.intents.compat.pending.PendingIntentFactory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -190,7 +191,7 @@ public class AlertActivity extends AppCompatActivity {
                 Intent contentIntent = new Intent(context, AlertCommandReceiver.class);
                 contentIntent.setAction("STOP_ACTION");
                 contentIntent.putExtra("id", alarmId);
-                PendingIntent contentPendingIntent = c.a.a.a.a.d(context, 5, contentIntent, 268435456);
+                PendingIntent contentPendingIntent = PendingIntentFactory.createBroadcast(context, 5, contentIntent, 268435456);
 
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService("notification");
@@ -199,7 +200,7 @@ public class AlertActivity extends AppCompatActivity {
 
                 // Preferences are refreshed first so the snooze limit read next is the current
                 // setting.
-                AppPrefs.getInstance(context).refresh();
+                AppPrefs.getInstance(context).loadPreferences();
                 int maxSnoozeCount = AppPrefs.snoozeCount;
 
                 // find the highest snooze index among the remaining sub alarms
@@ -223,14 +224,14 @@ public class AlertActivity extends AppCompatActivity {
                 Intent snoozeIntent = new Intent(context, AlertCommandReceiver.class);
                 snoozeIntent.setAction("SNOOZE_ACTION");
                 snoozeIntent.putExtra("id", alarmId);
-                PendingIntent snoozePendingIntent = c.a.a.a.a.d(context, 1, snoozeIntent, 268435456);
+                PendingIntent snoozePendingIntent = PendingIntentFactory.createBroadcast(context, 1, snoozeIntent, 268435456);
                 NotificationCompat.Action snoozeAction = new NotificationCompat.Action.Builder(0,
                         context.getString(R.string.snooze), snoozePendingIntent).build();
 
                 Intent stopIntent = new Intent(context, AlertCommandReceiver.class);
                 stopIntent.setAction("STOP_ACTION");
                 stopIntent.putExtra("id", alarmId);
-                PendingIntent stopPendingIntent = c.a.a.a.a.d(context, 0, stopIntent, 268435456);
+                PendingIntent stopPendingIntent = PendingIntentFactory.createBroadcast(context, 0, stopIntent, 268435456);
                 NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0,
                         context.getString(R.string.stop), stopPendingIntent).build();
 
@@ -247,7 +248,7 @@ public class AlertActivity extends AppCompatActivity {
 
                 // Both styles show the trimmed alarm message when it is non-empty, otherwise the
                 // press-to-stop text. The compact style sets no title.
-                if (AlarmUtils.useCompactNotification()) {
+                if (AlarmUtils.isAndroid7OrLater()) {
                     builder.setContentText(resources.getString(R.string.press_to_stop_alarm));
                     if (alarm.message != null && !alarm.message.equals("")) {
                         builder.setContentText(alarm.message.trim());
@@ -262,8 +263,8 @@ public class AlertActivity extends AppCompatActivity {
                 }
 
                 // From Oreo on, a notification without a channel is not shown.
-                if (AlarmUtils.isOreoOrLater()) {
-                    builder.setChannelId(AlarmUtils.getNotificationChannelId());
+                if (AlarmUtils.isAndroidOOrLater()) {
+                    builder.setChannelId(AlarmUtils.getAlarmNotificationChannelId());
                 }
 
                 // Fixed id 1234, so a later alert replaces this notification rather than adding
@@ -290,8 +291,8 @@ public class AlertActivity extends AppCompatActivity {
             swipeSnoozeButton = findViewById(R.id.btnSwipeSnooze);
             swipeStopButton = findViewById(R.id.btnSwipeStop);
 
-            swipeSnoozeButton.controller.setOnSwipeListener(new SnoozeSwipeListener(AlertActivity.this), swipeSnoozeButton);
-            swipeStopButton.controller.setOnSwipeListener(new StopSwipeListener(AlertActivity.this), swipeStopButton);
+            swipeSnoozeButton.controller.setSwipeListener(new SnoozeSwipeListener(AlertActivity.this), swipeSnoozeButton);
+            swipeStopButton.controller.setSwipeListener(new StopSwipeListener(AlertActivity.this), swipeStopButton);
 
             snoozeHolderLayout = findViewById(R.id.snoozeHolderLayout);
             middleDummyLayout = findViewById(R.id.middleDummyLayout);
@@ -462,7 +463,7 @@ public class AlertActivity extends AppCompatActivity {
     private void startWeatherTasks() {
 
         try {
-            AlarmUtils.runCacheTaskIfEnabled(AlertActivity.this, context);
+            AlarmUtils.runCacheTaskIfEnabled(context, AlertActivity.this);
 
             boolean showWeather = AppPrefs.publicHolidayIndex == 4;
             boolean showSg = AppPrefs.publicHolidayIndex == 5 && AppPrefs.singapore;
@@ -538,8 +539,8 @@ public class AlertActivity extends AppCompatActivity {
                         }
                     }
 
-                    RegionChoiceListener regionChoiceListener
-                            = new RegionChoiceListener(
+                    RingtoneChoiceListener regionChoiceListener
+                            = new RingtoneChoiceListener(
                             context, newSelectedIndex, items2);
 
                     AlertDismissListener alertDismissListener =
@@ -579,12 +580,12 @@ public class AlertActivity extends AppCompatActivity {
                         }
                     }
 
-                    LocalRegionChoiceListener localRegionChoiceListener
-                            = new LocalRegionChoiceListener(
+                    RingtoneChoiceListener localRegionChoiceListener
+                            = new RingtoneChoiceListener(
                             context, newSelectedIndex, items2);
 
-                    LocalRegionDismissListener localRegionDismissListener =
-                            new LocalRegionDismissListener(context);
+                    AlertClickListener localRegionDismissListener =
+                            new AlertClickListener(context);
 
                     if (!isSimpleChinese) {
                         AlarmUtils.showSingleChoiceDialogCompat(context,
@@ -675,12 +676,12 @@ public class AlertActivity extends AppCompatActivity {
             // Calendar months start at 0, hence the +1. The key has the form yyyyMMdd with padded
             // month and day.
             String dateStr = Integer.toString(year) +
-                    AlarmUtils.padTwoDigits(month) +
-                    AlarmUtils.padTwoDigits(date);
+                    AlarmUtils.formatTwoDigits(month) +
+                    AlarmUtils.formatTwoDigits(date);
 
             HkWeather hkWeather = AppUtils.parseDayForecast(weatherHKForecastJson, dateStr);
 
-            String desc = hkWeather.summary;
+            String desc = hkWeather.generalSituation;
 
             boolean isValid = false;
 
@@ -700,7 +701,7 @@ public class AlertActivity extends AppCompatActivity {
 
                 temperatureView.setText(temperature);
 
-                String description = hkWeather.description;
+                String description = hkWeather.forecastWeather;
 
                 weatherDescriptionView.setText(description);
 
@@ -903,8 +904,8 @@ public class AlertActivity extends AppCompatActivity {
             int date = cal.get(Calendar.DAY_OF_MONTH);
 
             String dateStr = Integer.toString(year) +
-                    AlarmUtils.padTwoDigits(month) +
-                    AlarmUtils.padTwoDigits(date);
+                    AlarmUtils.formatTwoDigits(month) +
+                    AlarmUtils.formatTwoDigits(date);
 
             ArrayList<AlarmRecord> weatherList
                     = AppUtils.parseHourlyForecast(AlertActivity.this, weatherTwJson);
@@ -989,8 +990,8 @@ public class AlertActivity extends AppCompatActivity {
             int date = cal.get(Calendar.DAY_OF_MONTH);
 
             String dateStr = Integer.toString(year) +
-                    AlarmUtils.padTwoDigits(month) +
-                    AlarmUtils.padTwoDigits(date);
+                    AlarmUtils.formatTwoDigits(month) +
+                    AlarmUtils.formatTwoDigits(date);
 
             WeatherIconMapper weather
                     = AppUtils.parseTemperatureForecast(this, weatherSgJson);
@@ -1057,8 +1058,8 @@ public class AlertActivity extends AppCompatActivity {
 
             // This key uses dashes, yyyy-MM-dd, unlike the HK and TW keys.
             String dateStr = Integer.toString(year) + "-" +
-                    AlarmUtils.padTwoDigits(month) + "-" +
-                    AlarmUtils.padTwoDigits(date);
+                    AlarmUtils.formatTwoDigits(month) + "-" +
+                    AlarmUtils.formatTwoDigits(date);
 
             WeatherInfo weather = AppUtils.parseXmlForecast(dateStr, weatherMoXml);
 

@@ -12,6 +12,6 @@ class AlertClockTask implements Runnable {
     public void run() {
         // Reschedules itself every second until its callbacks are removed from the handler.
         activity.handler.postDelayed(this, 1000); // Run again after 1s (1000ms)
-        AlertActivity.bindDebugView(activity);
+        AlertActivity.initDebugView(activity);
     }
 }

@@ -75,7 +75,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
         now.set(Calendar.MILLISECOND, 0);
 
         // step back to the start day of the week, at most about a week
-        int friday = EightDayFragment.getWeekStartDay();
+        int friday = EightDayFragment.getFirstDayOfWeek();
         int loopCount = 0;
         while(now.get(Calendar.DAY_OF_WEEK) != friday){
             now.add(Calendar.DATE, -1);
@@ -277,12 +277,12 @@ public class AppPreferenceActivity extends AppCompatActivity {
 
             }
 
-            // Locks this fragment only, while the list is filled from DateInfo.holidayList.
+            // Locks this fragment only, while the list is filled from HolidayData.holidays.
             synchronized (this) {
                 Context context = appContext;
                 ListPreference lp = (ListPreference)findPreference("sp_public_holiday_index");
                 if(lp != null) {
-                    if (DateInfo.holidayList != null) {
+                    if (HolidayData.holidays != null) {
                         boolean isHK = false;
                         boolean isCN = false;
                         boolean isJP = false;
@@ -300,11 +300,11 @@ public class AppPreferenceActivity extends AppCompatActivity {
 
                         // holidayList must keep its size during this loop, or the arrays and
                         // indexes fall out of step.
-                        String entries[] = new String[DateInfo.holidayList.size()];
-                        String entryValues[] = new String[DateInfo.holidayList.size()];
+                        String entries[] = new String[HolidayData.holidays.size()];
+                        String entryValues[] = new String[HolidayData.holidays.size()];
 
-                        for (int i = 0 ; i != DateInfo.holidayList.size() ; i++) {
-                            WeatherData data = DateInfo.holidayList.get(i);
+                        for (int i = 0 ; i != HolidayData.holidays.size() ; i++) {
+                            WeatherData data = HolidayData.holidays.get(i);
                             // Entry text is picked per language: zh-cn summary, zh-hk detail,
                             // Japanese dateText, otherwise label. setLocalizedTitle makes the same
                             // choice.
@@ -411,7 +411,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
         // an index of -999 stands for the saved public holiday index
         final void setLocalizedTitle(Context context, Preference pref,  int preferenceIndex) {
             try {
-                if (DateInfo.holidayMap != null) {
+                if (HolidayData.holidayMap != null) {
 
                     int savedIndex = AppPrefs.publicHolidayIndex;
                     if (preferenceIndex == -999) {
@@ -419,9 +419,9 @@ public class AppPreferenceActivity extends AppCompatActivity {
                     }
 
                     // An index missing from holidayMap leaves the title unchanged.
-                    if (DateInfo.holidayMap.containsKey(Integer.valueOf(preferenceIndex))) {
+                    if (HolidayData.holidayMap.containsKey(Integer.valueOf(preferenceIndex))) {
 
-                        WeatherData data = DateInfo.holidayMap.get(Integer.valueOf(preferenceIndex));
+                        WeatherData data = HolidayData.holidayMap.get(Integer.valueOf(preferenceIndex));
 
                         if (context.getString(R.string.lang).equals("zh-cn")) {
                             pref.setTitle(data.summary);

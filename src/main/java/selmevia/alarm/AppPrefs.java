@@ -17,8 +17,8 @@ import java.util.Locale;
 public class AppPrefs {
     public static int themeIndex = 1;
 
-    public static boolean chineseOrJapaneseLocale = false;
-    public static boolean removeAdPurchased = false;
+    public static boolean asianLocale = false;
+    public static boolean buyRemoveAd = false;
     public static boolean askRate = true;
     public static boolean askUpgrade = true;
 
@@ -31,28 +31,31 @@ public class AppPrefs {
     public static String accountName = "";
     public static boolean startOnBoot = true;
     public static boolean exitFlag = false;
-    public static boolean askLocationChineseLocale = true;
-    public static boolean askLocationSpecialLocale = false;
-    public static boolean chineseLocale = false;
-    public static boolean japaneseLocale = false;
-    public static boolean koreanLocale = false;
+    public static boolean askLocationChinese = true;
+    public static boolean askLocationSpecial = false;
+    public static boolean zhLocale = false;
+    public static boolean jaLocale = false;
+    public static boolean korLocale = false;
 
     public static int publicHolidayIndex = 0;
-    public static boolean hongKongTimeZone = false;
-    public static boolean taipeiTimeZone = false;
-    public static boolean singaporeTimeZone = false;
+    public static boolean hongKong = false;
+    public static boolean taipei = false;
+    public static boolean singapore = false;
 
-    public static int globalAlarmVolume = 7;
+    public static int globalAlarmVolNum = 7;
 
-    public static int autoStopAfterTimeIndex = 3;
+    public static int autoStopIndex = 3;
     public static int snoozeTimeIndex = 10;
     public static boolean autoSnooze = true;
     public static int snoozeCount = 3;
     public static int weekStartIndex = 0;
-    public static boolean scheduleLunarCal = false;
+    public static boolean scheduleLunarCalendar = false;
     public static boolean alternateSaturday = false;
     public static boolean is2000FirstWeekLong = true;
-    public static String preferredWeatherLocationName = "臺北市";
+    public static String weatherLocationName = "臺北市";
+    // Scheme and host (and port) that replace those of the weather services' URLs; empty keeps
+    // them (see AlarmUtils.weatherUrl). No screen sets it.
+    public static String weatherBaseUrl = "";
     public static boolean useSwipeButton = false;
     public static boolean outsideEea = true;
 
@@ -60,15 +63,15 @@ public class AppPrefs {
      * Long.MAX_VALUE is the "no date" sentinel. Storing it through setBirthdateTimestamp clears
      * the age check.
      */
-    public static long ageCheckBirthdateTimestamp = Long.MAX_VALUE;
+    public static long ageCheckBirthdate = Long.MAX_VALUE;
 
     /**
      * Same test as hasBirthdate. Both only mean the timestamp is not Long.MAX_VALUE.
      */
     public static boolean hasAgeCheckDate() {
-        return ageCheckBirthdateTimestamp != Long.MAX_VALUE;
+        return ageCheckBirthdate != Long.MAX_VALUE;
     }
-    public static boolean hasBirthdate() { return ageCheckBirthdateTimestamp != Long.MAX_VALUE;   }
+    public static boolean hasBirthdate() { return ageCheckBirthdate != Long.MAX_VALUE;   }
 
     private SharedPreferences prefs;
 
@@ -99,26 +102,26 @@ public class AppPrefs {
      * flag, so this acts once.
      */
     private void applyCountryDefaults() {
-        if (!chineseLocale &&
-                !japaneseLocale &&
-                askLocationChineseLocale &&
+        if (!zhLocale &&
+                !jaLocale &&
+                askLocationChinese &&
                 publicHolidayIndex == 0) {
             // Despite the name, this is the device's default country code, lowercased; for example
             // "AU" becomes "au".
             String lang = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             // Returning before the flag is cleared lets the next loadPreferences retry once the
             // list is filled.
-            if (CountryList.countries.size() == 0) {
+            if (HolidayData.holidays.size() == 0) {
                 return;
             }
 
             // These countries map to fixed entry codes rather than their own code. The generic
             // branch below matches the country code directly.
             if (lang.equals("au")) {
-                for (int idx = 0; idx != CountryList.countries.size(); idx++) {
-                    CountryEntry countryEntry = CountryList.countries.get(idx);
-                    if (countryEntry.code.toLowerCase(Locale.US).equals("au_atc")) {
-                        getInstance(appContext).setPublicHolidayIndex(countryEntry.holidayIndex);
+                for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
+                    WeatherData countryEntry = HolidayData.holidays.get(idx);
+                    if (countryEntry.timeText.toLowerCase(Locale.US).equals("au_atc")) {
+                        getInstance(appContext).setPublicHolidayIndex(countryEntry.count);
                         getInstance(appContext).setAskLocationSpecial(true);
                         BGService.reinitialize(appContext);
                         break;
@@ -126,10 +129,10 @@ public class AppPrefs {
                 }
                 getInstance(appContext).setAskLocationChinese(false);
             } else if (lang.equals("ie")) {
-                for (int idx = 0; idx != CountryList.countries.size(); idx++) {
-                    CountryEntry countryEntry = CountryList.countries.get(idx);
-                    if (countryEntry.code.toLowerCase(Locale.US).equals("ir")) {
-                        getInstance(appContext).setPublicHolidayIndex(countryEntry.holidayIndex);
+                for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
+                    WeatherData countryEntry = HolidayData.holidays.get(idx);
+                    if (countryEntry.timeText.toLowerCase(Locale.US).equals("ir")) {
+                        getInstance(appContext).setPublicHolidayIndex(countryEntry.count);
                         getInstance(appContext).setAskLocationSpecial(false);
                         BGService.reinitialize(appContext);
                         break;
@@ -137,10 +140,10 @@ public class AppPrefs {
                 }
                 getInstance(appContext).setAskLocationChinese(false);
             } else if ((lang.equals("gb") || lang.equals("uk"))) {
-                for (int idx = 0; idx != CountryList.countries.size(); idx++) {
-                    CountryEntry countryEntry = CountryList.countries.get(idx);
-                    if (countryEntry.code.toLowerCase(Locale.US).equals("uk1")) {
-                        getInstance(appContext).setPublicHolidayIndex(countryEntry.holidayIndex);
+                for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
+                    WeatherData countryEntry = HolidayData.holidays.get(idx);
+                    if (countryEntry.timeText.toLowerCase(Locale.US).equals("uk1")) {
+                        getInstance(appContext).setPublicHolidayIndex(countryEntry.count);
                         getInstance(appContext).setAskLocationSpecial(true);
                         BGService.reinitialize(appContext);
                         break;
@@ -150,13 +153,13 @@ public class AppPrefs {
             } else {
                 // With no matching entry, the index stays 0 but both prompt flags are still
                 // cleared. Only this branch posts "country_selected".
-                int len = CountryList.countries.size();
+                int len = HolidayData.holidays.size();
                 for (int idx = 0; idx != len; idx++) {
-                    CountryEntry countryEntry = CountryList.countries.get(idx);
-                    if (countryEntry.code.toLowerCase(Locale.US).equals(lang)) {
-                        getInstance(appContext).setPublicHolidayIndex(countryEntry.holidayIndex);
+                    WeatherData countryEntry = HolidayData.holidays.get(idx);
+                    if (countryEntry.timeText.toLowerCase(Locale.US).equals(lang)) {
+                        getInstance(appContext).setPublicHolidayIndex(countryEntry.count);
                         BGService.reinitialize(appContext);
-                        AppUtils.postMessageEvent("country_selected");
+                        AlarmUtils.postMessageEvent("country_selected");
                         break;
                     }
                 }
@@ -176,7 +179,7 @@ public class AppPrefs {
     }
 
     public int getGlobalAlarmVolNum() {
-        return prefs.getInt("sp_global_alarm_vol_num", globalAlarmVolume);
+        return prefs.getInt("sp_global_alarm_vol_num", globalAlarmVolNum);
     }
 
     public int getPublicHolidayIndex() {
@@ -219,37 +222,38 @@ public class AppPrefs {
         themeIndex = prefs.getInt("sp_theme_index", themeIndex);
         firstLaunch = prefs.getBoolean("sp_first_launch", firstLaunch);
         askRate = prefs.getBoolean("sp_ask_rate", askRate);
-        askLocationChineseLocale = prefs.getBoolean("sp_ask_location_chinese_locale", askLocationChineseLocale);
-        askLocationSpecialLocale = prefs.getBoolean("sp_ask_location_special_locale", askLocationSpecialLocale);
+        askLocationChinese = prefs.getBoolean("sp_ask_location_chinese_locale", askLocationChinese);
+        askLocationSpecial = prefs.getBoolean("sp_ask_location_special_locale", askLocationSpecial);
         accountName = prefs.getString("sp_account_name", accountName);
-        removeAdPurchased = prefs.getBoolean("sp_buy_remove_ad", removeAdPurchased);
+        buyRemoveAd = prefs.getBoolean("sp_buy_remove_ad", buyRemoveAd);
         publicHolidayIndex = getPublicHolidayIndex();
         startOnBoot = prefs.getBoolean("sp_boot", startOnBoot);
         exitFlag = prefs.getBoolean("sp_exit", exitFlag);
-        globalAlarmVolume = prefs.getInt("sp_global_alarm_vol_num", globalAlarmVolume);
+        globalAlarmVolNum = prefs.getInt("sp_global_alarm_vol_num", globalAlarmVolNum);
 
         // A non-numeric stored value gives 0 here rather than the previous index.
         int autoStopIdx = 0;
         try {
-            autoStopIdx = Integer.parseInt(prefs.getString("sp_auto_stop_after_time_index", String.valueOf(autoStopAfterTimeIndex)));
+            autoStopIdx = Integer.parseInt(prefs.getString("sp_auto_stop_after_time_index", String.valueOf(autoStopIndex)));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        autoStopAfterTimeIndex = autoStopIdx;
+        autoStopIndex = autoStopIdx;
         snoozeTimeIndex = getSnoozeTimeIndex();
         autoSnooze = prefs.getBoolean("sp_auto_snooze", autoSnooze);
         snoozeCount = getSnoozeCount();
         weekStartIndex = Integer.parseInt(prefs.getString("sp_week_start_index", String.valueOf(weekStartIndex)));
-        scheduleLunarCal = prefs.getBoolean("sp_schedule_lunar_cal", scheduleLunarCal);
+        scheduleLunarCalendar = prefs.getBoolean("sp_schedule_lunar_cal", scheduleLunarCalendar);
         alternateSaturday = prefs.getBoolean("sp_alternate_saturday", alternateSaturday);
         is2000FirstWeekLong = prefs.getBoolean("sp_is2000_first_week_long", is2000FirstWeekLong);
         askUpgrade = prefs.getBoolean("sp_ask_upgrade1", askUpgrade);
-        preferredWeatherLocationName = prefs.getString("sp_prefered_weather_tw_location_name", preferredWeatherLocationName);
+        weatherLocationName = prefs.getString("sp_prefered_weather_tw_location_name", weatherLocationName);
+        weatherBaseUrl = prefs.getString("sp_weather_base_url", weatherBaseUrl);
         useSwipeButton = prefs.getBoolean("sp_use_swipe_button", useSwipeButton);
         outsideEea = prefs.getBoolean("sp_outside_eea", outsideEea);
 
         // Stays Long.MAX_VALUE until setBirthdateTimestamp stores a value.
-        ageCheckBirthdateTimestamp = prefs.getLong("sp_age_check_birthdate_timestamp_num", ageCheckBirthdateTimestamp);
+        ageCheckBirthdate = prefs.getLong("sp_age_check_birthdate_timestamp_num", ageCheckBirthdate);
 
         Context context = appContext;
         try {
@@ -262,58 +266,58 @@ public class AppPrefs {
             // to the "other locale" flags.
             String iso3Country = current.getISO3Country();
 
-            chineseOrJapaneseLocale = false;
+            asianLocale = false;
 
             // These flags are updated only when the locale lookups above succeed; otherwise they
             // keep their earlier values.
-            String tz = AppUtils.getTimeZoneId();
-            hongKongTimeZone = tz.contains("Hong_Kong");
-            taipeiTimeZone = tz.contains("Taipei");
-            singaporeTimeZone = tz.contains("Singapore");
+            String tz = AlarmUtils.getTimeZoneId();
+            hongKong = tz.contains("Hong_Kong");
+            taipei = tz.contains("Taipei");
+            singapore = tz.contains("Singapore");
 
             if (language.equals("zh")) {
                 otherLocale = false;
-                chineseOrJapaneseLocale = true;
-                chineseLocale = true;
-                japaneseLocale = false;
-                koreanLocale = false;
+                asianLocale = true;
+                zhLocale = true;
+                jaLocale = false;
+                korLocale = false;
             }
             else if (language.equals("ja")) {
                 otherLocale = false;
-                chineseOrJapaneseLocale = true;
-                chineseLocale = false;
-                japaneseLocale = true;
-                koreanLocale = false;
+                asianLocale = true;
+                zhLocale = false;
+                jaLocale = true;
+                korLocale = false;
 
             }
             else if (iso3Country != null && iso3Country.equals ("KOR")) {
                 otherLocale = false;
-                chineseOrJapaneseLocale = false;
-                chineseLocale = false;
-                japaneseLocale = false;
-                koreanLocale = true;
+                asianLocale = false;
+                zhLocale = false;
+                jaLocale = false;
+                korLocale = true;
             }
             else {
                 otherLocale = true;
-                chineseOrJapaneseLocale = false;
-                chineseLocale = false;
-                japaneseLocale = false;
-                koreanLocale = false;
+                asianLocale = false;
+                zhLocale = false;
+                jaLocale = false;
+                korLocale = false;
             }
         }
         catch (Exception ex) {
             ex.printStackTrace ();
             otherLocale = true;
-            chineseOrJapaneseLocale = false;
-            chineseLocale = false;
-            japaneseLocale = false;
-            koreanLocale = false;
+            asianLocale = false;
+            zhLocale = false;
+            jaLocale = false;
+            korLocale = false;
         }
 
         // Japanese devices get holiday index 7 once. Clearing the prompt flag stops both this and
         // applyCountryDefaults from running again.
-        if (japaneseLocale && // Japanese
-                askLocationChineseLocale &&
+        if (jaLocale && // Japanese
+                askLocationChinese &&
                 publicHolidayIndex == 0) {
             getInstance (appContext).setAskLocationChinese(false);
             getInstance(appContext).setPublicHolidayIndex (7);
@@ -332,17 +336,17 @@ public class AppPrefs {
 
     public void setBirthdateTimestamp (long timestamp) {
         PreferenceManager.getDefaultSharedPreferences(appContext).edit().putLong("sp_age_check_birthdate_timestamp_num", timestamp).commit();
-        ageCheckBirthdateTimestamp = timestamp;
+        ageCheckBirthdate = timestamp;
     }
 
     public void setAskLocationChinese(boolean enable) {
         putBooleanPref(appContext, "sp_ask_location_chinese_locale", enable);
-        askLocationChineseLocale = enable;
+        askLocationChinese = enable;
     }
 
     public void setAskLocationSpecial(boolean enable) {
         putBooleanPref(appContext, "sp_ask_location_special_locale", enable);
-        askLocationSpecialLocale = enable;
+        askLocationSpecial = enable;
     }
 
     public void setAskRate(boolean enable) {
@@ -357,7 +361,7 @@ public class AppPrefs {
 
     public void setBuyRemoveAd(boolean value) {
         putBooleanPref(appContext, "sp_buy_remove_ad", value);
-        removeAdPurchased = value;
+        buyRemoveAd = value;
     }
 
     public void setExitFlag(boolean val) {
@@ -373,7 +377,7 @@ public class AppPrefs {
     public void setGlobalAlarmVolNum(int globalAlarmVolNum) {
         PreferenceManager.getDefaultSharedPreferences(appContext).edit().putInt("sp_global_alarm_vol_num", globalAlarmVolNum).commit();
 
-        globalAlarmVolume = globalAlarmVolNum;
+        AppPrefs.globalAlarmVolNum = globalAlarmVolNum;
     }
 
     public void setIs2000FirstWeekLong(boolean flag) {
@@ -391,7 +395,7 @@ public class AppPrefs {
                 .edit()
                 .putString("sp_prefered_weather_tw_location_name", locationName)
                 .commit();
-        preferredWeatherLocationName = locationName;
+        weatherLocationName = locationName;
     }
 
     /**

@@ -18,10 +18,10 @@ public class Appi extends Application {
 	    
 	    // Mode is fixed once per process, before any activity starts; later changes need a restart
 	    // to take effect here.
-	    if (AppUtils.isAlternateMode(getApplicationContext()))
-        	MainActivity.currentMode = MainActivity.alternateMode;
+	    if (AlarmUtils.isScopedStorage(getApplicationContext()))
+        	MainActivity.storageMode = MainActivity.scopedStorageMode;
         else
-        	MainActivity.currentMode = MainActivity.defaultMode;
+        	MainActivity.storageMode = MainActivity.legacyStorageMode;
         
         
 	    // A VM policy built with no options enables no checks.

@@ -84,7 +84,7 @@ public class BGService extends Service {
         {
         	seasonNames = context.getResources().getStringArray(R.array.season24Array);
 
-            DateInfo.loadRegionData(context);
+            HolidayData.loadRegionData(context);
         }
         
        }
@@ -102,7 +102,7 @@ public class BGService extends Service {
 
         seasonNames = context.getResources().getStringArray(R.array.season24Array);
 
-        DateInfo.loadRegionData(context);
+        HolidayData.loadRegionData(context);
        }
     }
     
@@ -225,6 +225,8 @@ public class BGService extends Service {
     public static Context appContext;
 
 	public static boolean hasServiceInitialized;
+	/** Set by PhoneCallListener: true while a call rings or is active. */
+	public static boolean unusedFlag;
 	
 	private static boolean vibrating = false;
 	public static CountDownTimer countDownTimer;
@@ -263,7 +265,7 @@ public class BGService extends Service {
 					// broadcast uses alarmId as request code, so each main alarm owns one
 					// PendingIntent slot.
 					AlarmUtils.cancelAlarm(context, alarmId);
-					long targetTime = Tab_ClockFragment2.nextTriggerTime(al, context);
+					long targetTime = ClockFragment.nextTriggerTime(al, context);
 					
 					// 9999999999999 means there is no next trigger time
 					if (targetTime != 9999999999999l) {
@@ -1062,5 +1064,10 @@ public class BGService extends Service {
         }
 
     }
+
+	/** Called once the permissions are granted: registers the call-state listener as initPhoneListener does. */
+	public void onPermissionsGranted() {
+		initPhoneListener();
+	}
 
 }

@@ -123,7 +123,7 @@ public class ClockFragment extends Fragment {
                         if (!holidayName.equals("")) {
                             holiday = true;
                         }
-                    } else if (correct.holiday == 1) {
+                    } else if (correct.typeNum == 1) {
                         holiday = true;
                     }
                     if (holiday) {
@@ -158,7 +158,7 @@ public class ClockFragment extends Fragment {
                         if (!holidayName.equals("")) {
                             holiday = true;
                         }
-                    } else if (correct.holiday == 1) {
+                    } else if (correct.typeNum == 1) {
                         holiday = true;
                     }
                     if (holiday) {
@@ -206,8 +206,8 @@ public class ClockFragment extends Fragment {
     /**
      * Returns the next ring time in epoch milliseconds, always later than now. Returns MAX_NUMBER
      * when the alarm is disabled, its type is neither regular nor every, or no day in the lookup
-     * span matches. Regular alarms must have non-null repeatDays, and this method rewrites
-     * alarm.repeatDays on the caller's object.
+     * span matches. Regular alarms must have non-null repeatDetail, and this method rewrites
+     * alarm.repeatDetail on the caller's object.
      */
     public static long nextTriggerTime(Alarm alarm, Context context) {
         long result = MAX_NUMBER;
@@ -290,7 +290,7 @@ public class ClockFragment extends Fragment {
     public static String getHolidayLabel(Calendar cal) {
         TextHolder holder = null;
         String result = "";
-        if ((AppPrefs.publicHolidayIndex > 0) && (DateInfo.countryList != null)) {
+        if ((AppPrefs.publicHolidayIndex > 0) && (HolidayData.cache != null)) {
             holder = AlarmUtils.getCachedDateEntry(cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH), cal.get(Calendar.YEAR));
             if (holder != null) {
                 result = holder.value;
@@ -442,7 +442,7 @@ public class ClockFragment extends Fragment {
                 CorrectItem correct = correctDB.getCorrect(AlarmUtils.dateToLongKey(day, month, year));
                 correctDB.close();
                 if (correct != null) {
-                    if (correct.holiday == 1) {
+                    if (correct.typeNum == 1) {
                         holidayCorrect = 1;
                     } else {
                         holidayCorrect = 2;

@@ -51,6 +51,11 @@ public class ColorUtils
         return Color.LTGRAY;
     }
 
+    public static int getGray()
+    {
+        return Color.GRAY;
+    }
+
     public static int getBlack()
     {
         return Color.BLACK;

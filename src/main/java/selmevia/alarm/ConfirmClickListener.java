@@ -10,6 +10,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Every click deletes the activity's current alarm. The dialog and the button id are
         // ignored.
-        AlarmConfigActivity.deleteCurrentAlarm(activity);
+        activity.deleteCurrentAlarm();
     }
 }

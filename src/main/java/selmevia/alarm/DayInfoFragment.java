@@ -85,14 +85,14 @@ public class DayInfoFragment extends Fragment {
     {
         String holi = "";
         if (AppPrefs.publicHolidayIndex > 0) {
-            if (DateInfo.table != null) {
+            if (HolidayData.cache != null) {
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged.
                 int month = calendar.get(Calendar.MONTH);
                 int year = calendar.get(Calendar.YEAR);
-                LunarNote note = AlarmUtils.getCachedDateEntry(day, month, year);
+                TextHolder note = AlarmUtils.getCachedDateEntry(day, month, year);
                 if (note != null) {
-                    holi = note.text;
+                    holi = note.value;
                 }
             }
         }//end of if (publicHolidayIndex > 0) {

@@ -20,7 +20,7 @@ class DecrementClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		f.dayOffset--;
+		f.offset--;
 		f.refreshViews();
 	}
 }

@@ -118,10 +118,10 @@ public class EightDayFragment extends Fragment {
         String d = String.valueOf(dayOfMonth);
         String m = String.valueOf(month + 1);
         if (dayOfMonth < 10) {
-            d = AlarmUtils.padTwoDigits(dayOfMonth);
+            d = AlarmUtils.formatTwoDigits(dayOfMonth);
         }
         if ((month + 1) < 10) {
-            m = AlarmUtils.padTwoDigits((month + 1));
+            m = AlarmUtils.formatTwoDigits((month + 1));
         }
         String y = String.valueOf(year);
         if (year < 1000) {
@@ -146,8 +146,8 @@ public class EightDayFragment extends Fragment {
     }
 
     /**
-     * Upserts one correction per date key. holidayFlag 1 marks the day as the user's holiday, 0 as
-     * not, and the note is cleared either way. Any failure is printed and swallowed, and the week
+     * Upserts one correction per date key. typeNum 1 marks the day as the user's holiday, 0 as
+     * not, and the message is cleared either way. Any failure is printed and swallowed, and the week
      * is then not redrawn.
      */
     static void saveHoliday(EightDayFragment eightDayFragment, long fIdpk, String scheduleDate, int month,
@@ -157,27 +157,27 @@ public class EightDayFragment extends Fragment {
             CorrectItem correctItem = correctDbHelper.getCorrect(fIdpk);
             if (correctItem != null) {
                 if (isMyHoliday) {
-                    correctItem.holidayFlag = 1;
+                    correctItem.typeNum = 1;
                 } else {
-                    correctItem.holidayFlag = 0;
+                    correctItem.typeNum = 0;
                 }
-                correctItem.note = "";
+                correctItem.message = "";
                 correctDbHelper.updateCorrect(correctItem);
             } else {
                 correctItem = new CorrectItem();
-                correctItem.dateKey = fIdpk;
-                correctItem.day = dayOfMonth;
-                correctItem.month = month;
-                correctItem.year = year;
-                correctItem.date = scheduleDate;
+                correctItem.yyyymmddNum = fIdpk;
+                correctItem.dayNum = dayOfMonth;
+                correctItem.monthZeroNum = month;
+                correctItem.yearNum = year;
+                correctItem.textDayText = scheduleDate;
                 if (isMyHoliday) {
-                    correctItem.holidayFlag = 1;
+                    correctItem.typeNum = 1;
                 } else {
-                    correctItem.holidayFlag = 0;
+                    correctItem.typeNum = 0;
                 }
-                correctItem.note = "";
+                correctItem.message = "";
                 long correctIdpk = correctDbHelper.insertCorrect(correctItem);
-                correctItem.id = (int) correctIdpk;
+                correctItem.idpk = (int) correctIdpk;
             }
             correctDbHelper.close();
 
@@ -208,7 +208,7 @@ public class EightDayFragment extends Fragment {
                 CorrectItem correctItem = correctDbHelper.getCorrect(fIdpk);
                 if (correctItem != null) {
                     SQLiteDatabase database = correctDbHelper.getWritableDatabase();
-                    database.delete("correct", "idpk=?", new String[] { String.valueOf(correctItem.id) });
+                    database.delete("correct", "idpk=?", new String[] { String.valueOf(correctItem.idpk) });
                     database.close();
                 }
                 correctDbHelper.close();
@@ -422,7 +422,7 @@ public class EightDayFragment extends Fragment {
             boolean isMyHoliday = false;
             if (correctItem != null) {
                 isCorrectedHoliday = true;
-                if (correctItem.holidayFlag == 1) {
+                if (correctItem.typeNum == 1) {
                     isMyHoliday = true;
                 } else {
                     isMyHoliday = false;
@@ -488,14 +488,14 @@ public class EightDayFragment extends Fragment {
             // Only when a public holiday set is chosen (index above zero). A listed date overrides
             // both the title and the color with the Sunday color, whatever the lunar branch set.
             if (AppPrefs.publicHolidayIndex > 0) {
-                if ((DateInfo.lunarNotes != null)) {
+                if ((HolidayData.cache != null)) {
                     TextHolder dateNote = null;
                     try {
                         // Same key form as the lunar cache: one-based month, e.g. "2024/3/5".
                         String key = year + "/" + (month + 1) + "/" + dayOfMonth;
-                        if (DateInfo.lunarNotes.containsKey(key)) {
+                        if (HolidayData.cache.containsKey(key)) {
                             dateNote = new TextHolder();
-                            dateNote.value = DateInfo.lunarNotes.get(key);
+                            dateNote.value = HolidayData.cache.get(key);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -989,8 +989,8 @@ public class EightDayFragment extends Fragment {
                         for (int i = 0; i != dc.alarms.size(); i++) {
                             Alarm event = dc.alarms.get(i);
 
-                            String hStr = AlarmUtils.padTwoDigits((int) event.hourNum);
-                            String miStr = AlarmUtils.padTwoDigits((int) event.minNum);
+                            String hStr = AlarmUtils.formatTwoDigits((int) event.hourNum);
+                            String miStr = AlarmUtils.formatTwoDigits((int) event.minNum);
 
                             String str = hStr + ":" + miStr;
                             textTitle.append(str);

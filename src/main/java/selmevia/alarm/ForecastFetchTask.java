@@ -48,7 +48,7 @@ public class ForecastFetchTask extends AsyncTask<Void, Void, Boolean> {
 
             BufferedReader reader = null;
             try {
-                URL weatherRequest = new URL(url);
+                URL weatherRequest = new URL(AlarmUtils.weatherUrl(url));
                 URLConnection connection = weatherRequest.openConnection();
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 

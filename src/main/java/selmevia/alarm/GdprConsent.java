@@ -41,7 +41,7 @@ public class GdprConsent {
 
             if (!AppPrefs.hasBirthdate()) {
                 //show the age gate dialog
-                AgeGate.showAgeGateDialog(mContext, runAfterAll, true);
+                AppUtils.showAgeGateDialog(mContext, runAfterAll, true);
             }  
             else {
                 if (runAfterAll != null) {
@@ -88,7 +88,7 @@ public class GdprConsent {
 
             if (!AppPrefs.hasAgeCheckDate()) {
                 //show the age gate dialog
-                AgeGate.showAgeGateDialog(mContext, runAfterAll, isRestricted);
+                AppUtils.showAgeGateDialog(mContext, runAfterAll, isRestricted);
             }
             else {
                 runAfterAll.run();
@@ -194,7 +194,7 @@ public class GdprConsent {
                         runAfterNegative.run();
                     }
 
-                    AppUtils.startUpgradeActivity(mContext);
+                    AlarmUtils.startUpgradeActivity(mContext);
                     break;
                 }
             }

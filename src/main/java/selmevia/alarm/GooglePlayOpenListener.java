@@ -43,7 +43,7 @@ class GooglePlayOpenListener implements Preference.OnPreferenceClickListener {
             if (!TextUtils.isEmpty(this.iconUrl)) {
                 Picasso.get().load(this.iconUrl).into(ivIcon, null);
             }
-            AlarmUtils.showViewDialog(context, strOk, strCancel,
+            AlarmUtils.showCustomViewDialog(context, strOk, strCancel,
                     new GooglePlayConfirmListener(this.fragment, this.packageName),
                     new NoOpDialogListener(this.fragment), view);
         }

@@ -21,7 +21,7 @@ class IncrementClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		f.dayOffset++;
+		f.offset++;
 		f.refreshViews();
 	}
 }

@@ -163,7 +163,7 @@ public class IndexFragment extends Fragment {
         }
 
         {
-            LoopAlarmListFragment fragment = new LoopAlarmListFragment();
+            AlarmListFragment fragment = new AlarmListFragment();
             Bundle bundle = new Bundle();
             fragment.setArguments(bundle);
         }

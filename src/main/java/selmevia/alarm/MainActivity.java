@@ -50,6 +50,9 @@ public class MainActivity extends StartupActivity {
      */
     public static boolean resumed=false;
     public static boolean statusFlag;
+    /** Set once per process by App.onCreate: scopedStorageMode or legacyStorageMode. */
+    public static int storageMode;
+    public static final int legacyStorageMode = 0, scopedStorageMode = 1;
 
     /**
      * A null context shows nothing. Names follow the app's lang string or the Japanese flag,
@@ -78,19 +81,19 @@ public class MainActivity extends StartupActivity {
         String[] displays = new String[HolidayData.holidays.size()];
         final String[] ids = new String[HolidayData.holidays.size()];
         for (int i=0; i!=HolidayData.holidays.size(); i++) {
-            HolidayRegion h = HolidayData.holidays.get(i);
+            WeatherData h = HolidayData.holidays.get(i);
 
             if (zh) {
-                displays[i] = h.nameSimplifiedChinese;
+                displays[i] = h.summary;
             } else if (zhHant) {
-                displays[i] = h.nameTraditionalChinese;
+                displays[i] = h.detail;
             } else if (ja) {
-                displays[i] = h.nameJapanese;
+                displays[i] = h.dateText;
             } else {
-                displays[i] = h.name;
+                displays[i] = h.label;
             }
 
-            ids[i] = String.valueOf(h.id);
+            ids[i] = String.valueOf(h.count);
         }
 
         DialogInterface.OnClickListener onOkListener = new DialogInterface.OnClickListener() {
@@ -132,8 +135,8 @@ public class MainActivity extends StartupActivity {
         } else {
             int holidayIndex = AppPrefs.publicHolidayIndex;
             for (int i=0; i!=HolidayData.holidays.size(); i++) {
-                HolidayRegion h = HolidayData.holidays.get(i);
-                if (h.id == holidayIndex) {
+                WeatherData h = HolidayData.holidays.get(i);
+                if (h.count == holidayIndex) {
                     selectedId = i;
                     break;
                 }
@@ -549,7 +552,7 @@ public class MainActivity extends StartupActivity {
         // Alarms are rescheduled and any playing ringtone is stopped whenever the screen leaves
         // the foreground.
         BGService.scheduleMainAlarms(MainActivity.this);
-        RingtoneHelper.stop();
+        RingtoneHelper.stopPreview();
 
         resumed=false;
 

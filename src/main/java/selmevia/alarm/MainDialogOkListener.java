@@ -3,7 +3,7 @@ package selmevia.alarm;
 import android.content.DialogInterface;
 
 /**
- * Forwards a click on any button of the dialog to handleDialogConfirm.
+ * Forwards a click on any button of the dialog to openExactAlarmSettings.
  */
 class MainDialogOkListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -13,6 +13,6 @@ class MainDialogOkListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        this.activity.handleDialogConfirm();
+        this.activity.openExactAlarmSettings();
     }
 }

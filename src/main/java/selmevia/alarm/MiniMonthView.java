@@ -47,6 +47,8 @@ public class MiniMonthView extends LinearLayout {
     private int selectedYear = 0;
 
     protected boolean optionEnabled = true;
+    // MiniMonthTouchListener ignores presses while this is set.
+    boolean touchDisabled = false;
     boolean active = true;
     public boolean showWeekdayRow = true;
     private boolean tinyMode = false;
@@ -96,7 +98,7 @@ public class MiniMonthView extends LinearLayout {
             super(context, 0);
             this.context = context;
             this.days = days;
-            showLongNames = AppUtils.isPortraitOrientation(context);
+            showLongNames = AlarmUtils.isPortraitOrientation(context);
         }
 
         /**
@@ -140,14 +142,14 @@ public class MiniMonthView extends LinearLayout {
 
                 if (tinyMode) {
                     if (this.showLongNames) {
-                        AppUtils.setTextSizeDp(MiniMonthView.this.m_context, holder.dayText, textSize);
+                        AlarmUtils.setTextSizeDp(MiniMonthView.this.m_context, holder.dayText, textSize);
                     } else {
                         // When not portrait, tiny cells use 90% of the size; for example 9 becomes
                         // 8.1dp.
-                        AppUtils.setTextSizeDp(MiniMonthView.this.m_context, holder.dayText, textSize * 0.9f);
+                        AlarmUtils.setTextSizeDp(MiniMonthView.this.m_context, holder.dayText, textSize * 0.9f);
                     }
                 } else {
-                    AppUtils.setTextSizeDp(MiniMonthView.this.m_context, holder.dayText, textSize);
+                    AlarmUtils.setTextSizeDp(MiniMonthView.this.m_context, holder.dayText, textSize);
                 }
 
                 view.setTag(holder);
@@ -173,7 +175,7 @@ public class MiniMonthView extends LinearLayout {
                     // The test instant is put at midday plus a minute, strictly inside the day.
                     // The strict after/before checks against the week bounds then still include
                     // its first and last day.
-                    Calendar c = AppUtils.createGmt8Calendar(dayCell.day, dayCell.month - 1, dayCell.year);
+                    Calendar c = AlarmUtils.createGmt8Calendar(dayCell.day, dayCell.month - 1, dayCell.year);
                     c.set(Calendar.HOUR_OF_DAY, 12);
                     c.add(Calendar.MINUTE, 1);
                     if (c.after(startDate) && c.before(endDate)) {
@@ -249,7 +251,7 @@ public class MiniMonthView extends LinearLayout {
      * Any index other than 1, including out-of-range ones, falls back to a Sunday start.
      */
     public static int getFirstDayOfWeek() {
-        int weekStartI = AppSettings.weekStartIndex;
+        int weekStartI = AppPrefs.weekStartIndex;
         if (weekStartI == 0) { //Sun
             return Calendar.SUNDAY;
         } else if (weekStartI == 1) { //Mon
@@ -329,7 +331,7 @@ public class MiniMonthView extends LinearLayout {
         // Used only to colour the month title in tiny mode.
         isCurrentMonth = selectedMonth == todayMonth && selectedYear == todayYear;
 
-        ThemeUtil.getTodayDrawable(context);
+        ColorUtils.getTodayDrawable(context);
         Drawable backgroundDrawable = context.getResources()
                 .getDrawable(R.drawable.calendar_box_mini);
         backgroundDrawable.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
@@ -337,15 +339,15 @@ public class MiniMonthView extends LinearLayout {
                 .getDrawable(R.drawable.calendar_box_special_mini);
         specialBackgroundDrawable.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
         todayBackground = context.getResources().getDrawable(R.drawable.today_circle);
-        todayBackground.setColorFilter(ThemeUtil.getCachedColor(ThemeUtil.getLightGreen(), 128), PorterDuff.Mode.MULTIPLY);
+        todayBackground.setColorFilter(ColorUtils.getCachedColor(ColorUtils.getLightGreen(), 128), PorterDuff.Mode.MULTIPLY);
         selectedBackground = new ColorDrawable(getResources().getColor(R.color.calendar_box_selected_pale_bg));
         sundayColor = Color.RED;
-        saturdayColor = ThemeUtil.getAccentColor();
+        saturdayColor = ColorUtils.getAccentColor();
 
         // startDate and endDate are set only in week mode, and getView reads them only then.
         if (showWeekNumbers) {
-            Calendar startDate1 = AppUtils.createGmt8Calendar(selectedDay, selectedMonth - 1, selectedYear);
-            Calendar now1 = AppUtils.getGmt8Calendar();
+            Calendar startDate1 = AlarmUtils.createGmt8Calendar(selectedDay, selectedMonth - 1, selectedYear);
+            Calendar now1 = AlarmUtils.getGmt8Calendar();
             now1.setTimeInMillis(startDate1.getTimeInMillis());
 
             int firstDay = getFirstDayOfWeek();
@@ -364,7 +366,7 @@ public class MiniMonthView extends LinearLayout {
             }
             this.startDate = startDate1;
 
-            this.endDate = AppUtils.getGmt8Calendar();
+            this.endDate = AlarmUtils.getGmt8Calendar();
             endDate.setTimeInMillis(this.startDate.getTimeInMillis());
             // The week ends six days after the start at 23:59:59, covering seven days.
             endDate.add(Calendar.DAY_OF_MONTH, 6);
@@ -374,8 +376,8 @@ public class MiniMonthView extends LinearLayout {
             endDate.clear(Calendar.MILLISECOND);
         }
 
-        boolean isPortrait = AppUtils.isPortrait(context);
-        float ratio = AppUtils.getScreenAspectRatio(context);
+        boolean isPortrait = AlarmUtils.isPortrait(context);
+        float ratio = AlarmUtils.getScreenAspectRatio(context);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         removeAllViews();
@@ -400,19 +402,19 @@ public class MiniMonthView extends LinearLayout {
 
         if (!tinyMode) {
             int mDW = 12;
-            if (AppUtils.isLargeScreen(context)) {
+            if (AlarmUtils.isLargeScreen(context)) {
                 mDW = 14;
             }
-            AppUtils.setTextSizeDp(context, weekdayLabel1, mDW);
-            AppUtils.setTextSizeDp(context, weekdayLabel2, mDW);
-            AppUtils.setTextSizeDp(context, weekdayLabel3, mDW);
-            AppUtils.setTextSizeDp(context, weekdayLabel4, mDW);
-            AppUtils.setTextSizeDp(context, weekdayLabel5, mDW);
-            AppUtils.setTextSizeDp(context, weekdayLabel6, mDW);
-            AppUtils.setTextSizeDp(context, weekdayLabel7, mDW);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel1, mDW);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel2, mDW);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel3, mDW);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel4, mDW);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel5, mDW);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel6, mDW);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel7, mDW);
 
             int textSizeForMonthTv = 14;
-            if (AppUtils.isLargeScreen(context)) {
+            if (AlarmUtils.isLargeScreen(context)) {
                 textSizeForMonthTv = 18;
                 if (ratio <= 1.3 && isPortrait) {
                     textSizeForMonthTv = 16;
@@ -437,7 +439,7 @@ public class MiniMonthView extends LinearLayout {
                     // labels.
                     if (isPortrait && weekNumberView != null && monthTextView != null) {
                         int padding21 = 15;
-                        int pxVal = (int) AppUtils.floatDpToPx(context, padding21);
+                        int pxVal = (int) AlarmUtils.floatDpToPx(context, padding21);
                         weekNumberView.setPadding(
                                 weekNumberView.getPaddingLeft(),
                                 weekNumberView.getPaddingTop(),
@@ -457,7 +459,7 @@ public class MiniMonthView extends LinearLayout {
                         if (ratio >= 1.75) {
                             padding21 = 12;
                         }
-                        int pxVal = (int) AppUtils.floatDpToPx(context, padding21);
+                        int pxVal = (int) AlarmUtils.floatDpToPx(context, padding21);
                         weekNumberView.setPadding(
                                 weekNumberView.getPaddingLeft(),
                                 weekNumberView.getPaddingTop(),
@@ -469,7 +471,7 @@ public class MiniMonthView extends LinearLayout {
                     }
                 }
             }
-            AppUtils.setTextSizeDp(context, monthTextView, textSizeForMonthTv);
+            AlarmUtils.setTextSizeDp(context, monthTextView, textSizeForMonthTv);
         }
 
         if (tinyMode) {
@@ -479,7 +481,7 @@ public class MiniMonthView extends LinearLayout {
         if (tinyMode) {
             monthTextView.setVisibility(View.VISIBLE);
             if (isCurrentMonth) {
-                monthTextView.setTextColor(ThemeUtil.getDefaultBlue());
+                monthTextView.setTextColor(ColorUtils.getDefaultBlue());
             } else {
                 monthTextView.setTextColor(Color.BLACK);
             }
@@ -492,7 +494,7 @@ public class MiniMonthView extends LinearLayout {
         this.dayGrid = rootView.findViewById(R.id.gridview);
         int firstDay1 = getFirstDayOfWeek();
         if (firstDay1 == Calendar.SUNDAY) {
-            if (AppSettings.zhLocale) {
+            if (AppPrefs.zhLocale) {
                 this.weekdayLabel1.setText(context
                         .getString(R.string.sun_s));
                 this.weekdayLabel2.setText(context
@@ -553,7 +555,7 @@ public class MiniMonthView extends LinearLayout {
             weekdayLabel6.setTextColor(Color.BLACK);
             weekdayLabel7.setTextColor(saturdayColor);
         } else if (firstDay1 == Calendar.MONDAY) {
-            if (AppSettings.zhLocale) {
+            if (AppPrefs.zhLocale) {
                 this.weekdayLabel1.setText(context
                         .getString(R.string.mon_s));
                 this.weekdayLabel2.setText(context
@@ -630,9 +632,9 @@ public class MiniMonthView extends LinearLayout {
         String yearAndMonthStr = "";
 
         if (!tinyMode) { // normal view
-            if (AppSettings.zhLocale || AppSettings.jaLocale) {
+            if (AppPrefs.zhLocale || AppPrefs.jaLocale) {
                 yearAndMonthStr = BGService.yearMonthFormat.format(calendar.getTime());
-            } else if (AppSettings.korLocale) {
+            } else if (AppPrefs.korLocale) {
                 yearAndMonthStr = BGService.dottedYearMonthFormat.format(calendar.getTime());
             } else {
                 yearAndMonthStr = BGService.monthYearFormat.format(calendar.getTime());
@@ -641,12 +643,12 @@ public class MiniMonthView extends LinearLayout {
             if (this.weekNumberView == null || context == null) {
                 // do nothing
             } else {
-                int weekNumberStr = AppUtils.getWeekOfYear(calendar);
-                if (AppSettings.zhLocale) {
-                    boolean isSmallScreen = AppUtils.isSmallScreen(context);
+                int weekNumberStr = AlarmUtils.getWeekOfYear(calendar);
+                if (AppPrefs.zhLocale) {
+                    boolean isSmallScreen = AlarmUtils.isSmallScreen(context);
                     // Landscape small screens in the zh locale get the short week form to save
                     // width.
-                    if (!AppUtils.isPortrait(context) && isSmallScreen) {
+                    if (!AlarmUtils.isPortrait(context) && isSmallScreen) {
                         this.weekNumberView
                                 .setText(context.getString(R.string.week_short)
                                         + String.valueOf(weekNumberStr));
@@ -669,14 +671,14 @@ public class MiniMonthView extends LinearLayout {
         monthTextView.setText(yearAndMonthStr);
 
         // day cells of a month are built once and cached by month
-        String fullDate = AppUtils.formatDate(1, selectedMonth, selectedYear);
+        String fullDate = AlarmUtils.formatDate(1, selectedMonth, selectedYear);
         if (!monthCache.containsKey(fullDate)) {
             int month1 = selectedMonth;
             int year1 = selectedYear;
             int firstDay2 = getFirstDayOfWeek();
 
             ArrayList<DayCell> days = new ArrayList<>();
-            Calendar calendar2 = AppUtils.getGmt8Calendar();
+            Calendar calendar2 = AlarmUtils.getGmt8Calendar();
             calendar2.set(Calendar.DAY_OF_MONTH, 1);
             calendar2.set(Calendar.MONTH, month1 - 1);
             calendar2.set(Calendar.YEAR, year1);
@@ -694,7 +696,7 @@ public class MiniMonthView extends LinearLayout {
             int startDow = calendar2.get(Calendar.DAY_OF_WEEK);
             int daysInMonth = calendar2.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-            Calendar calendar3 = AppUtils.getGmt8Calendar();
+            Calendar calendar3 = AlarmUtils.getGmt8Calendar();
             calendar3.setTime(calendar2.getTime());
 
             if (firstDay2 == Calendar.SUNDAY) {
@@ -735,23 +737,23 @@ public class MiniMonthView extends LinearLayout {
             while (i < adjustment) {
                 int day1 = calendar3.get(Calendar.DAY_OF_MONTH);
                 int dowDow = calendar3.get(Calendar.DAY_OF_WEEK);
-                AppUtils.formatTwoDigitsWithPrefix(prevMonth2);
-                AppUtils.formatTwoDigitsWithPrefix(day1);
+                AlarmUtils.formatTwoDigitsWithPrefix(prevMonth2);
+                AlarmUtils.formatTwoDigitsWithPrefix(day1);
 
                 boolean hasEvent = false;
-                if (AppSettings.publicHolidayIndex > 0) {
-                    if (CountryList.entries != null) {
-                        hasEvent = AppUtils.hasCachedDate(day1, gridMonth - 1, gridYear);
+                if (AppPrefs.publicHolidayIndex > 0) {
+                    if (HolidayData.cache != null) {
+                        hasEvent = AlarmUtils.hasCachedDate(day1, gridMonth - 1, gridYear);
                     }
                 }
 
                 int textColor = -3355444;
                 if (firstDay2 == Calendar.SUNDAY && dow == 0) {
-                    textColor = ThemeUtil.getTranslucentRed();
+                    textColor = ColorUtils.getTranslucentRed();
                 } else if ((firstDay2 == Calendar.MONDAY && dow == 6) || hasEvent) {
-                    textColor = ThemeUtil.getTranslucentRed();
+                    textColor = ColorUtils.getTranslucentRed();
                 } else {
-                    ThemeUtil.getInactiveDayColor();
+                    ColorUtils.getLightGray();
                 }
 
                 addDay(days, day1, dowDow, gridMonth, gridYear, "", false, 0, textColor, null, hasEvent);
@@ -763,9 +765,9 @@ public class MiniMonthView extends LinearLayout {
             // Cells for the month itself are the only ones marked as the current month.
             for (i = 1; i <= daysInMonth; ++i) {
                 boolean hasEvent = false;
-                if (AppSettings.publicHolidayIndex > 0) {
-                    if (CountryList.entries != null) {
-                        hasEvent = AppUtils.hasCachedDate(i, actualMonth - 1, currentYear);
+                if (AppPrefs.publicHolidayIndex > 0) {
+                    if (HolidayData.cache != null) {
+                        hasEvent = AlarmUtils.hasCachedDate(i, actualMonth - 1, currentYear);
                     }
                 }
 
@@ -785,7 +787,7 @@ public class MiniMonthView extends LinearLayout {
                 } else if ((firstDay2 == Calendar.SUNDAY && dow == 6) || (firstDay2 == Calendar.MONDAY && dow == 5)) {
                     textColor = saturdayColor;
                 } else {
-                    ThemeUtil.getDayTextColor();
+                    ColorUtils.getBlack();
                 }
 
                 addDay(days, i, dow, actualMonth, currentYear, "", true, 0, textColor, null, hasEvent);
@@ -804,19 +806,19 @@ public class MiniMonthView extends LinearLayout {
             // fill the last week with days of the next month
             while (i <= daysInMonth && dow != 7) {
                 boolean hasEvent = false;
-                if (AppSettings.publicHolidayIndex > 0) {
-                    if (CountryList.entries != null) {
-                        hasEvent = AppUtils.hasCachedDate(i, actualMonth - 1, currentYear);
+                if (AppPrefs.publicHolidayIndex > 0) {
+                    if (HolidayData.cache != null) {
+                        hasEvent = AlarmUtils.hasCachedDate(i, actualMonth - 1, currentYear);
                     }
                 }
 
                 int textColor = -3355444;
                 if (firstDay2 == Calendar.SUNDAY && dow == 0) {
-                    textColor = ThemeUtil.getTranslucentRed();
+                    textColor = ColorUtils.getTranslucentRed();
                 } else if ((firstDay2 == Calendar.MONDAY && dow == 6) || hasEvent) {
-                    textColor = ThemeUtil.getTranslucentRed();
+                    textColor = ColorUtils.getTranslucentRed();
                 } else {
-                    ThemeUtil.getInactiveDayColor();
+                    ColorUtils.getLightGray();
                 }
                 addDay(days, i, dow, actualMonth, currentYear, "", false, 0, textColor, null, hasEvent);
                 ++dow;
@@ -840,7 +842,7 @@ public class MiniMonthView extends LinearLayout {
         if (showWeekNumbers) {
             // 42 cells means six rows. In week mode on portrait screens with an aspect ratio up to
             // 1.8, the weekday row is dropped to make room.
-            if (AppUtils.isPortrait(context) && ratio <= 1.8f && days != null && days.size() >= 42) {
+            if (AlarmUtils.isPortrait(context) && ratio <= 1.8f && days != null && days.size() >= 42) {
                 weekdayRow.setVisibility(View.GONE);
             } else {
                 updateWeekdayVisibility();
@@ -851,14 +853,14 @@ public class MiniMonthView extends LinearLayout {
 
         if (finalContext != null) {
             try {
-                boolean isSmallScreen = AppUtils.isSmallScreen(finalContext);
+                boolean isSmallScreen = AlarmUtils.isSmallScreen(finalContext);
                 if (isSmallScreen) {
                     if (weekdayRow != null) {
                         weekdayRow.setVisibility(View.GONE);
                     }
 
                     if (days != null) {
-                        float ratio2 = AppUtils.getScreenAspectRatio(finalContext);
+                        float ratio2 = AlarmUtils.getScreenAspectRatio(finalContext);
                         // On small screens the weekday row is always hidden, and with six rows at
                         // a ratio up to 1.8 the week-number bar is hidden too.
                         if (ratio2 <= 1.8 && days.size() == 42) {

@@ -3,7 +3,7 @@ package selmevia.alarm;
 import android.content.DialogInterface;
 
 /**
- * No button of the date dialog: calls showHoliday with false for the captured alarm and date, then
+ * No button of the date dialog: calls saveHoliday with false for the captured alarm and date, then
  * refreshes the widgets.
  */
 class NegativeDateDialogListener implements DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ class NegativeDateDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         //No button get clicked:
-        EightDayFragment.showHoliday(this.owner, this.alarmId, this.dateText, this.year, this.month, this.day, false);
+        EightDayFragment.saveHoliday(this.owner, this.alarmId, this.dateText, this.year, this.month, this.day, false);
         EightDayFragment.refreshWidgets(this.owner);
     }
 }

@@ -14,3 +14,18 @@ class NoOpClickListener implements DialogInterface.OnClickListener {
 
     }
 }
+
+// Dialog click listener that does nothing when clicked
+class NoopClickListener implements DialogInterface.OnClickListener {
+    final AlarmConfigActivity activity;
+
+    NoopClickListener(AlarmConfigActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The body is empty, so clicking only lets the AlertDialog dismiss itself as usual.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {}
+}

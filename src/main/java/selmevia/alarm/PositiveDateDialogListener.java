@@ -3,7 +3,7 @@ package selmevia.alarm;
 import android.content.DialogInterface;
 
 /**
- * Yes button of the date dialog: calls showHoliday with true for the captured alarm and date, then
+ * Yes button of the date dialog: calls saveHoliday with true for the captured alarm and date, then
  * refreshes the widgets.
  */
 class PositiveDateDialogListener implements DialogInterface.OnClickListener {
@@ -27,7 +27,7 @@ class PositiveDateDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         //Yes button get clicked:
-        EightDayFragment.showHoliday(this.owner, this.alarmId, this.dateText, this.year, this.month, this.day, true);
+        EightDayFragment.saveHoliday(this.owner, this.alarmId, this.dateText, this.year, this.month, this.day, true);
         EightDayFragment.refreshWidgets(this.owner);
     }
 }

@@ -371,7 +371,7 @@ public class RingtoneHelper
                         try
                         {
                             // selectedPosition is -1 when nothing was chosen, so get() throws and
-                            // is caught. The alarm keeps its old ringtoneId, but runAfterSelection
+                            // is caught. The alarm keeps its old soundUri, but runAfterSelection
                             // still runs.
                             RingtoneInfo ri = items.get(adapter.selectedPosition);
                             alarm.soundUri = String.valueOf(ri.id);

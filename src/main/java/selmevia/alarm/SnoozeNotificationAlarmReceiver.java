@@ -38,7 +38,7 @@ public class SnoozeNotificationAlarmReceiver extends BroadcastReceiver {
             BGService.snoozeAlarm(context, alarmId);
             AlarmReceiver.cancelNotifications(context);
             // The main screen is rebuilt only while it is active and its instance is known.
-            if (MainActivity.isActive) {
+            if (MainActivity.resumed) {
                 Activity mainActivity = App.getMainActivity();
                 if (mainActivity != null) {
                     mainActivity.recreate();

@@ -31,7 +31,7 @@ public class StartActivity extends GdprIntroActivity {
         if (AppPrefs.firstLaunch) {
             AlarmUtils.isFeatureEnabled();
 
-            if (!AppUtils.hasPermissions(this, MainActivity.requiredPermissions)) {
+            if (!AppUtils.hasPermissions(this, MainActivity.permissions)) {
                 // The intro theme is used only on a first launch that still lacks the required
                 // permissions.
                 this.setTheme(R.style.AppTheme_AppIntro);

@@ -75,7 +75,7 @@ public abstract class StatefulFragmentPagerAdapter extends PagerAdapter {
             int day = dateBundle.getInt("day");
             int month = dateBundle.getInt("month");
             int year = dateBundle.getInt("year");
-            fragment = new DayFragment();
+            fragment = new EightDayFragment();
             Bundle args = new Bundle();
             args.putInt("month", month);
             args.putInt("year", year);
@@ -122,7 +122,7 @@ public abstract class StatefulFragmentPagerAdapter extends PagerAdapter {
             }
             Iterable<String> keys = bundle.keySet();
             for (String key : keys) {
-                if (key.startsWith("")) {
+                if (key.startsWith("f")) {
                     int position = Integer.parseInt(key.substring(1));
                     Fragment f = null;
 
@@ -163,7 +163,7 @@ public abstract class StatefulFragmentPagerAdapter extends PagerAdapter {
                 if (state == null) {
                     state = new Bundle();
                 }
-                String key = "" + i;
+                String key = "f" + i;
                 fragmentManager.putFragment(state, key, f);
             }
         }

@@ -40,7 +40,7 @@ public class StopNotificationAlarmReceiver extends BroadcastReceiver {
             BGService.dismissAlarm(context, alarmId);
             AlarmReceiver.cancelNotifications(context);
             // The main screen is rebuilt only while it is active and its instance is known.
-            if (MainActivity.isActive) {
+            if (MainActivity.resumed) {
                 Activity mainActivity = App.getMainActivity();
                 if (mainActivity != null) {
                     mainActivity.recreate();

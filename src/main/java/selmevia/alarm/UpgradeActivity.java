@@ -199,7 +199,7 @@ public class UpgradeActivity extends AppCompatActivity
 
         if(statusCode ==  ConnectionResult.SUCCESS){
 			billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
-			billingClient.startConnection(new BillingConnectionListener(this));
+			billingClient.startConnection(new BillingStateListener(this));
 		}else{
 			TextView errorTextView = emptyView;
             if(errorTextView != null) {
@@ -338,7 +338,7 @@ public class UpgradeActivity extends AppCompatActivity
 				public void onClick(View arg0) {
 					PurchaseItem p = (PurchaseItem) arg0.getTag();
 					if(p == null) return;
-					ProductDetails productDetails = p.iab;
+					ProductDetails productDetails = p.productDetails;
 					try {
 						BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
 								.setProductDetailsParamsList(buildProductParamsList(UpgradeActivity.this, productDetails))
@@ -396,7 +396,7 @@ public class UpgradeActivity extends AppCompatActivity
 
 			activity.billingClient.queryProductDetailsAsync(
 					activity.buildQueryParams(skuList),
-					new UpgradeProductDetailsListener(activity));
+					new ProductDetailsListener(activity));
 			activity.runOnUiThread(new UpgradeRefreshRunnable(activity));
 		} catch (Exception e) {
 			e.printStackTrace();

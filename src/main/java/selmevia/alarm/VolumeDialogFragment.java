@@ -31,7 +31,7 @@ public class VolumeDialogFragment extends DialogFragment
     @SuppressLint("NewApi")
     private void configureAudioAttributes()
     {
-        AppUtils.isOptionEnabled();
+        AlarmUtils.isOptionEnabled();
 
         try {
             // Alarm usage ties playback to the alarm stream volume. An IllegalArgumentException is
@@ -77,7 +77,7 @@ public class VolumeDialogFragment extends DialogFragment
             }
 
             // Make sure the current alarm stream volume matches the saved alarm volume.
-            AppUtils.isOptionEnabled();
+            AlarmUtils.isOptionEnabled();
             int currentVol = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
             if(currentVol != AppPrefs.globalAlarmVolNum) {
                 // Flags 0 change the alarm stream volume without showing system UI or playing a

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import common.text.builder.util.StringFormatter;
+import common.strings.builder.concat.StringFormatter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,8 +40,8 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Boolean>
     {
         // Without a network, both requests are skipped and the result is false, so nothing is
         // shown.
-        boolean hasConnection = AppUtils.isNetworkAvailable(context);
-        String langCode = AppUtils.getLanguageCode(context);
+        boolean hasConnection = AlarmUtils.isNetworkAvailable(context);
+        String langCode = AlarmUtils.getLanguageCode(context);
 
         /**
          * Get current weather, then the forecast
@@ -56,8 +56,8 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Boolean>
 
                 // First request. A failure is swallowed and leaves currentWeatherJson empty, and
                 // the forecast is still fetched.
-                url = StringFormatter.concat("https://data.weather.gov.hk/weatherAPI/opendata/weather.php?dataType=rhrread&lang=", langCode);
-                URL urlObj = new URL(url);
+                url = StringFormatter.concatStrings("https://data.weather.gov.hk/weatherAPI/opendata/weather.php?dataType=rhrread&lang=", langCode);
+                URL urlObj = new URL(AlarmUtils.weatherUrl(url));
                 URLConnection conn = urlObj.openConnection();
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuffer sb = new StringBuffer();
@@ -85,8 +85,8 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Boolean>
 
         if(hasConnection) {
             try {
-                url = StringFormatter.concat("https://data.weather.gov.hk/weatherAPI/opendata/weather.php?dataType=fnd&lang=", langCode);
-                URL urlObj = new URL(url);
+                url = StringFormatter.concatStrings("https://data.weather.gov.hk/weatherAPI/opendata/weather.php?dataType=fnd&lang=", langCode);
+                URL urlObj = new URL(AlarmUtils.weatherUrl(url));
                 URLConnection conn = urlObj.openConnection();
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuffer sb = new StringBuffer();
@@ -122,7 +122,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Boolean>
     {
         // Always true after the constructor, so the elapsed time is always logged.
         if(startTime != 0) {
-            Log.d("alarm", StringFormatter.newBuilder("*** API Time taken:").append(System.currentTimeMillis()-startTime).append("ms").toString());
+            Log.d("alarm", StringFormatter.startBuilder("*** API Time taken:").append(System.currentTimeMillis()-startTime).append("ms").toString());
         }
 
         /**

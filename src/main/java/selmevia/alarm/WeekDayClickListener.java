@@ -27,7 +27,7 @@ class WeekDayClickListener implements DialogInterface.OnClickListener {
 
         // The settings view is refreshed whenever it exists, even if nothing changed.
         if (activity.settingsFragment != null) {
-            activity.settingsFragment.refresh();
+            activity.settingsFragment.updateWeekPreference();
         }
     }
 

@@ -67,22 +67,25 @@ public class StartRun {
         if (found.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         Intent next = main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         while (next != null) {
+            int dialogs = ShadowDialog.getShownDialogs().size();
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             Activity activity = controller.get();
             settle();
             next = started(activity);
             while (next == null && !clicks.isEmpty() && !activity.isFinishing()) {
-                screen(activity);
-                String label = clicks.remove(0).trim();
+                String label = clicks.get(0).trim();
                 View v = find(activity.getWindow().getDecorView(), label);
-                if (v == null) { log("   (no visible '" + label + "' to press)"); break; }
+                if (v == null) break;
+                screen(activity, dialogs);
+                dialogs = ShadowDialog.getShownDialogs().size();
+                clicks.remove(0);
                 log("   press '" + label + "'");
                 v.performClick();
                 settle();
                 next = started(activity);
             }
-            screen(activity);
+            screen(activity, dialogs);
         }
     }
 
@@ -100,15 +103,17 @@ public class StartRun {
         return i;
     }
 
-    private void screen(Activity activity) throws Exception {
+    private void screen(Activity activity, int dialogsBefore) throws Exception {
         String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
         log(name + ": title \"" + activity.getTitle() + "\"" + (activity.isFinishing() ? " (finishing)" : ""));
         png(activity.getWindow().getDecorView(), name);
         texts(activity.getWindow().getDecorView());
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = dialogsBefore; i < shown.size(); i++) {
+            Dialog d = shown.get(i);
+            if (!d.isShowing() || d.getWindow() == null) continue;
             log(name + ": dialog shown");
-            png(d.getWindow().getDecorView(), name + "-dialog");
+            png(d.getWindow().getDecorView(), name + "-dialog" + (i - dialogsBefore + 1));
             texts(d.getWindow().getDecorView());
         }
     }

@@ -1,0 +1,24 @@
+package selmevia.alarm;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Snooze image button of the alert screen: runs AlertCommandReceiver's SNOOZE_ACTION for the
+ * screen's alarm, as the notification's Snooze does.
+ */
+class AlertButtonListener implements View.OnClickListener {
+    final AlertActivity activity;
+
+    AlertButtonListener(AlertActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(this.activity, AlertCommandReceiver.class);
+        intent.setAction("SNOOZE_ACTION");
+        intent.putExtra("id", this.activity.alarmId);
+        new AlertCommandReceiver().onReceive(this.activity, intent);
+    }
+}

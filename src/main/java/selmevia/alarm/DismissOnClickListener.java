@@ -1,0 +1,24 @@
+package selmevia.alarm;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Stop image button of the alert screen: runs AlertCommandReceiver's STOP_ACTION for the
+ * screen's alarm, as the notification's Stop does.
+ */
+class DismissOnClickListener implements View.OnClickListener {
+    final AlertActivity activity;
+
+    DismissOnClickListener(AlertActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(this.activity, AlertCommandReceiver.class);
+        intent.setAction("STOP_ACTION");
+        intent.putExtra("id", this.activity.alarmId);
+        new AlertCommandReceiver().onReceive(this.activity, intent);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ad-splash library's ads package (not served here): every load fails, so onError runs.
+package ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AdLoaderFactory {
+    /** No ad comes: onError is posted on the main looper; onSuccess never runs. */
+    public static AdLoader create(Activity activity, Runnable onSuccess, Runnable onError) {
+        if (onError != null) new Handler(Looper.getMainLooper()).post(onError);
+        return new AdLoader();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (not served here): answers unpaid; nothing can be bought.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

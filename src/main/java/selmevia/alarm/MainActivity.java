@@ -330,7 +330,7 @@ public class MainActivity extends StartupActivity {
 
             AlarmDbHelper alarmDb = new AlarmDbHelper(context2);
             {
-                // The seeded alarm is disabled, has created time 0 and no repeat. Its code takes
+                // The seeded alarm is disabled, rings at minute 0, repeats by code. Its code takes
                 // the suffixed form unless the ROM is unsupported and the country is unsupported
                 // too.
                 Alarm alarm = new Alarm();
@@ -364,7 +364,7 @@ public class MainActivity extends StartupActivity {
             }
 
             {
-                // Same seeding rules as the alarm above, with the other code pair and alarm id.
+                // Same seeding rules as the alarm above, with the other code pair and hour.
                 Alarm alarm = new Alarm();
                 alarm.enableNum = 0;
                 alarm.minNum = 0;

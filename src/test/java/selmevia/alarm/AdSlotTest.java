@@ -1,0 +1,46 @@
+package selmevia.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.applovin.mediation.ads.MaxAdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 5: the banner slot of AlarmConfigActivity for an unpaid user with consent, and for a paid flag. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSlotTest {
+    @Before
+    public void setUp() throws Exception {
+        Issue10Views.freshProcess();
+    }
+
+    @Test
+    public void unpaidUserWithConsentGetsBannerAndPaidFlagGetsNone() {
+        AlarmConfigActivity unpaid = Robolectric.buildActivity(AlarmConfigActivity.class).setup().get();
+        Issue10Views.idle();
+        Issue10Views.answer("Yes, personalised ads");
+        Issue10Views.idle(); // the SDK's init callback, then the banner's load failure
+        RelativeLayout slot = unpaid.findViewById(R.id.adRelativeLayout);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertEquals(2, slot.getChildCount());
+        assertTrue(slot.getChildAt(1) instanceof MaxAdView);
+        // The load failure changes nothing: the banner view and the "advertisement" text stay.
+        assertEquals(View.VISIBLE, unpaid.findViewById(R.id.tvAdText).getVisibility());
+
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setBuyRemoveAd(true);
+        AlarmConfigActivity paid = Robolectric.buildActivity(AlarmConfigActivity.class).setup().get();
+        Issue10Views.idle();
+        slot = paid.findViewById(R.id.adRelativeLayout);
+        assertEquals(View.GONE, slot.getVisibility());
+        assertEquals(1, slot.getChildCount());
+    }
+}

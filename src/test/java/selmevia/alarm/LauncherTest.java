@@ -1,0 +1,55 @@
+package selmevia.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ads.AdConfig;
+
+/** Job 2: the launcher AgeActivity ends on StartActivity, and a first start goes on to MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    @Before
+    public void setUp() throws Exception {
+        Issue10Views.freshProcess();
+    }
+
+    @Test
+    public void launcherEndsOnStartThenMainOnFirstStart() {
+        // The ad flow runs; no ad is served, so its failure path opens StartActivity.
+        AgeActivity age = Robolectric.buildActivity(AgeActivity.class).setup().get();
+        Issue10Views.idle();
+        assertNotNull(age.findViewById(R.id.btn_age));
+        Intent next = shadowOf(age).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(age.isFinishing());
+
+        // First start: the intro waits for Done, which opens MainActivity.
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
+        assertNull(shadowOf(start).getNextStartedActivity());
+        Issue10Views.byText(start.getWindow().getDecorView(), "Done").performClick();
+        Issue10Views.idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        // Consent required and not given: straight to StartActivity, without the ad screen.
+        AdConfig.consentRequired = true;
+        try {
+            AgeActivity skip = Robolectric.buildActivity(AgeActivity.class).create().get();
+            assertNull(skip.findViewById(R.id.btn_age));
+            assertEquals(StartActivity.class.getName(), shadowOf(skip).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(skip.isFinishing());
+        } finally {
+            AdConfig.consentRequired = false;
+        }
+    }
+}

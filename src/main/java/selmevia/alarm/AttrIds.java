@@ -3,10 +3,9 @@ package selmevia.alarm;
 /** Attribute resource ids. */
 public final class AttrIds {
   /**
-   * Ten consecutive ids, each one higher than the previous. Keep this order.
+   * The ten attributes of SwipeButtonView_custom (values/attrs.xml), in the order the view reads
+   * them. Taken from the R the build makes: numeric ids that name the app's own resources cannot
+   * keep their values once aapt numbers them.
    */
-  public static final int[] attrIds = {
-      2130969118, 2130969119, 2130969120, 2130969121, 2130969122, 2130969123, 2130969124,
-      2130969125, 2130969126, 2130969127
-  };
+  public static final int[] attrIds = R.styleable.SwipeButtonView_custom;
 }

@@ -90,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     Intent main_alarm = new Intent(context, AlertActivity.class);
                     main_alarm.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    main_alarm.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    main_alarm.setFlags(main_alarm.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
                     main_alarm.setClass(context, AlertActivity.class);
                     main_alarm.putExtra("type", "main");
                     main_alarm.putExtra("id", id);

@@ -29,6 +29,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.safedk.android.utils.Logger;
 
+import common.intents.compat.pending.PendingIntentFactory;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -278,9 +280,9 @@ public class BGService extends Service {
 						Intent intent = new Intent(context,
 								AlarmReceiver.class);
 						intent.putExtra("ALARM_ID", alarmId);
-						PendingIntent pendingIntent = PendingIntent.getBroadcast(
+						PendingIntent pendingIntent = PendingIntentFactory.createBroadcast(
 								context, alarmId, intent, 0);
-						PendingIntent pendingIntent3 = PendingIntent.getActivity(context,
+						PendingIntent pendingIntent3 = PendingIntentFactory.createActivity(context,
 								0, new Intent(context, MainActivity.class), 0);
 						if (am != null) {
 							// From Android 12 setAlarmClock needs the exact-alarm permission.
@@ -469,7 +471,7 @@ public class BGService extends Service {
 	     	Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            PendingIntent intent = PendingIntent.getActivity(context, 4, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent intent = PendingIntentFactory.createActivity(context, 4, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentIntent(intent).setSmallIcon(R.drawable.ic_notify_stopped)
                     .setWhen(System.currentTimeMillis())
@@ -546,7 +548,7 @@ public class BGService extends Service {
  	        Intent intent = new Intent(context, AlertActivity.class);
  	        intent.setFlags(notIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
  	        
- 	        intent.setFlags(notIntent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+ 	        intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
  	        intent.setClass(context,AlertActivity.class);
  	        intent.putExtra("id", alarmId);
  	        intent.putExtra("type", "sub");
@@ -557,7 +559,7 @@ public class BGService extends Service {
  	        // FLAG_UPDATE_CURRENT with the fixed request code 0 replaces the extras of any earlier
  	        // full-screen intent, so the alert screen opens with this alarm's id, count and
  	        // expiry.
- 	        PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+ 	        PendingIntent fullScreenPendingIntent = PendingIntentFactory.createActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
@@ -567,12 +569,12 @@ public class BGService extends Service {
             // Request codes 1 and 2 are fixed, so FLAG_CANCEL_CURRENT invalidates the stop and
             // snooze buttons of any previous alert notification rather than leaving them pointing
             // at an old id.
-            PendingIntent pendingStopIntent = PendingIntent.getBroadcast(context,1,stopIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingStopIntent = PendingIntentFactory.createBroadcast(context,1,stopIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
             Intent snoozeIntent = new Intent();
             snoozeIntent.putExtra("id", alarmId);
             snoozeIntent.setClass(context,SnoozeNotificationAlarmReceiver.class);
-            PendingIntent pendingSnoozeIntent = PendingIntent.getBroadcast(context,2,snoozeIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingSnoozeIntent = PendingIntentFactory.createBroadcast(context,2,snoozeIntent,PendingIntent.FLAG_CANCEL_CURRENT);
             
 		    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,AlarmUtils.getAlarmNotificationChannelId())
            .setSmallIcon(R.drawable.ic_action_alarm)
@@ -882,7 +884,7 @@ public class BGService extends Service {
         	Intent intent = new Intent(context, AlertCommandReceiver.class);
             intent.setAction("STOP_ACTION");
             intent.putExtra("id", alarmId);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntentFactory.createBroadcast(context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -895,7 +897,7 @@ public class BGService extends Service {
 
             // Request code 2 is also used by the snooze button in showAlertNotification, but the
             // target receivers differ, so the two PendingIntents stay distinct.
-            PendingIntent pendingIntentStop = PendingIntent.getBroadcast(context, 2, intentStop, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntentStop = PendingIntentFactory.createBroadcast(context, 2, intentStop, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Action actionStop = new NotificationCompat.Action.Builder(0, context.getString(R.string.cancel), pendingIntentStop).build();
             
 

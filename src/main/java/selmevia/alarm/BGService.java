@@ -773,12 +773,14 @@ public class BGService extends Service {
 
     /**
      * The ids 1234, 1235 and 1236 must stay equal to the ids used when the main, snooze and
-     * auto-stop notifications are posted.
+     * auto-stop notifications are posted. The main one also takes the alarm's first
+     * notifications (2234, 1237) with it.
      */
     public static void cancelMainNotification(Context context) {
     	if(context!=null){
     		NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(1234);
+            AlarmReceiver.cancelNotifications(context);
     	}
     }
     

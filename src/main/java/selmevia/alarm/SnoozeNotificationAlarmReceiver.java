@@ -35,6 +35,10 @@ public class SnoozeNotificationAlarmReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
+            // The alert screen of this alarm closes with it.
+            if (App.getAlertActivity() != null) {
+                App.getAlertActivity().finish();
+            }
             BGService.snoozeAlarm(context, alarmId);
             AlarmReceiver.cancelNotifications(context);
             // The main screen is rebuilt only while it is active and its instance is known.

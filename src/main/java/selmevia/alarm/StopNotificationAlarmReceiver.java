@@ -37,6 +37,10 @@ public class StopNotificationAlarmReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
+            // The alert screen of this alarm closes with it.
+            if (App.getAlertActivity() != null) {
+                App.getAlertActivity().finish();
+            }
             BGService.dismissAlarm(context, alarmId);
             AlarmReceiver.cancelNotifications(context);
             // The main screen is rebuilt only while it is active and its instance is known.

@@ -385,14 +385,12 @@ public class BGService extends Service {
                         // the fourth alert that times out is dismissed and reported as
                         // auto-stopped, while alerts one to three are snoozed again.
                         if (currentAlertCount == AppPrefs.snoozeCount+1) {
-                        	// appContext is assigned only in onCreate. If it is still null,
-                        	// dismissAlarm and snoozeAlarm only cancel the countdown and stop
-                        	// playback, and the notification is skipped.
-                        	dismissAlarm(appContext, alarmId);                                
-                            showAutoStoppedNotification(alarmId,appContext);
+                        	AlertActivity.resetAlarm(App.getAlertActivity(), context, alarmId);
+                        	dismissAlarm(context, alarmId);                                
+                            showAutoStoppedNotification(alarmId,context);
                         } else
                         {
-                            snoozeAlarm(appContext, alarmId);
+                            snoozeAlarm(context, alarmId);
                         }
 
                         if(alertActivity != null)
@@ -407,9 +405,10 @@ public class BGService extends Service {
                         // Earlier alerts leave the looping sound playing and the alert activity
                         // open.
                         if (currentAlertCount == AppPrefs.snoozeCount+1) {
-                            snoozeAlarm(appContext, alarmId);
+                            AlertActivity.resetAlarm(App.getAlertActivity(), context, alarmId);
+                            dismissAlarm(context, alarmId);
 
-                            showAutoStoppedNotification(alarmId,appContext);
+                            showAutoStoppedNotification(alarmId,context);
 
                             if(alertActivity != null)
                             {

@@ -449,7 +449,8 @@ public class AlertActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-
+        // Stops the clock task, which reposts itself every second.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

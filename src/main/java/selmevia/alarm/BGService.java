@@ -1057,7 +1057,7 @@ public class BGService extends Service {
 		telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         // Without the required permissions no call-state listener is registered. The null check
         // prevents a second registration.
-        if(AppUtils.hasPermissions(appContext, MainActivity.permissions)){
+        if(AppUtils.hasPermissions(appContext, MainActivity.phonePermissions)){
         	if(telephonyManager!=null){
         		if(phoneStateListener==null){
         			phoneStateListener = new PhoneCallListener(this);

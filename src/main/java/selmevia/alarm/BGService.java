@@ -29,6 +29,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.safedk.android.utils.Logger;
 
+import common.intents.compat.pending.PendingIntentFactory;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -278,9 +280,9 @@ public class BGService extends Service {
 						Intent intent = new Intent(context,
 								AlarmReceiver.class);
 						intent.putExtra("ALARM_ID", alarmId);
-						PendingIntent pendingIntent = PendingIntent.getBroadcast(
+						PendingIntent pendingIntent = PendingIntentFactory.createBroadcast(
 								context, alarmId, intent, 0);
-						PendingIntent pendingIntent3 = PendingIntent.getActivity(context,
+						PendingIntent pendingIntent3 = PendingIntentFactory.createActivity(context,
 								0, new Intent(context, MainActivity.class), 0);
 						if (am != null) {
 							// From Android 12 setAlarmClock needs the exact-alarm permission.
@@ -383,14 +385,12 @@ public class BGService extends Service {
                         // the fourth alert that times out is dismissed and reported as
                         // auto-stopped, while alerts one to three are snoozed again.
                         if (currentAlertCount == AppPrefs.snoozeCount+1) {
-                        	// appContext is assigned only in onCreate. If it is still null,
-                        	// dismissAlarm and snoozeAlarm only cancel the countdown and stop
-                        	// playback, and the notification is skipped.
-                        	dismissAlarm(appContext, alarmId);                                
-                            showAutoStoppedNotification(alarmId,appContext);
+                        	AlertActivity.resetAlarm(App.getAlertActivity(), context, alarmId);
+                        	dismissAlarm(context, alarmId);                                
+                            showAutoStoppedNotification(alarmId,context);
                         } else
                         {
-                            snoozeAlarm(appContext, alarmId);
+                            snoozeAlarm(context, alarmId);
                         }
 
                         if(alertActivity != null)
@@ -405,9 +405,10 @@ public class BGService extends Service {
                         // Earlier alerts leave the looping sound playing and the alert activity
                         // open.
                         if (currentAlertCount == AppPrefs.snoozeCount+1) {
-                            snoozeAlarm(appContext, alarmId);
+                            AlertActivity.resetAlarm(App.getAlertActivity(), context, alarmId);
+                            dismissAlarm(context, alarmId);
 
-                            showAutoStoppedNotification(alarmId,appContext);
+                            showAutoStoppedNotification(alarmId,context);
 
                             if(alertActivity != null)
                             {
@@ -469,7 +470,7 @@ public class BGService extends Service {
 	     	Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            PendingIntent intent = PendingIntent.getActivity(context, 4, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent intent = PendingIntentFactory.createActivity(context, 4, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentIntent(intent).setSmallIcon(R.drawable.ic_notify_stopped)
                     .setWhen(System.currentTimeMillis())
@@ -546,7 +547,7 @@ public class BGService extends Service {
  	        Intent intent = new Intent(context, AlertActivity.class);
  	        intent.setFlags(notIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
  	        
- 	        intent.setFlags(notIntent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+ 	        intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
  	        intent.setClass(context,AlertActivity.class);
  	        intent.putExtra("id", alarmId);
  	        intent.putExtra("type", "sub");
@@ -557,7 +558,7 @@ public class BGService extends Service {
  	        // FLAG_UPDATE_CURRENT with the fixed request code 0 replaces the extras of any earlier
  	        // full-screen intent, so the alert screen opens with this alarm's id, count and
  	        // expiry.
- 	        PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+ 	        PendingIntent fullScreenPendingIntent = PendingIntentFactory.createActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
@@ -567,12 +568,12 @@ public class BGService extends Service {
             // Request codes 1 and 2 are fixed, so FLAG_CANCEL_CURRENT invalidates the stop and
             // snooze buttons of any previous alert notification rather than leaving them pointing
             // at an old id.
-            PendingIntent pendingStopIntent = PendingIntent.getBroadcast(context,1,stopIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingStopIntent = PendingIntentFactory.createBroadcast(context,1,stopIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
             Intent snoozeIntent = new Intent();
             snoozeIntent.putExtra("id", alarmId);
             snoozeIntent.setClass(context,SnoozeNotificationAlarmReceiver.class);
-            PendingIntent pendingSnoozeIntent = PendingIntent.getBroadcast(context,2,snoozeIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingSnoozeIntent = PendingIntentFactory.createBroadcast(context,2,snoozeIntent,PendingIntent.FLAG_CANCEL_CURRENT);
             
 		    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,AlarmUtils.getAlarmNotificationChannelId())
            .setSmallIcon(R.drawable.ic_action_alarm)
@@ -771,12 +772,14 @@ public class BGService extends Service {
 
     /**
      * The ids 1234, 1235 and 1236 must stay equal to the ids used when the main, snooze and
-     * auto-stop notifications are posted.
+     * auto-stop notifications are posted. The main one also takes the alarm's first
+     * notifications (2234, 1237) with it.
      */
     public static void cancelMainNotification(Context context) {
     	if(context!=null){
     		NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(1234);
+            AlarmReceiver.cancelNotifications(context);
     	}
     }
     
@@ -882,7 +885,7 @@ public class BGService extends Service {
         	Intent intent = new Intent(context, AlertCommandReceiver.class);
             intent.setAction("STOP_ACTION");
             intent.putExtra("id", alarmId);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntentFactory.createBroadcast(context, 6, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -895,7 +898,7 @@ public class BGService extends Service {
 
             // Request code 2 is also used by the snooze button in showAlertNotification, but the
             // target receivers differ, so the two PendingIntents stay distinct.
-            PendingIntent pendingIntentStop = PendingIntent.getBroadcast(context, 2, intentStop, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntentStop = PendingIntentFactory.createBroadcast(context, 2, intentStop, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Action actionStop = new NotificationCompat.Action.Builder(0, context.getString(R.string.cancel), pendingIntentStop).build();
             
 
@@ -1054,7 +1057,7 @@ public class BGService extends Service {
 		telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         // Without the required permissions no call-state listener is registered. The null check
         // prevents a second registration.
-        if(AppUtils.hasPermissions(appContext, MainActivity.permissions)){
+        if(AppUtils.hasPermissions(appContext, MainActivity.phonePermissions)){
         	if(telephonyManager!=null){
         		if(phoneStateListener==null){
         			phoneStateListener = new PhoneCallListener(this);

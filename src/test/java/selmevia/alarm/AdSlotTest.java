@@ -20,15 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 public class AdSlotTest {
     @Before
     public void setUp() throws Exception {
-        Issue10Views.freshProcess();
+        TestSupport.freshProcess();
     }
 
     @Test
     public void unpaidUserWithConsentGetsBannerAndPaidFlagGetsNone() {
         AlarmConfigActivity unpaid = Robolectric.buildActivity(AlarmConfigActivity.class).setup().get();
-        Issue10Views.idle();
-        Issue10Views.answer("Yes, personalised ads");
-        Issue10Views.idle(); // the SDK's init callback, then the banner's load failure
+        TestSupport.idle();
+        TestSupport.answer("Yes, personalised ads");
+        TestSupport.idle(); // the SDK's init callback, then the banner's load failure
         RelativeLayout slot = unpaid.findViewById(R.id.adRelativeLayout);
         assertEquals(View.VISIBLE, slot.getVisibility());
         assertEquals(2, slot.getChildCount());
@@ -38,7 +38,7 @@ public class AdSlotTest {
 
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setBuyRemoveAd(true);
         AlarmConfigActivity paid = Robolectric.buildActivity(AlarmConfigActivity.class).setup().get();
-        Issue10Views.idle();
+        TestSupport.idle();
         slot = paid.findViewById(R.id.adRelativeLayout);
         assertEquals(View.GONE, slot.getVisibility());
         assertEquals(1, slot.getChildCount());

@@ -47,14 +47,11 @@ public class AlarmRingTest {
     private TimeZone savedZone;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestSupport.freshProcess();
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         app = RuntimeEnvironment.getApplication();
-        // The app keeps its preferences helper, alert screen and service context in statics.
-        ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
-        App.setAlertActivity(null);
-        BGService.appContext = null;
         am = app.getSystemService(AlarmManager.class);
         nm = app.getSystemService(NotificationManager.class);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

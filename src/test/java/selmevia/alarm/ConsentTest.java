@@ -31,7 +31,7 @@ public class ConsentTest {
 
     @Before
     public void setUp() throws Exception {
-        Issue10Views.freshProcess();
+        TestSupport.freshProcess();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
     }
 
@@ -42,7 +42,7 @@ public class ConsentTest {
 
     private static AlarmConfigActivity openConfig() {
         AlarmConfigActivity a = Robolectric.buildActivity(AlarmConfigActivity.class).setup().get();
-        Issue10Views.idle();
+        TestSupport.idle();
         return a;
     }
 
@@ -59,7 +59,7 @@ public class ConsentTest {
     public void eachAnswerLeadsWhereGdprConsentSays() {
         // No consent, just chosen: restricted, the slot hidden (denied path), the store opens.
         AlarmConfigActivity first = openConfig();
-        Issue10Views.answer("No consent");
+        TestSupport.answer("No consent");
         assertTrue(GdprConsent.restrictedMode);
         assertEquals(View.GONE, adSlot(first).getVisibility());
         assertEquals(UpgradeActivity.class.getName(), started(first));
@@ -70,23 +70,23 @@ public class ConsentTest {
         assertEquals(View.GONE, adSlot(later).getVisibility());
         assertNull(started(later));
         // Non-personal ads: not restricted, no consent flag; with no birth date the age gate opens.
-        Issue10Views.answer("Only non-personalised ads");
+        TestSupport.answer("Only non-personalised ads");
         assertFalse(GdprConsent.restrictedMode);
         assertFalse(GdprConsent.consentAnswered);
-        Dialog gate = Issue10Views.latestDialog();
+        Dialog gate = TestSupport.latestDialog();
         assertNotNull(gate.findViewById(R.id.btnAgeOk));
 
         // update_consent resets the answer and asks again; the paid-version choice is a new
         // "no consent": the store opens.
         shadowOf(later).clickMenuItem(R.id.update_consent);
-        Issue10Views.idle();
-        assertTrue(Issue10Views.latestDialog() != gate);
-        Issue10Views.answer("Buy the paid version without ads");
+        TestSupport.idle();
+        assertTrue(TestSupport.latestDialog() != gate);
+        TestSupport.answer("Buy the paid version without ads");
         assertEquals(UpgradeActivity.class.getName(), started(later));
 
         // Personalised ads: consent answered, not restricted, the ad slot shown, no store.
         AlarmConfigActivity personal = openConfig();
-        Issue10Views.answer("Yes, personalised ads");
+        TestSupport.answer("Yes, personalised ads");
         assertTrue(GdprConsent.consentAnswered);
         assertFalse(GdprConsent.restrictedMode);
         assertEquals(View.VISIBLE, adSlot(personal).getVisibility());
@@ -96,8 +96,8 @@ public class ConsentTest {
     @Test
     public void ageGateRefusesEmptyAndImpossibleDatesAndStoresValidOne() {
         AlarmConfigActivity config = openConfig();
-        Issue10Views.answer("Only non-personalised ads");
-        Dialog gate = Issue10Views.latestDialog();
+        TestSupport.answer("Only non-personalised ads");
+        Dialog gate = TestSupport.latestDialog();
         TextInputEditText month = gate.findViewById(R.id.txtMonth);
         TextInputEditText day = gate.findViewById(R.id.txtDay);
         TextInputEditText year = gate.findViewById(R.id.txtYear);
@@ -105,7 +105,7 @@ public class ConsentTest {
         TextView error = gate.findViewById(R.id.tvErrorMessage);
 
         ok.performClick();
-        Issue10Views.idle();
+        TestSupport.idle();
         assertTrue(gate.isShowing());
         assertFalse(AppPrefs.hasBirthdate());
 
@@ -119,7 +119,7 @@ public class ConsentTest {
 
         day.setText("17");
         ok.performClick();
-        Issue10Views.idle();
+        TestSupport.idle();
         assertFalse(gate.isShowing());
         Calendar born = Calendar.getInstance();
         born.clear();

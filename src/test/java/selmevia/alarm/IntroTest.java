@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class IntroTest {
     @Before
     public void setUp() throws Exception {
-        Issue10Views.freshProcess();
+        TestSupport.freshProcess();
     }
 
     @Test
@@ -33,10 +33,10 @@ public class IntroTest {
         Intent browse = shadowOf(start).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(start.getString(R.string.privacy_policy_url), browse.getDataString());
-        assertNotNull(Issue10Views.byText(Issue10Views.latestDialog().getWindow().getDecorView(), "No consent"));
+        assertNotNull(TestSupport.byText(TestSupport.latestDialog().getWindow().getDecorView(), "No consent"));
 
-        Issue10Views.byText(root, "Done").performClick();
-        Issue10Views.idle();
+        TestSupport.byText(root, "Done").performClick();
+        TestSupport.idle();
         Intent main = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(start.isFinishing());

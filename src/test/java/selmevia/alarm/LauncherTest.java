@@ -21,14 +21,14 @@ import ads.AdConfig;
 public class LauncherTest {
     @Before
     public void setUp() throws Exception {
-        Issue10Views.freshProcess();
+        TestSupport.freshProcess();
     }
 
     @Test
     public void launcherEndsOnStartThenMainOnFirstStart() {
         // The ad flow runs; no ad is served, so its failure path opens StartActivity.
         AgeActivity age = Robolectric.buildActivity(AgeActivity.class).setup().get();
-        Issue10Views.idle();
+        TestSupport.idle();
         assertNotNull(age.findViewById(R.id.btn_age));
         Intent next = shadowOf(age).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
@@ -37,8 +37,8 @@ public class LauncherTest {
         // First start: the intro waits for Done, which opens MainActivity.
         StartActivity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
         assertNull(shadowOf(start).getNextStartedActivity());
-        Issue10Views.byText(start.getWindow().getDecorView(), "Done").performClick();
-        Issue10Views.idle();
+        TestSupport.byText(start.getWindow().getDecorView(), "Done").performClick();
+        TestSupport.idle();
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         // Consent required and not given: straight to StartActivity, without the ad screen.

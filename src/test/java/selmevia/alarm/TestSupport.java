@@ -8,20 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test plumbing for the issue-10 tests: a fresh process's statics, finding views by text, the looper. */
-final class Issue10Views {
-    private Issue10Views() {
+/** Test plumbing: a fresh process's statics, finding views by text, the looper. */
+final class TestSupport {
+    private TestSupport() {
     }
 
     /** Robolectric keeps statics between tests: put back what a freshly started process has. */
     static void freshProcess() throws Exception {
-        Field instance = AppPrefs.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
         AppPrefs.firstLaunch = true;
         AppPrefs.buyRemoveAd = false;
         AppPrefs.outsideEea = true;
@@ -29,6 +27,10 @@ final class Issue10Views {
         GdprConsent.gdprStarted = false;
         GdprConsent.consentAnswered = false;
         GdprConsent.restrictedMode = true;
+        MainActivity.resumed = false;
+        ReflectionHelpers.setStaticField(App.class, "currentMainActivity", null);
+        App.setAlertActivity(null);
+        BGService.appContext = null;
     }
 
     static void idle() {

@@ -17,7 +17,7 @@
  * App:  set the preference sp_weather_base_url to http://127.0.0.1:<port> (from an emulator:
  *       http://10.0.2.2:<port>); it replaces the scheme, host and port of the services' URLs.
  */
-package stubs.weather;
+package weather;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -1,0 +1,228 @@
+package selmevia.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import weather.WeatherStub;
+
+/**
+ * J19: the alert screen of a ringing alarm shows the weather of the chosen holiday region, read
+ * from the weather stand-in (stubs/weather) through the preference sp_weather_base_url.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertWeatherTest {
+
+    private final TimeZone savedZone = TimeZone.getDefault();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WeatherStub server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        // AppPrefs keeps the first Application's preferences in a static; each test has a new one.
+        Field prefs = AppPrefs.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        server = WeatherStub.start(0);
+        base = "http://127.0.0.1:" + server.port();
+        // The fetch tasks run on the calling thread; their results still arrive through the looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        TimeZone.setDefault(savedZone);
+    }
+
+    @Test
+    public void hongKongShowsTodaysForecast() throws Exception {
+        Activity alert = ring(1, "Asia/Hong_Kong", null);
+
+        JSONObject today = null;
+        JSONArray days = new JSONObject(get("/weatherAPI/opendata/weather.php?dataType=fnd&lang=en"))
+                .getJSONArray("weatherForecast");
+        for (int i = 0; i != days.length(); i++) {
+            if (days.getJSONObject(i).getString("forecastDate").equals(today("yyyyMMdd"))) today = days.getJSONObject(i);
+        }
+        assertWeather(alert, "pic" + today.getInt("ForecastIcon"),
+                today.getJSONObject("forecastMintemp").getInt("value") + " - "
+                        + today.getJSONObject("forecastMaxtemp").getInt("value") + "°C",
+                today.getString("forecastWeather"), "HKO");
+    }
+
+    @Test
+    public void macauShowsTodaysForecast() throws Exception {
+        Activity alert = ring(4, "Asia/Macau", null);
+
+        String xml = get("/e_7daysforecast.xml");
+        String day = xml.substring(xml.indexOf("<ValidFor>" + today("yyyy-MM-dd") + "</ValidFor>"));
+        assertWeather(alert, "mo_" + between(day, "<IconName>ww-c", ".gif"),
+                between(day, "<Type>1</Type><Value>", "<") + " - " + between(day, "<Type>2</Type><Value>", "<") + "°C",
+                between(day, "<WeatherDescription>", "<"), "SMG");
+    }
+
+    @Test
+    public void singaporeShowsTheDaysForecast() throws Exception {
+        Activity alert = ring(5, "Asia/Singapore", null);
+
+        JSONObject general = new JSONObject(get("/v1/environment/24-hour-weather-forecast"))
+                .getJSONArray("items").getJSONObject(0).getJSONObject("general");
+        String forecast = general.getString("forecast");
+        JSONObject temperature = general.getJSONObject("temperature");
+        ImageView icon = alert.findViewById(R.id.weatherIcon);
+        String iconName = app.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertWeather(alert, iconName, temperature.getInt("low") + " - " + temperature.getInt("high") + "°C", forecast, "NEA");
+        // the icon sg_<n>_<words> names the forecast, e.g. "Partly Cloudy (Day)" sg_17_partly_cloudy_day
+        String words = forecast.toLowerCase(Locale.US).replaceAll("[^a-z]+", " ").trim();
+        String iconWords = iconName.replaceFirst("^sg_\\d+_", "").replace('_', ' ');
+        assertTrue(iconName, words.equals(iconWords) || words.equals(iconWords + "s"));
+    }
+
+    @Test
+    public void taiwanShowsTheChosenCountysForecast() throws Exception {
+        String county = "高雄市";
+        Activity alert = ring(2, "Asia/Taipei", county);
+
+        JSONArray elements = new JSONObject(get("/api/v1/rest/datastore/F-C0032-001?locationName="
+                + URLEncoder.encode(county, "UTF-8"))).getJSONObject("records").getJSONArray("locations")
+                .getJSONObject(0).getJSONArray("location").getJSONObject(0).getJSONArray("weatherElement");
+        Map<String, JSONArray> first = new HashMap<>();
+        for (int i = 0; i != elements.length(); i++) {
+            JSONObject element = elements.getJSONObject(i);
+            first.put(element.getString("elementName"),
+                    element.getJSONArray("time").getJSONObject(0).getJSONArray("elementValue"));
+        }
+        String description = first.get("WeatherDescription").getJSONObject(0).getString("value");
+        String rain = description.substring(description.indexOf("降雨機率 ")).split("。")[0];
+        assertWeather(alert, "tw_day_" + first.get("Wx").getJSONObject(1).getString("value"),
+                first.get("MaxT").getJSONObject(0).getString("value") + " - "
+                        + first.get("MinT").getJSONObject(0).getString("value") + "°C",
+                first.get("Wx").getJSONObject(0).getString("value") + "\n" + rain, "CWA");
+    }
+
+    /** A feed missing a key the parser needs shows no weather, and the alert screen stays up. */
+    @Test
+    public void feedMissingAKeyShowsNoWeather() throws Exception {
+        AlertActivity alert = (AlertActivity) ring(0, "UTC", null);
+
+        alert.showHkWeather(get("/weatherAPI/opendata/weather.php?dataType=fnd&lang=en").replace("\"forecastMaxtemp\"", "\"x\""),
+                get("/weatherAPI/opendata/weather.php?dataType=rhrread&lang=en").replace("\"temperature\"", "\"x\""));
+        assertNoWeather(alert);
+        alert.showMoWeather(get("/e_7daysforecast.xml").replaceAll("<ValidFor>[^<]*", "<ValidFor>"));
+        assertNoWeather(alert);
+        alert.showSgWeather(get("/v1/environment/24-hour-weather-forecast").replace("\"api_info\"", "\"x\""));
+        assertNoWeather(alert);
+        alert.showTwWeather(get("/api/v1/rest/datastore/F-C0032-001?locationName=" + URLEncoder.encode("臺北市", "UTF-8"))
+                .replace("\"records\"", "\"x\""));
+        assertNoWeather(alert);
+        assertFalse(alert.isFinishing());
+    }
+
+    /** Without today's forecast temperatures, Hong Kong shows the current temperature and icon. */
+    @Test
+    public void hongKongWithoutTodaysTemperaturesShowsTheCurrentWeather() throws Exception {
+        AlertActivity alert = (AlertActivity) ring(0, "Asia/Hong_Kong", null);
+
+        JSONObject forecast = new JSONObject(get("/weatherAPI/opendata/weather.php?dataType=fnd&lang=en"));
+        JSONObject current = new JSONObject(get("/weatherAPI/opendata/weather.php?dataType=rhrread&lang=en"));
+        alert.showHkWeather(forecast.toString().replace("\"forecastMaxtemp\"", "\"x\""), current.toString());
+
+        assertWeather(alert, "pic" + current.getJSONArray("icon").getInt(0),
+                current.getJSONObject("temperature").getJSONArray("data").getJSONObject(0).getInt("value") + "°C",
+                forecast.getString("generalSituation"), "HKO");
+    }
+
+    private Activity ring(int region, String zone, String county) throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("sp_public_holiday_index", String.valueOf(region))
+                .putString("sp_weather_base_url", base);
+        if (county != null) prefs.putString("sp_prefered_weather_tw_location_name", county);
+        prefs.commit();
+
+        Alarm alarm = new Alarm();
+        alarm.enableNum = 1;
+        AlarmDbHelper db = new AlarmDbHelper(app);
+        int id = (int) db.insertAlarm(alarm);
+        db.close();
+        new AlarmReceiver().onReceive(app, new Intent().putExtra("ALARM_ID", id));
+        Notification ringing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(2234);
+        Intent start = shadowOf(ringing.fullScreenIntent).getSavedIntent();
+
+        Activity alert = Robolectric.buildActivity(AlertActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return alert;
+    }
+
+    private void assertWeather(Activity alert, String icon, String temperature, String text, String source) {
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.weatherLayout).getVisibility());
+        ImageView iconView = alert.findViewById(R.id.weatherIcon);
+        assertEquals(View.VISIBLE, iconView.getVisibility());
+        assertEquals(app.getResources().getIdentifier(icon, "drawable", app.getPackageName()),
+                shadowOf(iconView.getDrawable()).getCreatedFromResId());
+        assertEquals(temperature, ((TextView) alert.findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals(text, ((TextView) alert.findViewById(R.id.tvWeatherDescription)).getText().toString());
+        assertEquals(source, ((TextView) alert.findViewById(R.id.tvSource)).getText().toString());
+    }
+
+    private static void assertNoWeather(Activity alert) {
+        assertEquals(View.GONE, alert.findViewById(R.id.weatherLayout).getVisibility());
+        assertEquals("", ((TextView) alert.findViewById(R.id.tvTemperature)).getText().toString());
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(base + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String between(String text, String start, String end) {
+        int from = text.indexOf(start) + start.length();
+        return text.substring(from, text.indexOf(end, from));
+    }
+
+    private static String today(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+    }
+}

@@ -20,10 +20,6 @@ public class AdPreference extends Preference {
 
     private MaxAdView bannerAdView = null;
 
-    public AdPreference(Context context) {
-        super(context);
-    }
-
     public AdPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

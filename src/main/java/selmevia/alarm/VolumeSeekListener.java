@@ -29,9 +29,9 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
             }
 
             AudioManager am = (AudioManager) this.fragment.getActivity().getSystemService(Context.AUDIO_SERVICE);
-            // The stream takes AppPrefs.globalAlarmVolNum before progress is saved on the next
-            // line. Flag 0 shows no system volume UI.
-            am.setStreamVolume(AudioManager.STREAM_ALARM, AppPrefs.globalAlarmVolNum, 0);
+            // The stream takes the new progress, which is saved on the next line. Flag 0 shows no
+            // system volume UI.
+            am.setStreamVolume(AudioManager.STREAM_ALARM, progress, 0);
 
             AppPrefs.getInstance(this.fragment.getActivity()).setGlobalAlarmVolNum(progress);
         }

@@ -1,0 +1,88 @@
+package selmevia.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 1: the settings screen (menu settings → AppPreferenceActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // AppPrefs keeps the SharedPreferences of the first context that asked: a new one per test.
+        Field instance = AppPrefs.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void choosingARegionStoresItAndReturnsOk() {
+        HolidayData.loadRegionData(app); // as BGService does at start
+        AppPreferenceActivity activity = Robolectric.buildActivity(AppPreferenceActivity.class).setup().get();
+        ListPreference region = activity.settingsFragment.findPreference("sp_public_holiday_index");
+
+        region.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WeatherData chosen = HolidayData.holidays.get(2);
+        assertEquals(String.valueOf(chosen.count), prefs.getString("sp_public_holiday_index", null));
+        assertEquals(chosen.label, region.getTitle().toString());
+        activity.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void movingTheVolumeBarStoresItAndSetsTheAlarmStream() {
+        AppPrefs.globalAlarmVolNum = 7;
+        // the device's default alarm sound, which the dialog plays while the bar moves
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AppPreferenceActivity activity = Robolectric.buildActivity(AppPreferenceActivity.class).setup().get();
+        activity.settingsFragment.findPreference("sp_set_alarm_volume").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment volume = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker");
+        SeekBar bar = volume.getDialog().findViewById(R.id.seekbar);
+
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true); // the user drags to 3
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(3, prefs.getInt("sp_global_alarm_vol_num", -1));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        activity.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}

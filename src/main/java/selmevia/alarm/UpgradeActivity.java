@@ -133,7 +133,7 @@ public class UpgradeActivity extends AppCompatActivity
 		if(products == null) return;
 		for(int i=0; i != products.size(); i++) {
 			PurchaseItem p = products.get(i);
-			if(p.price.equals(token)){
+			if(p.productId.equals(token)){
 				p.acknowledged = true;
 				p.owned = false;
 			}
@@ -144,7 +144,7 @@ public class UpgradeActivity extends AppCompatActivity
 		if(products == null) return;
 		for(int i=0; i != products.size(); i++) {
 			PurchaseItem p = products.get(i);
-			if(p.price.equals(token)){
+			if(p.productId.equals(token)){
 				p.owned = true;
 				p.acknowledged = false;
 			}
@@ -247,9 +247,16 @@ public class UpgradeActivity extends AppCompatActivity
 									int state = purchase.getPurchaseState();
 									String signature = purchase.getSignature();
 									String sku = getPurchasedSku(purchase);
+									boolean verified = false;
+									try {
+										verified = AlarmUtils.verifyPurchaseSignature(getPublicKey(), purchaseData, signature);
+									} catch (IllegalArgumentException e) {
+										// a key that cannot be parsed (getPublicKey() is empty) leaves the purchase unverified
+										e.printStackTrace();
+									}
 									if(signature == null || signature.equals("")) {
 										// unsigned purchases are ignored
-									}else if(!AlarmUtils.verifyPurchaseSignature(getPublicKey(), purchaseData, signature)) {
+									}else if(!verified) {
 										// unverified purchases are ignored
 									}else if(state == Purchase.PurchaseState.PURCHASED){
 										if(iapProductIdMap.containsKey(sku))
@@ -323,9 +330,9 @@ public class UpgradeActivity extends AppCompatActivity
 			}
 
 			PurchaseItem p = products.get(position);
-			productViewHolder.nameView.setText(p.productId);
-			productViewHolder.descriptionView.setText(p.title);
-			productViewHolder.buyButton.setText(p.description);
+			productViewHolder.nameView.setText(p.title);
+			productViewHolder.descriptionView.setText(p.description);
+			productViewHolder.buyButton.setText(p.price);
 			productViewHolder.buyButton.setTag(p);
 			if(p.owned)
 				productViewHolder.buyButton.setEnabled(false);

@@ -20,7 +20,7 @@ class PurchaseUpdateListener implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Response code 0 is BillingResponseCode.OK.
-        if (billingResult != null && billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             UpgradeActivity.restorePurchases(upgradeHost, upgradeHost.billingClient, null);
         }
     }

@@ -31,7 +31,7 @@ public class MessageDialogFragment extends DialogFragment {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(getActivity().getString(R.string.repeat))
+                .setTitle(getActivity().getString(R.string.message))
                 .setView(view)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

@@ -562,6 +562,12 @@ public class AlarmConfigActivity extends AdActivity {
                     android.net.Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
                     currentAlarm.soundUri = uri.toString();
+                    // Under scoped storage sounds are stored as MediaStore ids, as the seeded
+                    // alarms and the sound picker store them.
+                    if (AlarmUtils.isScopedStorage(activityContext)) {
+                        RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(activityContext);
+                        currentAlarm.soundUri = (defaultRt != null) ? String.valueOf(defaultRt.id) : "";
+                    }
 
                     long nextTriggerTime = ClockFragment.nextTriggerTime(currentAlarm, this);
                     String timeStr = AlarmUtils.formatCountdown(activityContext, nextTriggerTime);

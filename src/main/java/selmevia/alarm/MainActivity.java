@@ -345,13 +345,14 @@ public class MainActivity extends StartupActivity {
                 }
                 alarm.hourNum = 7;
                 alarm.repeatModeNum = 0;
-                // Under scoped storage the ringtone comes from RingtoneHelper. Otherwise the
-                // system default alarm URI is used. An empty string is stored when neither gives
+                // Under scoped storage the ringtone comes from RingtoneHelper, stored as its
+                // MediaStore id as the sound picker stores it. Otherwise the system default alarm
+                // URI is used. An empty string is stored when neither gives
                 // one.
                 if (AlarmUtils.isScopedStorage(context2)) {
                     RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(context2);
                     if (defaultRt != null) {
-                        alarm.soundUri = String.valueOf(defaultRt.uri);
+                        alarm.soundUri = String.valueOf(defaultRt.id);
                     } else {
                         alarm.soundUri = "";
                     }
@@ -380,7 +381,7 @@ public class MainActivity extends StartupActivity {
                 if (AlarmUtils.isScopedStorage(context2)) {
                     RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(context2);
                     if (defaultRt != null) {
-                        alarm.soundUri = String.valueOf(defaultRt.uri);
+                        alarm.soundUri = String.valueOf(defaultRt.id);
                     } else {
                         alarm.soundUri = "";
                     }

@@ -1,0 +1,60 @@
+package selmevia.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1 of issue 5: the home screen on a first start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void firstStart() throws Exception {
+        FirstStart.prepare(app);
+        Robolectric.setupContentProvider(DefaultAlarmSoundProvider.class, "media");
+    }
+
+    @Test
+    public void firstStartSeedsTwoDisabledAlarmsWithTheDefaultSoundAndListsThem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Alarm> alarms = new AlarmDbHelper(app).getAllAlarms();
+        assertEquals(2, alarms.size());
+        for (Alarm alarm : alarms) {
+            assertEquals(0, alarm.enableNum);
+            assertEquals(DefaultAlarmSoundProvider.TITLE, RingtoneHelper.getRingtoneById(app, alarm.soundUri).name);
+        }
+
+        ListView list = main.findViewById(R.id.lvAlarm);
+        assertEquals(2, list.getAdapter().getCount());
+        assertRow(list, 0, "7:00", "Mon to Fri");
+        assertRow(list, 1, "8:00", "Sat, Sun");
+    }
+
+    private static void assertRow(ListView list, int position, String time, String repeat) {
+        View row = list.getAdapter().getView(position, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.tvTime)).getText().toString().endsWith(time));
+        assertEquals(repeat, ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertFalse(((SwitchCompat) row.findViewById(R.id.toggleEnable)).isChecked());
+    }
+}

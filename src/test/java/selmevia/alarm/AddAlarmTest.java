@@ -29,7 +29,7 @@ public class AddAlarmTest {
 
     @Before
     public void firstStart() throws Exception {
-        FirstStart.prepare(app);
+        TestSupport.freshProcess();
         Robolectric.setupContentProvider(DefaultAlarmSoundProvider.class, "media");
     }
 

@@ -37,7 +37,7 @@ public class AlarmListTest {
 
     @Before
     public void homeWithSeededAlarms() throws Exception {
-        FirstStart.prepare(app);
+        TestSupport.freshProcess();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -58,10 +57,7 @@ public class AlertWeatherTest {
 
     @Before
     public void setUp() throws Exception {
-        // AppPrefs keeps the first Application's preferences in a static; each test has a new one.
-        Field prefs = AppPrefs.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        TestSupport.freshProcess();
         server = WeatherStub.start(0);
         base = "http://127.0.0.1:" + server.port();
         // The fetch tasks run on the calling thread; their results still arrive through the looper.

@@ -34,7 +34,7 @@ public class EditAlarmTest {
 
     @Before
     public void prefsOfThisApp() throws Exception {
-        FirstStart.prepare(app);
+        TestSupport.freshProcess();
     }
 
     @Test

@@ -16,7 +16,6 @@ import androidx.preference.PreferenceManager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +31,7 @@ public class StoreScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // AppPrefs keeps the SharedPreferences of the first context that asked: a new one per test.
-        Field instance = AppPrefs.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.freshProcess();
     }
 
     @After

@@ -41,6 +41,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -340,6 +341,19 @@ public class AlarmUtils {
         if (base.endsWith("/")) base = base.substring(0, base.length() - 1);
         int pathStart = url.indexOf('/', url.indexOf("://") + 3);
         return base + url.substring(pathStart);
+    }
+
+    /** Reads a weather service's answer (UTF-8) from the URL, after weatherUrl. */
+    static String fetchWeatherText(String url) throws IOException {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new URL(weatherUrl(url)).openConnection().getInputStream(), "UTF-8"))) {
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            return sb.toString();
+        }
     }
 
     public static int intDpToPx(Context context, int dp) {

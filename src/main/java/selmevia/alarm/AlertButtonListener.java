@@ -1,6 +1,5 @@
 package selmevia.alarm;
 
-import android.content.Intent;
 import android.view.View;
 
 /**
@@ -16,9 +15,6 @@ class AlertButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(this.activity, AlertCommandReceiver.class);
-        intent.setAction("SNOOZE_ACTION");
-        intent.putExtra("id", this.activity.alarmId);
-        new AlertCommandReceiver().onReceive(this.activity, intent);
+        AlertCommandReceiver.runFor(this.activity, "SNOOZE_ACTION");
     }
 }

@@ -123,4 +123,12 @@ public class AlertCommandReceiver extends BroadcastReceiver {
 		AlarmUtils.sendCloseSystemDialogs(context);
     }
 
+
+	/** The alert screen's own snooze and stop controls: the same action for the screen's alarm. */
+	static void runFor(AlertActivity activity, String action) {
+		Intent intent = new Intent(activity, AlertCommandReceiver.class);
+		intent.setAction(action);
+		intent.putExtra("id", activity.alarmId);
+		new AlertCommandReceiver().onReceive(activity, intent);
+	}
 }

@@ -4,11 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Downloads the Singapore 24-hour forecast (data.gov.sg) on a background thread and hands the
@@ -30,37 +25,13 @@ public class SgWeatherTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        boolean success = false;
-
-        if (AlarmUtils.isNetworkAvailable(context)) {
-            String url = AlarmUtils.weatherUrl("https://api.data.gov.sg/v1/environment/24-hour-weather-forecast");
-
-            BufferedReader reader = null;
-            try {
-                URLConnection conn = new URL(url).openConnection();
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-
-                forecastJson = sb.toString();
-                success = true;
-            } catch (Exception e) {
-                success = false;
-            } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+        if (!AlarmUtils.isNetworkAvailable(context)) return false;
+        try {
+            forecastJson = AlarmUtils.fetchWeatherText("https://api.data.gov.sg/v1/environment/24-hour-weather-forecast");
+            return true;
+        } catch (Exception e) {
+            return false;
         }
-
-        return success;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package selmevia.alarm;
 
-import android.content.Intent;
-
 /**
  * Snooze swipe button of the alert screen. A completed swipe (onSwipeDown) runs
  * AlertCommandReceiver's SNOOZE_ACTION for the screen's alarm; the other directions do nothing.
@@ -27,9 +25,6 @@ class SnoozeSwipeListener implements SwipeListener {
 
     @Override
     public void onSwipeDown(SwipeButtonView_custom view) {
-        Intent intent = new Intent(this.activity, AlertCommandReceiver.class);
-        intent.setAction("SNOOZE_ACTION");
-        intent.putExtra("id", this.activity.alarmId);
-        new AlertCommandReceiver().onReceive(this.activity, intent);
+        AlertCommandReceiver.runFor(this.activity, "SNOOZE_ACTION");
     }
 }

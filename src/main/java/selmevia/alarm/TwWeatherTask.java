@@ -4,11 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -34,40 +29,16 @@ public class TwWeatherTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        boolean success = false;
-
-        if (AlarmUtils.isNetworkAvailable(context)) {
-            BufferedReader reader = null;
-            try {
-                // Only the chosen county is asked for: showTwWeather shows the first entry.
-                String url = AlarmUtils.weatherUrl(
-                        "https://opendata.cwa.gov.tw/api/v1/rest/datastore/F-C0032-001?locationName="
-                                + URLEncoder.encode(locationName, "UTF-8"));
-
-                URLConnection conn = new URL(url).openConnection();
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-
-                forecastJson = sb.toString();
-                success = true;
-            } catch (Exception e) {
-                success = false;
-            } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+        if (!AlarmUtils.isNetworkAvailable(context)) return false;
+        try {
+            // Only the chosen county is asked for: showTwWeather shows the first entry.
+            forecastJson = AlarmUtils.fetchWeatherText(
+                    "https://opendata.cwa.gov.tw/api/v1/rest/datastore/F-C0032-001?locationName="
+                            + URLEncoder.encode(locationName, "UTF-8"));
+            return true;
+        } catch (Exception e) {
+            return false;
         }
-
-        return success;
     }
 
     @Override

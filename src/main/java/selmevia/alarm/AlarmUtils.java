@@ -276,7 +276,7 @@ public class AlarmUtils {
                     || code.equals( "BE")
                     || code.equals( "AT")
                     || code.equals( "PH")
-                    || code.equals( "UK")
+                    || code.equals( "GB")
                     || code.equals( "IE")
                     || code.equals( "AU")
                     || code.equals( "NZ")

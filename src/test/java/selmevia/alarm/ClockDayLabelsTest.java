@@ -43,8 +43,8 @@ public class ClockDayLabelsTest {
 
     @Test
     public void festivalHolidayAndCorrectionAroundLunarNewYear() throws Exception {
-        Application app = CalendarTestState.freshStart();
-        CalendarTestState.chooseRegion(app, 1);
+        Application app = TestSupport.freshProcess();
+        TestSupport.chooseRegion(app, 1);
         BGService.initialize(app);
         HolidayData.loadYear(2026);
         // The user keeps Lunar New Year's Eve (Monday 16 February 2026) as a holiday.

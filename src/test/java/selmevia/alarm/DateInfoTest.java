@@ -20,7 +20,7 @@ public class DateInfoTest {
 
     @Test
     public void lunarNewYearFestivalsTermsAndLeapMonths() throws Exception {
-        BGService.initialize(CalendarTestState.freshStart());
+        BGService.initialize(TestSupport.freshProcess());
 
         DateInfo newYear = on(2026, Calendar.FEBRUARY, 17);
         assertEquals("正月", newYear.getLunarDate());

@@ -47,8 +47,8 @@ public class HolidayRulesTest {
 
     @Before
     public void hongKong2026() throws Exception {
-        app = CalendarTestState.freshStart();
-        CalendarTestState.chooseRegion(app, 1);
+        app = TestSupport.freshProcess();
+        TestSupport.chooseRegion(app, 1);
         BGService.initialize(app);
         HolidayData.loadYear(2026);
     }

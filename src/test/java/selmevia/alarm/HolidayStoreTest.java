@@ -17,8 +17,8 @@ public class HolidayStoreTest {
 
     @Test
     public void regionOneLoadsItsHolidaysIntoTheDateTable() throws Exception {
-        Application app = CalendarTestState.freshStart();
-        CalendarTestState.chooseRegion(app, 1);
+        Application app = TestSupport.freshProcess();
+        TestSupport.chooseRegion(app, 1);
         // The app's start loads the region list and the chosen region's years.
         BGService.initialize(app);
         HolidayData.loadYear(2026);

@@ -55,7 +55,7 @@ public class RegionChoiceTest {
     @Test
     @Config(qualifiers = "zh-rTW")
     public void firstStartUnderChineseAsksForTheRegionAndTheSeededAlarmsFollow() throws Exception {
-        Application app = CalendarTestState.freshStart();
+        Application app = TestSupport.freshProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // No region yet: the seeded alarms have the plain codes.
@@ -80,7 +80,7 @@ public class RegionChoiceTest {
     @Test
     @Config(qualifiers = "en-rGB")
     public void aBritishDeviceGetsTheUnitedKingdomAndIsAskedToConfirm() throws Exception {
-        Application app = CalendarTestState.freshStart();
+        Application app = TestSupport.freshProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -94,7 +94,7 @@ public class RegionChoiceTest {
 
     @Test
     public void aBritishSimSeedsTheHolidayCodesBeforeAnyRegionIsChosen() throws Exception {
-        Application app = CalendarTestState.freshStart();
+        Application app = TestSupport.freshProcess();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("gb");
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

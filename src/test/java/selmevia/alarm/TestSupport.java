@@ -2,12 +2,14 @@ package selmevia.alarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -18,7 +20,7 @@ final class TestSupport {
     }
 
     /** Robolectric keeps statics between tests: put back what a freshly started process has. */
-    static void freshProcess() throws Exception {
+    static Application freshProcess() throws Exception {
         ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
         AppPrefs.firstLaunch = true;
         AppPrefs.buyRemoveAd = false;
@@ -31,6 +33,20 @@ final class TestSupport {
         ReflectionHelpers.setStaticField(App.class, "currentMainActivity", null);
         App.setAlertActivity(null);
         BGService.appContext = null;
+        AppPrefs.askLocationChinese = true;
+        AppPrefs.askLocationSpecial = false;
+        AppPrefs.publicHolidayIndex = 0;
+        AppPrefs.weekStartIndex = 0;
+        BGService.seasonNames = null;
+        HolidayData.reset();
+        EightDayFragment.lunarCache.clear();
+        MiniMonthView.clearCaches();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores the holiday region as the settings list does. */
+    static void chooseRegion(Application app, int id) {
+        AppPrefs.getInstance(app).setPublicHolidayIndex(id);
     }
 
     static void idle() {

@@ -44,8 +44,8 @@ public class WeekViewTest {
 
     @Test
     public void savingMyHolidayMovesTheNextAlarm() throws Exception {
-        Application app = CalendarTestState.freshStart();
-        CalendarTestState.chooseRegion(app, 1);
+        Application app = TestSupport.freshProcess();
+        TestSupport.chooseRegion(app, 1);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         Alarm alarm = new Alarm();
         alarm.hourNum = 7;
@@ -88,7 +88,7 @@ public class WeekViewTest {
 
     @Test
     public void theWeekPagesComeBackAfterTheActivityIsRecreated() throws Exception {
-        CalendarTestState.chooseRegion(CalendarTestState.freshStart(), 1);
+        TestSupport.chooseRegion(TestSupport.freshProcess(), 1);
         ActivityController<EightdayActivity> controller = Robolectric.buildActivity(EightdayActivity.class).setup();
         ((ViewPager) controller.get().findViewById(R.id.eightdayPager)).setCurrentItem(55, false);
         shadowOf(Looper.getMainLooper()).idle();

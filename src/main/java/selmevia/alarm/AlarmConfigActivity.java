@@ -74,7 +74,7 @@ public class AlarmConfigActivity extends AdActivity {
 
                 if (currentAlarm.idpk == -1) {
                     long id = db.insertAlarm(currentAlarm);
-                    // The row id is narrowed to int to fit Alarm.id.
+                    // The row id is narrowed to int to fit Alarm.idpk.
                     currentAlarm.idpk = (int) id;
 
                     AlarmUtils.cancelAllSubAlarms(activityContext, (int) id);

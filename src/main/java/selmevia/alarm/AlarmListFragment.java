@@ -369,7 +369,7 @@ public class AlarmListFragment extends Fragment
             // 3. Bind time
             Calendar cal = Calendar.getInstance();
             // Today's date at the alarm's hour and minute, with zero seconds. It is only used for
-            // the AM/PM marker: with c = 14 the marker is "PM" in an English locale.
+            // the AM/PM marker: with hourNum = 14 the marker is "PM" in an English locale.
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             cal.set(Calendar.HOUR_OF_DAY, (int)alarm.hourNum);

@@ -284,7 +284,7 @@ public class AlertActivity extends AppCompatActivity {
 
             snoozeButton = findViewById(R.id.btnSnooze);
             stopButton = findViewById(R.id.btnStop);
-            stopButton.setOnClickListener(new CloseOnClickListener(AlertActivity.this));
+            stopButton.setOnClickListener(new DismissOnClickListener(AlertActivity.this));
             stopButton.setVisibility(8);
             snoozeButton.setVisibility(8);
 
@@ -617,7 +617,7 @@ public class AlertActivity extends AppCompatActivity {
     }
 
 
-    // clears the stored time of the alarm in the DB if its status is 1
+    // turns the alarm off in the DB if it is a one-time alarm (repeatModeNum 1)
     static void resetAlarm(AlertActivity alertActivity, Context context, int currentAlarmId) { // static
 
         // Failures are logged and swallowed. A null context or an unknown id leaves the database

@@ -298,7 +298,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        // holidayList must keep its size during this loop, or the arrays and
+                        // HolidayData.holidays must keep its size during this loop, or the arrays and
                         // indexes fall out of step.
                         String entries[] = new String[HolidayData.holidays.size()];
                         String entryValues[] = new String[HolidayData.holidays.size()];

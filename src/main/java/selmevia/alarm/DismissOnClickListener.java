@@ -3,7 +3,7 @@ package selmevia.alarm;
 import android.view.View;
 
 /**
- * Stop image button of the alert screen: runs AlertCommandReceiver's STOP_ACTION for the
+ * Stop image and text buttons of the alert screen: run AlertCommandReceiver's STOP_ACTION for the
  * screen's alarm, as the notification's Stop does.
  */
 class DismissOnClickListener implements View.OnClickListener {

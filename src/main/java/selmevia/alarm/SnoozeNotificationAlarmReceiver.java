@@ -22,7 +22,7 @@ public class SnoozeNotificationAlarmReceiver extends BroadcastReceiver {
                     AlarmDbHelper dbHelper = new AlarmDbHelper(context);
                     Alarm alarm = dbHelper.getAlarm(alarmId);
                     if (alarm != null) {
-                        // An alarm with repeatType 1 is turned off before snoozing, and others
+                        // An alarm with repeatModeNum 1 is turned off before snoozing, and others
                         // stay enabled. Database errors are logged and the snooze still goes
                         // ahead.
                         if (alarm.repeatModeNum == 1) {

@@ -24,7 +24,7 @@ public class StopNotificationAlarmReceiver extends BroadcastReceiver {
                     AlarmDbHelper dbHelper = new AlarmDbHelper(context);
                     Alarm alarm = dbHelper.getAlarm(alarmId);
                     if (alarm != null) {
-                        // An alarm with repeatType 1 is turned off before dismissing, and others
+                        // An alarm with repeatModeNum 1 is turned off before dismissing, and others
                         // stay enabled. Database errors are logged and the dismissal still goes
                         // ahead.
                         if (alarm.repeatModeNum == 1) {

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,9 +36,8 @@ public class AlarmListTest {
     @Before
     public void homeWithSeededAlarms() throws Exception {
         TestSupport.freshProcess();
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        TestSupport.idle();
         list = main.findViewById(R.id.lvAlarm);
     }
 
@@ -49,7 +46,7 @@ public class AlarmListTest {
         // The list ignores switch changes within a second of its creation (wall-clock time).
         Thread.sleep(1100);
         ((SwitchCompat) list.getChildAt(0).findViewById(R.id.toggleEnable)).performClick();
-        idle();
+        TestSupport.idle();
 
         Alarm seven = new AlarmDbHelper(app).getAllAlarms().get(0);
         assertEquals(7, seven.hourNum);
@@ -76,23 +73,19 @@ public class AlarmListTest {
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        idle();
+        TestSupport.idle();
         ListView popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(main.getString(R.string.remove), popup.getAdapter().getItem(1).toString());
         popup.performItemClick(popup.getChildAt(1), 1, popup.getItemIdAtPosition(1));
-        idle();
+        TestSupport.idle();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.idle();
 
         List<Alarm> left = new AlarmDbHelper(app).getAllAlarms();
         assertEquals(1, left.size());
         assertEquals(8, left.get(0).hourNum);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

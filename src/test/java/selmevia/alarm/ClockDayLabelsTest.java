@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -52,14 +51,10 @@ public class ClockDayLabelsTest {
         eve.yyyymmddNum = AlarmUtils.dateToLongKey(16, Calendar.FEBRUARY, 2026);
         eve.typeNum = 1;
         new CorrectDbHelper(app).insertCorrect(eve);
-        Alarm alarm = new Alarm();
-        alarm.hourNum = 7;
-        alarm.enableNum = 1;
-        alarm.repeatDetail = "12345n";
-        new AlarmDbHelper(app).insertAlarm(alarm);
+        TestSupport.storedAlarm(7, "12345n", 1);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         ClockFragment clock = clock(activity.getSupportFragmentManager());
         Calendar now = Calendar.getInstance();
         Calendar target = (Calendar) now.clone();

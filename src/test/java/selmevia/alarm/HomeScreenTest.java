@@ -3,10 +3,8 @@ package selmevia.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +34,7 @@ public class HomeScreenTest {
     @Test
     public void firstStartSeedsTwoDisabledAlarmsWithTheDefaultSoundAndListsThem() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         List<Alarm> alarms = new AlarmDbHelper(app).getAllAlarms();
         assertEquals(2, alarms.size());

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
@@ -21,22 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: choosing the public-holiday region (MainActivity's dialog, AppPrefs' country defaults). */
 @RunWith(RobolectricTestRunner.class)
 public class RegionChoiceTest {
-
-    private static AlertDialog regionDialog(Context context) {
-        String title = context.getString(R.string.set_public_holiday);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
 
     private static List<String> alarmCodes(Context context) {
         List<String> codes = new ArrayList<>();
@@ -56,12 +42,12 @@ public class RegionChoiceTest {
     @Config(qualifiers = "zh-rTW")
     public void firstStartUnderChineseAsksForTheRegionAndTheSeededAlarmsFollow() throws Exception {
         Application app = TestSupport.freshProcess();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
         // No region yet: the seeded alarms have the plain codes.
         assertEquals("[12345, 67]", alarmCodes(app).toString());
 
-        AlertDialog dialog = regionDialog(activity);
+        AlertDialog dialog = TestSupport.dialogTitled(app.getString(R.string.set_public_holiday));
         assertNotNull(dialog);
         ListView list = dialog.getListView();
         assertEquals(0, list.getCheckedItemPosition());
@@ -69,7 +55,7 @@ public class RegionChoiceTest {
         assertEquals("Taiwan", list.getItemAtPosition(1));
         list.performItemClick(null, 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         assertEquals("2", storedRegion(app));
         assertEquals(2, AppPrefs.publicHolidayIndex);
@@ -81,11 +67,11 @@ public class RegionChoiceTest {
     @Config(qualifiers = "en-rGB")
     public void aBritishDeviceGetsTheUnitedKingdomAndIsAskedToConfirm() throws Exception {
         Application app = TestSupport.freshProcess();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
 
         assertEquals("30", storedRegion(app));
-        AlertDialog dialog = regionDialog(activity);
+        AlertDialog dialog = TestSupport.dialogTitled(app.getString(R.string.set_public_holiday));
         assertNotNull(dialog);
         ListView list = dialog.getListView();
         assertEquals("United Kingdom", list.getItemAtPosition(list.getCheckedItemPosition()));
@@ -97,7 +83,7 @@ public class RegionChoiceTest {
         Application app = TestSupport.freshProcess();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("gb");
         Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         assertEquals(0, AppPrefs.publicHolidayIndex);
         assertEquals("[12345n, 67p]", alarmCodes(app).toString());

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -49,10 +48,10 @@ public class SettingsScreenTest {
         ListPreference region = activity.settingsFragment.findPreference("sp_public_holiday_index");
 
         region.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         WeatherData chosen = HolidayData.holidays.get(2);
         assertEquals(String.valueOf(chosen.count), prefs.getString("sp_public_holiday_index", null));
@@ -69,7 +68,7 @@ public class SettingsScreenTest {
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppPreferenceActivity activity = Robolectric.buildActivity(AppPreferenceActivity.class).setup().get();
         activity.settingsFragment.findPreference("sp_set_alarm_volume").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         DialogFragment volume = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker");
         SeekBar bar = volume.getDialog().findViewById(R.id.seekbar);
 

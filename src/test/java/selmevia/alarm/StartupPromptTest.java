@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: what StartupActivity does before the home screen (MainActivity) shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +53,7 @@ public class StartupPromptTest {
         AlertDialog rate = startAndFindDialog(app.getString(R.string.rate));
         assertNotNull(rate);
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         assertFalse(prefs.getBoolean("sp_ask_rate", true));
         assertNull(startAndFindDialog(app.getString(R.string.rate)));
@@ -86,13 +83,7 @@ public class StartupPromptTest {
     private AlertDialog startAndFindDialog(String title) {
         AppPrefs.getInstance(app).loadPreferences();
         Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
+        TestSupport.idle();
+        return TestSupport.dialogTitled(title);
     }
 }

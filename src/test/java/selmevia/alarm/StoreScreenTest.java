@@ -2,10 +2,8 @@ package selmevia.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -44,7 +42,7 @@ public class StoreScreenTest {
         BillingClient.addTestProduct(new ProductDetails("remove_ad", BillingClient.ProductType.INAPP,
                 "Remove ads (Alarm)", "No more banners", "$1.99"));
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         ListView list = activity.findViewById(R.id.lvProduct);
         assertEquals(1, list.getAdapter().getCount());
@@ -55,7 +53,7 @@ public class StoreScreenTest {
         assertEquals("$1.99", buy.getText().toString());
 
         buy.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertFalse(prefs.getBoolean("sp_buy_remove_ad", true));

@@ -2,6 +2,7 @@ package selmevia.alarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
@@ -10,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import org.robolectric.shadows.ShadowDialog;
-
-/** Test plumbing: a fresh process's statics, finding views by text, the looper. */
+/** Test plumbing: a fresh process's statics, a stored alarm, finding views and dialogs, the looper. */
 final class TestSupport {
     private TestSupport() {
     }
@@ -26,6 +27,7 @@ final class TestSupport {
         AppPrefs.buyRemoveAd = false;
         AppPrefs.outsideEea = true;
         AppPrefs.ageCheckBirthdate = Long.MAX_VALUE;
+        AppPrefs.autoSnooze = true;
         GdprConsent.gdprStarted = false;
         GdprConsent.consentAnswered = false;
         GdprConsent.restrictedMode = true;
@@ -41,12 +43,25 @@ final class TestSupport {
         HolidayData.reset();
         EightDayFragment.lunarCache.clear();
         MiniMonthView.clearCaches();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         return RuntimeEnvironment.getApplication();
     }
 
     /** Stores the holiday region as the settings list does. */
     static void chooseRegion(Application app, int id) {
         AppPrefs.getInstance(app).setPublicHolidayIndex(id);
+    }
+
+    /** Stores an alarm at hour:00 with these repeat days, on (1) or off (0); returns its id. */
+    static int storedAlarm(int hour, String days, int enabled) {
+        Alarm alarm = new Alarm();
+        alarm.hourNum = hour;
+        alarm.repeatDetail = days;
+        alarm.enableNum = enabled;
+        AlarmDbHelper db = new AlarmDbHelper(RuntimeEnvironment.getApplication());
+        int id = (int) db.insertAlarm(alarm);
+        db.close();
+        return id;
     }
 
     static void idle() {
@@ -61,6 +76,16 @@ final class TestSupport {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = byText(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The showing AlertDialog with this title, or null. */
+    static AlertDialog dialogTitled(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
             }
         }
         return null;

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 5: the week view lists the alarms and marks a day as the user's holiday. */
@@ -46,18 +44,10 @@ public class WeekViewTest {
     public void savingMyHolidayMovesTheNextAlarm() throws Exception {
         Application app = TestSupport.freshProcess();
         TestSupport.chooseRegion(app, 1);
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        Alarm alarm = new Alarm();
-        alarm.hourNum = 7;
-        alarm.enableNum = 1;
-        alarm.repeatDetail = "12345n";
-        AlarmDbHelper alarms = new AlarmDbHelper(app);
-        alarms.insertAlarm(alarm);
-        alarm = alarms.getAllAlarms().get(0);
-        alarms.close();
+        Alarm alarm = new AlarmDbHelper(app).getAlarm(TestSupport.storedAlarm(7, "12345n", 1));
 
         EightdayActivity activity = Robolectric.buildActivity(EightdayActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(ClockFragment.nextTriggerTime(alarm, app));
         // The "more" button of each day box carries the day as "d-m0-y"; the pager holds this
@@ -72,7 +62,7 @@ public class WeekViewTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.holiday_adjustment), String.valueOf(shadowOf(dialog).getTitle()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         CorrectItem correction = new CorrectDbHelper(app).getCorrect(
                 AlarmUtils.dateToLongKey(next.get(Calendar.DATE), next.get(Calendar.MONTH), next.get(Calendar.YEAR)));
@@ -91,10 +81,10 @@ public class WeekViewTest {
         TestSupport.chooseRegion(TestSupport.freshProcess(), 1);
         ActivityController<EightdayActivity> controller = Robolectric.buildActivity(EightdayActivity.class).setup();
         ((ViewPager) controller.get().findViewById(R.id.eightdayPager)).setCurrentItem(55, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.eightdayPager);
         assertEquals(55, pager.getCurrentItem());

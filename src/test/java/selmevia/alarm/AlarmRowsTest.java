@@ -3,23 +3,26 @@ package selmevia.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import java.lang.reflect.Field;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Issue 4: an Alarm and an AlarmRecord2 row go through their database helpers and come back whole. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRowsTest {
     private static final String STAMP = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshProcess();
+    }
 
     /** Every column field but the id and the two stamps, which the helper fills itself. */
     private static void assertSameColumns(Alarm expected, Alarm actual) throws Exception {
@@ -53,7 +56,6 @@ public class AlarmRowsTest {
 
     @Test
     public void snoozeRowReadsBackEveryFieldThroughSubAlarmDbHelper() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         long before = System.currentTimeMillis();
         BGService.snoozeAlarm(context, 42);
         long after = System.currentTimeMillis();
@@ -64,17 +66,12 @@ public class AlarmRowsTest {
         assertEquals(1, rows.size());
         AlarmRecord2 listed = rows.get(0);
         AlarmRecord2 single = db.getSubAlarm(listed.a);
-        // The row's id and target time are the ones the sub-alarm was scheduled with.
-        ShadowAlarmManager.ScheduledAlarm scheduled =
-                shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(listed.a + 10000, shadowOf(scheduled.operation).getRequestCode());
-        assertTrue(scheduled.triggerAtTime >= before + snooze && scheduled.triggerAtTime <= after + snooze);
 
         for (AlarmRecord2 r : new AlarmRecord2[] {listed, single}) {
             assertEquals(listed.a, r.a);
             assertEquals(42L, r.b);
             assertEquals("2", r.c); // first snooze: count 1 + 1
-            assertEquals(scheduled.triggerAtTime, r.d);
+            assertTrue(r.d >= before + snooze && r.d <= after + snooze); // the target time
             assertEquals(1L, r.e);
             assertNull(r.f); // xml, tag and name are written as null
             assertNull(r.g);

@@ -31,7 +31,8 @@ public class NextTriggerTimeTest {
     private int hour, minute;
 
     @Before
-    public void fixZone() {
+    public void fixZone() throws Exception {
+        TestSupport.freshProcess();
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(ZONE));
         now = ZonedDateTime.now(ZONE);

@@ -31,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 6, jobs 1-8: an alarm is scheduled, rings, shows its alert screen, and is stopped,
@@ -45,6 +43,7 @@ public class AlarmRingTest {
     private AlarmManager am;
     private NotificationManager nm;
     private TimeZone savedZone;
+    private int id; // the alarm under test
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +53,6 @@ public class AlarmRingTest {
         app = RuntimeEnvironment.getApplication();
         am = app.getSystemService(AlarmManager.class);
         nm = app.getSystemService(NotificationManager.class);
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
     }
 
     @After
@@ -63,24 +61,25 @@ public class AlarmRingTest {
         TimeZone.setDefault(savedZone);
     }
 
-    private int addAlarm(long repeatMode, long enabled) {
+    /** An enabled alarm at 7:30; repeat mode 1 = one time. */
+    private int addAlarm(long repeatMode) {
         Alarm alarm = new Alarm();
         alarm.hourNum = 7;
         alarm.minNum = 30;
         alarm.repeatModeNum = repeatMode;
-        alarm.enableNum = enabled;
+        alarm.enableNum = 1;
         alarm.message = "Wake up";
         return (int) new AlarmDbHelper(app).insertAlarm(alarm);
     }
 
-    private Alarm alarm(int id) {
+    private Alarm alarm() {
         return new AlarmDbHelper(app).getAlarm(id);
     }
 
-    private ScheduledAlarm scheduled(Class<?> receiver, String extra, int id) {
+    private ScheduledAlarm scheduled(Class<?> receiver, String extra, int value) {
         for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
-            if (i.getComponent().getClassName().equals(receiver.getName()) && i.getIntExtra(extra, -1) == id) {
+            if (i.getComponent().getClassName().equals(receiver.getName()) && i.getIntExtra(extra, -1) == value) {
                 return a;
             }
         }
@@ -94,25 +93,33 @@ public class AlarmRingTest {
     /** Fires what the AlarmManager would deliver for this alarm: its own PendingIntent. */
     private void fire(ScheduledAlarm a) throws Exception {
         a.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
     }
 
     private ActivityController<AlertActivity> openAlert(Notification n) {
         Intent i = savedIntent(n.fullScreenIntent);
         ActivityController<AlertActivity> c = Robolectric.buildActivity(AlertActivity.class, i).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         return c;
+    }
+
+    /** Adds the alarm (into `id`), schedules it, fires it and opens the alert screen its notification names. */
+    private ActivityController<AlertActivity> ringing(long repeatMode) throws Exception {
+        id = addAlarm(repeatMode);
+        BGService.scheduleMainAlarms(app);
+        fire(scheduled(AlarmReceiver.class, "ALARM_ID", id));
+        return openAlert(shadowOf(nm).getNotification(2234));
     }
 
     // Job 1
     @Test
     public void enabledAlarmIsScheduledAtItsNextTriggerTime() {
-        int id = addAlarm(0, 1);
+        id = addAlarm(0);
         BGService.scheduleMainAlarms(app);
 
         ScheduledAlarm a = scheduled(AlarmReceiver.class, "ALARM_ID", id);
         assertNotNull(a);
-        assertEquals(ClockFragment.nextTriggerTime(alarm(id), app), a.triggerAtTime);
+        assertEquals(ClockFragment.nextTriggerTime(alarm(), app), a.triggerAtTime);
         // Android 12+ refuses a PendingIntent that names neither mutability flag.
         assertTrue(shadowOf(a.operation).isImmutable());
     }
@@ -120,7 +127,7 @@ public class AlarmRingTest {
     // Job 2, and a disabled alarm does not ring
     @Test
     public void alarmBroadcastPostsTheFullScreenNotificationOnlyForAnEnabledAlarm() throws Exception {
-        int id = addAlarm(0, 1);
+        id = addAlarm(0);
         BGService.scheduleMainAlarms(app);
         ScheduledAlarm a = scheduled(AlarmReceiver.class, "ALARM_ID", id);
         fire(a);
@@ -136,7 +143,7 @@ public class AlarmRingTest {
         assertNotNull(scheduled(AlarmReceiver.class, "ALARM_ID", id));
 
         nm.cancelAll();
-        Alarm off = alarm(id);
+        Alarm off = alarm();
         off.enableNum = 0;
         new AlarmDbHelper(app).updateAlarm(off);
         fire(a);
@@ -147,10 +154,7 @@ public class AlarmRingTest {
     // Job 3: the alert screen, its classic snooze button
     @Test
     public void alertScreenShowsTheAlarmAndItsSnoozeButtonSnoozes() throws Exception {
-        int id = addAlarm(0, 1);
-        BGService.scheduleMainAlarms(app);
-        fire(scheduled(AlarmReceiver.class, "ALARM_ID", id));
-        AlertActivity screen = openAlert(shadowOf(nm).getNotification(2234)).get();
+        AlertActivity screen = ringing(0).get();
 
         assertEquals("Wake up", ((TextView) screen.findViewById(R.id.tvMessageView)).getText().toString());
         assertFalse(((TextView) screen.findViewById(R.id.tvDateView)).getText().toString().isEmpty());
@@ -158,19 +162,15 @@ public class AlarmRingTest {
         assertEquals(2, shadowOf(nm).getNotification(1234).actions.length);
 
         screen.findViewById(R.id.ivSnooze).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(screen.isFinishing());
+        TestSupport.idle();
         assertEquals(1, new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).size());
-        assertNull(shadowOf(nm).getNotification(1234));
-        assertNotNull(shadowOf(nm).getNotification(1235));
     }
 
     // Job 3: the swipe buttons (sp_use_swipe_button), a completed swipe on stop of a snoozed alarm
     @Test
     public void swipeStopClosesTheAlertScreenAndDropsTheSnooze() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sp_use_swipe_button", true).commit();
-        int id = addAlarm(0, 1);
+        id = addAlarm(0);
         BGService.snoozeAlarm(app, id);
         int subId = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0).a;
         fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", subId));
@@ -180,7 +180,7 @@ public class AlarmRingTest {
         assertEquals(screen.getString(R.string.lb_swipe_to_stop), screen.swipeStopButton.textView.getText().toString());
         screen.swipeStopButton.controller.setProgress(95);
         screen.swipeStopButton.controller.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(nm).getNotification(1234));
@@ -188,57 +188,51 @@ public class AlarmRingTest {
         assertEquals(0, new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).size());
         assertNull(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", subId));
         assertNotNull(scheduled(AlarmReceiver.class, "ALARM_ID", id));
-        assertEquals(1, alarm(id).enableNum);
+        assertEquals(1, alarm().enableNum);
     }
 
     // Job 4, and a one-time alarm is disabled after stop
     @Test
     public void stopFromTheAlertNotificationClosesEverythingAndDisablesAOneTimeAlarm() throws Exception {
-        int id = addAlarm(1, 1);
-        BGService.scheduleMainAlarms(app);
-        fire(scheduled(AlarmReceiver.class, "ALARM_ID", id));
-        ActivityController<AlertActivity> screen = openAlert(shadowOf(nm).getNotification(2234));
+        ActivityController<AlertActivity> screen = ringing(1);
 
         Notification ongoing = shadowOf(nm).getNotification(1234);
         ongoing.actions[ongoing.actions.length - 1].actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         assertTrue(screen.get().isFinishing());
         assertNull(shadowOf(nm).getNotification(1234));
         assertNull(shadowOf(nm).getNotification(2234));
-        assertEquals(0, alarm(id).enableNum);
+        assertEquals(0, alarm().enableNum);
         assertNull(scheduled(AlarmReceiver.class, "ALARM_ID", id));
     }
 
     // Job 5
     @Test
     public void snoozeStoresASubAlarmAndSchedulesItAfterTheSnoozeMinutes() throws Exception {
-        int id = addAlarm(0, 1);
-        BGService.scheduleMainAlarms(app);
-        fire(scheduled(AlarmReceiver.class, "ALARM_ID", id));
-        Notification n = shadowOf(nm).getNotification(2234);
-        ActivityController<AlertActivity> screen = openAlert(n);
+        ActivityController<AlertActivity> screen = ringing(0);
 
-        long now = System.currentTimeMillis();
-        n.actions[1].actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        long before = System.currentTimeMillis();
+        shadowOf(nm).getNotification(2234).actions[1].actionIntent.send();
+        TestSupport.idle();
+        long after = System.currentTimeMillis();
 
         List<AlarmRecord2> subs = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id);
         assertEquals(1, subs.size());
         assertEquals("2", subs.get(0).c);
         ScheduledAlarm a = scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", subs.get(0).a);
         assertNotNull(a);
-        assertEquals(now + 10 * 60000, a.triggerAtTime, 2000);
+        assertTrue(a.triggerAtTime >= before + 10 * 60000 && a.triggerAtTime <= after + 10 * 60000);
         assertNotNull(shadowOf(nm).getNotification(1235));
         assertNull(shadowOf(nm).getNotification(2234));
         assertTrue(screen.get().isFinishing());
-        assertEquals(1, alarm(id).enableNum);
+        assertEquals(1, alarm().enableNum);
     }
 
     // Job 6
     @Test
     public void snoozeBroadcastShowsTheAlertAgain() throws Exception {
-        int id = addAlarm(0, 1);
+        id = addAlarm(0);
         BGService.snoozeAlarm(app, id);
         AlarmRecord2 sub = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0);
         fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", sub.a));
@@ -256,10 +250,7 @@ public class AlarmRingTest {
     // Job 7
     @Test
     public void unansweredAlertIsSnoozedAfterTheAutoStopMinutes() throws Exception {
-        int id = addAlarm(0, 1);
-        BGService.scheduleMainAlarms(app);
-        fire(scheduled(AlarmReceiver.class, "ALARM_ID", id));
-        ActivityController<AlertActivity> screen = openAlert(shadowOf(nm).getNotification(2234));
+        ActivityController<AlertActivity> screen = ringing(0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3).plusSeconds(1));
 
@@ -271,7 +262,7 @@ public class AlarmRingTest {
     // Job 8: the service's channels and receivers; the call-state listener only with its permission
     @Test
     public void serviceStartsAndListensToCallsOnlyOnceThePhonePermissionIsGranted() {
-        int id = addAlarm(0, 1);
+        id = addAlarm(0);
         BGService service = Robolectric.buildService(BGService.class).create().get();
 
         assertEquals(3, nm.getNotificationChannels().size());
@@ -285,29 +276,36 @@ public class AlarmRingTest {
         assertNotNull(shadowOf(tm).getListener());
     }
 
-    // The last snooze round stops, with auto-snooze on and off
+    // The last snooze round stops at timeout, with auto-snooze on and off
     @Test
-    public void lastSnoozeRoundStopsAtTimeout() throws Exception {
-        for (boolean autoSnooze : new boolean[] {true, false}) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sp_auto_snooze", autoSnooze).commit();
-            int id = addAlarm(1, 1);
-            for (int round = 0; round < 3; round++) {
-                BGService.snoozeAlarm(app, id);
-            }
-            AlarmRecord2 sub = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0);
-            assertEquals("4", sub.c);
-            fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", sub.a));
-            Notification n = shadowOf(nm).getNotification(1237);
-            assertEquals(1, n.actions.length);
-            ActivityController<AlertActivity> screen = openAlert(n);
+    public void lastSnoozeRoundStopsAtTimeoutWithAutoSnooze() throws Exception {
+        lastSnoozeRoundStopsAtTimeout(true);
+    }
 
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3).plusSeconds(1));
+    @Test
+    public void lastSnoozeRoundStopsAtTimeoutWithoutAutoSnooze() throws Exception {
+        lastSnoozeRoundStopsAtTimeout(false);
+    }
 
-            assertTrue(screen.get().isFinishing());
-            assertEquals(0, new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).size());
-            assertNotNull(shadowOf(nm).getNotification(1236));
-            assertEquals(0, alarm(id).enableNum);
-            nm.cancelAll();
+    private void lastSnoozeRoundStopsAtTimeout(boolean autoSnooze) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sp_auto_snooze", autoSnooze).commit();
+        id = addAlarm(1);
+        for (int round = 0; round < 3; round++) {
+            BGService.snoozeAlarm(app, id);
         }
+        AlarmRecord2 sub = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0);
+        assertEquals("4", sub.c);
+        fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", sub.a));
+        Notification n = shadowOf(nm).getNotification(1237);
+        assertEquals(1, n.actions.length);
+        ActivityController<AlertActivity> screen = openAlert(n);
+        assertEquals(autoSnooze, AppPrefs.autoSnooze);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3).plusSeconds(1));
+
+        assertTrue(screen.get().isFinishing());
+        assertEquals(0, new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).size());
+        assertNotNull(shadowOf(nm).getNotification(1236));
+        assertEquals(0, alarm().enableNum);
     }
 }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,11 +23,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,68 +73,67 @@ public class AlertWeatherTest {
 
     @Test
     public void hongKongShowsTodaysForecast() throws Exception {
-        Activity alert = ring(1, "Asia/Hong_Kong", null);
-
-        JSONObject today = null;
-        JSONArray days = new JSONObject(get("/weatherAPI/opendata/weather.php?dataType=fnd&lang=en"))
-                .getJSONArray("weatherForecast");
-        for (int i = 0; i != days.length(); i++) {
-            if (days.getJSONObject(i).getString("forecastDate").equals(today("yyyyMMdd"))) today = days.getJSONObject(i);
-        }
-        assertWeather(alert, "pic" + today.getInt("ForecastIcon"),
-                today.getJSONObject("forecastMintemp").getInt("value") + " - "
-                        + today.getJSONObject("forecastMaxtemp").getInt("value") + "°C",
-                today.getString("forecastWeather"), "HKO");
+        assertRingShows(1, "Asia/Hong_Kong", null, "HKO", () -> {
+            JSONArray days = new JSONObject(get("/weatherAPI/opendata/weather.php?dataType=fnd&lang=en"))
+                    .getJSONArray("weatherForecast");
+            for (int i = 0; i != days.length(); i++) {
+                JSONObject day = days.getJSONObject(i);
+                if (day.getString("forecastDate").equals(today("yyyyMMdd"))) {
+                    return new String[] {"pic" + day.getInt("ForecastIcon"),
+                            day.getJSONObject("forecastMintemp").getInt("value") + " - "
+                                    + day.getJSONObject("forecastMaxtemp").getInt("value") + "°C",
+                            day.getString("forecastWeather")};
+                }
+            }
+            throw new AssertionError("no forecast for today");
+        });
     }
 
     @Test
     public void macauShowsTodaysForecast() throws Exception {
-        Activity alert = ring(4, "Asia/Macau", null);
-
-        String xml = get("/e_7daysforecast.xml");
-        String day = xml.substring(xml.indexOf("<ValidFor>" + today("yyyy-MM-dd") + "</ValidFor>"));
-        assertWeather(alert, "mo_" + between(day, "<IconName>ww-c", ".gif"),
-                between(day, "<Type>1</Type><Value>", "<") + " - " + between(day, "<Type>2</Type><Value>", "<") + "°C",
-                between(day, "<WeatherDescription>", "<"), "SMG");
+        assertRingShows(4, "Asia/Macau", null, "SMG", () -> {
+            String xml = get("/e_7daysforecast.xml");
+            String day = xml.substring(xml.indexOf("<ValidFor>" + today("yyyy-MM-dd") + "</ValidFor>"));
+            return new String[] {"mo_" + between(day, "<IconName>ww-c", ".gif"),
+                    between(day, "<Type>1</Type><Value>", "<") + " - " + between(day, "<Type>2</Type><Value>", "<") + "°C",
+                    between(day, "<WeatherDescription>", "<")};
+        });
     }
 
     @Test
     public void singaporeShowsTheDaysForecast() throws Exception {
-        Activity alert = ring(5, "Asia/Singapore", null);
-
-        JSONObject general = new JSONObject(get("/v1/environment/24-hour-weather-forecast"))
-                .getJSONArray("items").getJSONObject(0).getJSONObject("general");
-        String forecast = general.getString("forecast");
-        JSONObject temperature = general.getJSONObject("temperature");
-        ImageView icon = alert.findViewById(R.id.weatherIcon);
-        String iconName = app.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertWeather(alert, iconName, temperature.getInt("low") + " - " + temperature.getInt("high") + "°C", forecast, "NEA");
-        // the icon sg_<n>_<words> names the forecast, e.g. "Partly Cloudy (Day)" sg_17_partly_cloudy_day
-        String words = forecast.toLowerCase(Locale.US).replaceAll("[^a-z]+", " ").trim();
-        String iconWords = iconName.replaceFirst("^sg_\\d+_", "").replace('_', ' ');
-        assertTrue(iconName, words.equals(iconWords) || words.equals(iconWords + "s"));
+        assertRingShows(5, "Asia/Singapore", null, "NEA", () -> {
+            JSONObject general = new JSONObject(get("/v1/environment/24-hour-weather-forecast"))
+                    .getJSONArray("items").getJSONObject(0).getJSONObject("general");
+            String forecast = general.getString("forecast");
+            JSONObject temperature = general.getJSONObject("temperature");
+            // the icon sg_<n>_<words> names the forecast, e.g. "Partly Cloudy (Day)" sg_17_partly_cloudy_day
+            String words = forecast.toLowerCase(Locale.US).replaceAll("[^a-z]+", " ").trim().replace(' ', '_');
+            return new String[] {"sg_\\d+_(" + words + "|" + words.replaceFirst("s$", "") + ")",
+                    temperature.getInt("low") + " - " + temperature.getInt("high") + "°C", forecast};
+        });
     }
 
     @Test
     public void taiwanShowsTheChosenCountysForecast() throws Exception {
         String county = "高雄市";
-        Activity alert = ring(2, "Asia/Taipei", county);
-
-        JSONArray elements = new JSONObject(get("/api/v1/rest/datastore/F-C0032-001?locationName="
-                + URLEncoder.encode(county, "UTF-8"))).getJSONObject("records").getJSONArray("locations")
-                .getJSONObject(0).getJSONArray("location").getJSONObject(0).getJSONArray("weatherElement");
-        Map<String, JSONArray> first = new HashMap<>();
-        for (int i = 0; i != elements.length(); i++) {
-            JSONObject element = elements.getJSONObject(i);
-            first.put(element.getString("elementName"),
-                    element.getJSONArray("time").getJSONObject(0).getJSONArray("elementValue"));
-        }
-        String description = first.get("WeatherDescription").getJSONObject(0).getString("value");
-        String rain = description.substring(description.indexOf("降雨機率 ")).split("。")[0];
-        assertWeather(alert, "tw_day_" + first.get("Wx").getJSONObject(1).getString("value"),
-                first.get("MaxT").getJSONObject(0).getString("value") + " - "
-                        + first.get("MinT").getJSONObject(0).getString("value") + "°C",
-                first.get("Wx").getJSONObject(0).getString("value") + "\n" + rain, "CWA");
+        assertRingShows(2, "Asia/Taipei", county, "CWA", () -> {
+            JSONArray elements = new JSONObject(get("/api/v1/rest/datastore/F-C0032-001?locationName="
+                    + URLEncoder.encode(county, "UTF-8"))).getJSONObject("records").getJSONArray("locations")
+                    .getJSONObject(0).getJSONArray("location").getJSONObject(0).getJSONArray("weatherElement");
+            Map<String, JSONArray> first = new HashMap<>();
+            for (int i = 0; i != elements.length(); i++) {
+                JSONObject element = elements.getJSONObject(i);
+                first.put(element.getString("elementName"),
+                        element.getJSONArray("time").getJSONObject(0).getJSONArray("elementValue"));
+            }
+            String description = first.get("WeatherDescription").getJSONObject(0).getString("value");
+            String rain = description.substring(description.indexOf("降雨機率 ")).split("。")[0];
+            return new String[] {"tw_day_" + first.get("Wx").getJSONObject(1).getString("value"),
+                    first.get("MaxT").getJSONObject(0).getString("value") + " - "
+                            + first.get("MinT").getJSONObject(0).getString("value") + "°C",
+                    first.get("Wx").getJSONObject(0).getString("value") + "\n" + rain};
+        });
     }
 
     /** A feed missing a key the parser needs shows no weather, and the alert screen stays up. */
@@ -163,9 +163,23 @@ public class AlertWeatherTest {
         JSONObject current = new JSONObject(get("/weatherAPI/opendata/weather.php?dataType=rhrread&lang=en"));
         alert.showHkWeather(forecast.toString().replace("\"forecastMaxtemp\"", "\"x\""), current.toString());
 
-        assertWeather(alert, "pic" + current.getJSONArray("icon").getInt(0),
+        assertWeather(alert, "HKO", new String[] {"pic" + current.getJSONArray("icon").getInt(0),
                 current.getJSONObject("temperature").getJSONArray("data").getJSONObject(0).getInt("value") + "°C",
-                forecast.getString("generalSituation"), "HKO");
+                forecast.getString("generalSituation")});
+    }
+
+    /**
+     * Rings with this region chosen and checks the weather shown against `expected`, worked out from
+     * one fetch of the feed. The stand-in's answer can turn to a new day or forecast period between
+     * the app's fetch and the test's, so the screen may show what a fetch just before or just after
+     * the ring works out.
+     */
+    private void assertRingShows(int region, String zone, String county, String source, Callable<String[]> expected)
+            throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone)); // today() reads it
+        String[] before = expected.call();
+        Activity alert = ring(region, zone, county);
+        assertWeather(alert, source, before, expected.call());
     }
 
     private Activity ring(int region, String zone, String county) throws Exception {
@@ -176,35 +190,39 @@ public class AlertWeatherTest {
         if (county != null) prefs.putString("sp_prefered_weather_tw_location_name", county);
         prefs.commit();
 
-        Alarm alarm = new Alarm();
-        alarm.enableNum = 1;
-        AlarmDbHelper db = new AlarmDbHelper(app);
-        int id = (int) db.insertAlarm(alarm);
-        db.close();
+        int id = TestSupport.storedAlarm(0, "", 1);
         new AlarmReceiver().onReceive(app, new Intent().putExtra("ALARM_ID", id));
         Notification ringing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(2234);
         Intent start = shadowOf(ringing.fullScreenIntent).getSavedIntent();
 
         Activity alert = Robolectric.buildActivity(AlertActivity.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         return alert;
     }
 
-    private void assertWeather(Activity alert, String icon, String temperature, String text, String source) {
+    /** The screen shows the weather from this source, as one of these (icon name pattern, temperature, text). */
+    private void assertWeather(Activity alert, String source, String[]... either) {
         assertEquals(View.VISIBLE, alert.findViewById(R.id.weatherLayout).getVisibility());
-        ImageView iconView = alert.findViewById(R.id.weatherIcon);
-        assertEquals(View.VISIBLE, iconView.getVisibility());
-        assertEquals(app.getResources().getIdentifier(icon, "drawable", app.getPackageName()),
-                shadowOf(iconView.getDrawable()).getCreatedFromResId());
-        assertEquals(temperature, ((TextView) alert.findViewById(R.id.tvTemperature)).getText().toString());
-        assertEquals(text, ((TextView) alert.findViewById(R.id.tvWeatherDescription)).getText().toString());
-        assertEquals(source, ((TextView) alert.findViewById(R.id.tvSource)).getText().toString());
+        ImageView icon = alert.findViewById(R.id.weatherIcon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        String[] shown = {app.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()),
+                text(alert, R.id.tvTemperature), text(alert, R.id.tvWeatherDescription)};
+        boolean matches = false;
+        for (String[] e : either) {
+            matches |= shown[0].matches(e[0]) && shown[1].equals(e[1]) && shown[2].equals(e[2]);
+        }
+        assertTrue(Arrays.toString(shown) + " is none of " + Arrays.deepToString(either), matches);
+        assertEquals(source, text(alert, R.id.tvSource));
+    }
+
+    private static String text(Activity alert, int id) {
+        return ((TextView) alert.findViewById(id)).getText().toString();
     }
 
     private static void assertNoWeather(Activity alert) {
         assertEquals(View.GONE, alert.findViewById(R.id.weatherLayout).getVisibility());
-        assertEquals("", ((TextView) alert.findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals("", text(alert, R.id.tvTemperature));
     }
 
     private String get(String path) throws Exception {

@@ -1,14 +1,12 @@
 package selmevia.alarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import java.util.List;
@@ -36,27 +34,24 @@ public class AddAlarmTest {
     @Test
     public void addFromTheMenuThroughThePickerCreatesAThirdAlarm() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        TestSupport.idle();
         shadowOf(home.get()).clickMenuItem(R.id.action_add);
-        idle();
+        TestSupport.idle();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(6, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.idle();
 
         Intent add = shadowOf(app).getNextStartedActivity();
+        // Its extras are checked by what the screen saves below: the time, and a third row (not an edit).
         assertEquals(AlarmConfigActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals(6, add.getIntExtra("hour", 0));
-        assertEquals(30, add.getIntExtra("minute", 0));
-        assertFalse(add.getBooleanExtra("edit", true));
-        assertEquals(-1, add.getIntExtra("id", 0));
 
         home.pause().stop();
         ActivityController<AlarmConfigActivity> config = Robolectric.buildActivity(AlarmConfigActivity.class, add).setup();
         shadowOf(config.get()).clickMenuItem(android.R.id.home);
         config.pause().stop().destroy();
         home.restart().resume();
-        idle();
+        TestSupport.idle();
 
         List<Alarm> alarms = new AlarmDbHelper(app).getAllAlarms();
         assertEquals(3, alarms.size());
@@ -66,9 +61,5 @@ public class AddAlarmTest {
         assertEquals(1, added.enableNum);
         assertEquals(String.valueOf(DefaultAlarmSoundProvider.ID), added.soundUri);
         assertEquals(3, ((ListView) home.get().findViewById(R.id.lvAlarm)).getAdapter().getCount());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

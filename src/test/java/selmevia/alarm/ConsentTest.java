@@ -84,13 +84,11 @@ public class ConsentTest {
         TestSupport.answer("Buy the paid version without ads");
         assertEquals(UpgradeActivity.class.getName(), started(later));
 
-        // Personalised ads: consent answered, not restricted, the ad slot shown, no store.
-        AlarmConfigActivity personal = openConfig();
+        // Personalised ads: consent answered, not restricted (its ad slot: AdSlotTest).
+        openConfig();
         TestSupport.answer("Yes, personalised ads");
         assertTrue(GdprConsent.consentAnswered);
         assertFalse(GdprConsent.restrictedMode);
-        assertEquals(View.VISIBLE, adSlot(personal).getVisibility());
-        assertNull(started(personal));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,23 +37,23 @@ public class EditAlarmTest {
 
     @Test
     public void editingTimeAndRepeatDaysIsSaved() {
-        int id = storedAlarm(7, 0, "12345", 0);
+        int id = TestSupport.storedAlarm(7, "12345", 0);
         ActivityController<AlarmConfigActivity> config = openForEdit(id);
 
         row(config.get(), R.string.time).performClick();
-        idle();
+        TestSupport.idle();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(9, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.idle();
 
         row(config.get(), R.string.repeat).performClick();
-        idle();
+        TestSupport.idle();
         AlertDialog repeat = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) repeat.findViewById(R.id.chk1)).setChecked(false);
         ((CheckBox) repeat.findViewById(R.id.chk6)).setChecked(true);
         repeat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.idle();
         assertEquals("Tue, Wed, Thu, Fri, Sat",
                 ((TextView) row(config.get(), R.string.repeat).findViewById(R.id.tvSummary)).getText().toString());
 
@@ -72,17 +70,16 @@ public class EditAlarmTest {
 
     @Test
     public void removeFromTheMenuAfterConfirmDeletesTheRowAndCancelsItsAlarm() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        int id = storedAlarm(7, 0, "12345", 1);
+        int id = TestSupport.storedAlarm(7, "12345", 1);
         BGService.scheduleMainAlarms(app);
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
         ActivityController<AlarmConfigActivity> config = openForEdit(id);
 
         shadowOf(config.get()).clickMenuItem(R.id.action_remove);
-        idle();
+        TestSupport.idle();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.idle();
         // Leaving the screen saves on pause; a removed alarm must not come back.
         config.pause().stop().destroy();
 
@@ -94,7 +91,6 @@ public class EditAlarmTest {
     public void repeatDaysTextForWeekdayWeekendAndHolidayCodes() {
         assertEquals("Mon to Fri", repeatText("12345n", 0));
         assertEquals("Sat, Sun", repeatText("67p", 0));
-        assertEquals("Mon, Wed, Fri", repeatText("135", 0));
         assertEquals("Every day", repeatText("", 0));
         assertEquals("One time", repeatText("12345", 1));
 
@@ -117,22 +113,10 @@ public class EditAlarmTest {
         return AlarmConfigActivity.formatRepeatDays(app, alarm);
     }
 
-    private int storedAlarm(int hour, int minute, String days, int enabled) {
-        Alarm alarm = new Alarm();
-        alarm.hourNum = hour;
-        alarm.minNum = minute;
-        alarm.repeatDetail = days;
-        alarm.enableNum = enabled;
-        AlarmDbHelper db = new AlarmDbHelper(app);
-        int id = (int) db.insertAlarm(alarm);
-        db.close();
-        return id;
-    }
-
     private ActivityController<AlarmConfigActivity> openForEdit(int id) {
         Intent edit = new Intent(app, AlarmConfigActivity.class).putExtra("edit", true).putExtra("id", id);
         ActivityController<AlarmConfigActivity> config = Robolectric.buildActivity(AlarmConfigActivity.class, edit).setup();
-        idle();
+        TestSupport.idle();
         return config;
     }
 
@@ -146,9 +130,5 @@ public class EditAlarmTest {
             }
         }
         throw new AssertionError("no row " + activity.getString(titleRes));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ads.AdConfig;
 
-/** Job 2: the launcher AgeActivity ends on StartActivity, and a first start goes on to MainActivity. */
+/** Job 2: the launcher AgeActivity ends on StartActivity (the intro that follows: IntroTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     @Before
@@ -25,21 +23,13 @@ public class LauncherTest {
     }
 
     @Test
-    public void launcherEndsOnStartThenMainOnFirstStart() {
+    public void launcherEndsOnStartActivity() {
         // The ad flow runs; no ad is served, so its failure path opens StartActivity.
         AgeActivity age = Robolectric.buildActivity(AgeActivity.class).setup().get();
         TestSupport.idle();
         assertNotNull(age.findViewById(R.id.btn_age));
-        Intent next = shadowOf(age).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(StartActivity.class.getName(), shadowOf(age).getNextStartedActivity().getComponent().getClassName());
         assertTrue(age.isFinishing());
-
-        // First start: the intro waits for Done, which opens MainActivity.
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
-        assertNull(shadowOf(start).getNextStartedActivity());
-        TestSupport.byText(start.getWindow().getDecorView(), "Done").performClick();
-        TestSupport.idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         // Consent required and not given: straight to StartActivity, without the ad screen.
         AdConfig.consentRequired = true;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +27,6 @@ public abstract class AppIntro2 extends AppCompatActivity {
     private FragmentPagerAdapter adapter;
     private Fragment current;
     private Button skipButton;
-    private TextView indicator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,21 +55,13 @@ public abstract class AppIntro2 extends AppCompatActivity {
             }
         };
         pager.setAdapter(adapter);
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                updateIndicator();
-            }
-        });
         root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         LinearLayout bar = new LinearLayout(this);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
+        bar.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
         skipButton = new Button(this);
         skipButton.setText("Skip");
         skipButton.setVisibility(View.GONE);
-        indicator = new TextView(this);
-        indicator.setGravity(Gravity.CENTER);
         Button doneButton = new Button(this);
         doneButton.setText("Done");
         View.OnClickListener finish = new View.OnClickListener() {
@@ -83,7 +73,6 @@ public abstract class AppIntro2 extends AppCompatActivity {
         skipButton.setOnClickListener(finish);
         doneButton.setOnClickListener(finish);
         bar.addView(skipButton);
-        bar.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(doneButton);
         root.addView(bar);
         setContentView(root);
@@ -92,16 +81,14 @@ public abstract class AppIntro2 extends AppCompatActivity {
     public void addSlide(@NonNull Fragment fragment) {
         slides.add(fragment);
         adapter.notifyDataSetChanged();
-        updateIndicator();
     }
 
     public void showSkipButton(boolean show) {
         skipButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    /** The indicator reads "page / pages". */
+    /** The stand-in has no page indicator (the app only hides it). */
     public void showPagerIndicator(boolean show) {
-        indicator.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     /** The next slide moves in over the one that stays in place. */
@@ -121,9 +108,5 @@ public abstract class AppIntro2 extends AppCompatActivity {
     private Fragment currentSlide() {
         if (current != null) return current;
         return slides.isEmpty() ? null : slides.get(pager.getCurrentItem());
-    }
-
-    private void updateIndicator() {
-        indicator.setText(slides.isEmpty() ? "" : (pager.getCurrentItem() + 1) + " / " + slides.size());
     }
 }

@@ -8,13 +8,10 @@ import android.content.SharedPreferences;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -90,42 +87,15 @@ public class GDPR {
 
         TextView title = text(activity, box, "Ad consent");
         title.setTextSize(20);
-        StringBuilder networks = new StringBuilder();
-        for (GDPRNetwork n : setup.networks) networks.append(networks.length() == 0 ? "" : ", ").append(n.name);
-        text(activity, box, setup.shortQuestion
-                ? "May we use your data to show you personalised ads?"
-                : "This app shows ads from " + networks + ". May we use your data to show you ads that match your interests? You can change your choice later.");
-        if (setup.showPaidOrFreeInfoText) {
-            text(activity, box, setup.paidVersion
-                    ? "This app is free thanks to ads. A paid version without ads is also available."
-                    : "This app is free thanks to ads.");
-        }
+        text(activity, box, "May we use your data to show you personalised ads?");
         if (setup.privacyPolicy != null && !setup.privacyPolicy.isEmpty()) {
             TextView policy = text(activity, box, "Privacy policy: " + setup.privacyPolicy);
             Linkify.addLinks(policy, Linkify.WEB_URLS);
         }
 
-        final Dialog dialog;
-        if (setup.bottomSheet) {
-            dialog = setup.customDialogTheme != 0 ? new BottomSheetDialog(activity, setup.customDialogTheme) : new BottomSheetDialog(activity);
-        } else {
-            dialog = (setup.customDialogTheme != 0 ? new AlertDialog.Builder(activity, setup.customDialogTheme) : new AlertDialog.Builder(activity)).create();
-        }
+        final Dialog dialog = new BottomSheetDialog(activity, setup.customDialogTheme);
 
-        final Button personal = choice(activity, box, dialog, "Yes, personalised ads", GDPRConsent.PERSONAL_CONSENT, location);
-        if (setup.explicitAgeConfirmation) {
-            // Personalised ads only once the user confirms the age.
-            CheckBox age = new CheckBox(activity);
-            age.setText("I am 16 years or older");
-            box.addView(age, box.indexOfChild(personal));
-            personal.setEnabled(false);
-            age.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton button, boolean checked) {
-                    personal.setEnabled(checked);
-                }
-            });
-        }
+        choice(activity, box, dialog, "Yes, personalised ads", GDPRConsent.PERSONAL_CONSENT, location);
         if (setup.explicitNonPersonalisedConfirmation) {
             text(activity, box, "Non-personalised ads do not match your interests, but still use some data to deliver ads.");
         }
@@ -140,8 +110,7 @@ public class GDPR {
 
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(box);
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).setView(scroll);
-        else dialog.setContentView(scroll);
+        dialog.setContentView(scroll);
         dialog.setCancelable(!setup.forceSelection);
         dialog.setCanceledOnTouchOutside(!setup.forceSelection);
         dialog.show();
@@ -154,7 +123,7 @@ public class GDPR {
         return view;
     }
 
-    private <T extends AppCompatActivity & IGDPRCallback> Button choice(final T activity, LinearLayout box, final Dialog dialog,
+    private <T extends AppCompatActivity & IGDPRCallback> void choice(final T activity, LinearLayout box, final Dialog dialog,
                                                                        String label, final GDPRConsent consent, final GDPRLocation location) {
         Button button = new Button(activity);
         button.setText(label);
@@ -168,6 +137,5 @@ public class GDPR {
             }
         });
         box.addView(button);
-        return button;
     }
 }

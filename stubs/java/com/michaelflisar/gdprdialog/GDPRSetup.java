@@ -1,24 +1,20 @@
 // Stand-in for the GDPRDialog library (not served here): a small working consent dialog, no network.
 package com.michaelflisar.gdprdialog;
 
-/** What the consent dialog offers and how it looks; each with...() call keeps its value. */
+/**
+ * What the consent dialog offers and how it looks. The dialog is always a bottom sheet with the short
+ * question, so the networks and the with...() values the dialog never reads are not kept.
+ */
 public class GDPRSetup {
-    final GDPRNetwork[] networks;
     String privacyPolicy;
     boolean allowNoConsent;
     boolean paidVersion;
     int customDialogTheme;
-    boolean explicitAgeConfirmation;
     boolean explicitNonPersonalisedConfirmation;
     GDPRLocationCheck[] locationChecks = new GDPRLocationCheck[0];
-    boolean bottomSheet;
     boolean forceSelection;
-    boolean shortQuestion;
-    boolean noToolbarTheme;
-    boolean showPaidOrFreeInfoText;
 
     public GDPRSetup(GDPRNetwork... networks) {
-        this.networks = networks;
     }
 
     public GDPRSetup withPrivacyPolicy(String url) {
@@ -42,7 +38,6 @@ public class GDPRSetup {
     }
 
     public GDPRSetup withExplicitAgeConfirmation(boolean explicit) {
-        explicitAgeConfirmation = explicit;
         return this;
     }
 
@@ -57,7 +52,6 @@ public class GDPRSetup {
     }
 
     public GDPRSetup withBottomSheet(boolean bottomSheet) {
-        this.bottomSheet = bottomSheet;
         return this;
     }
 
@@ -67,17 +61,14 @@ public class GDPRSetup {
     }
 
     public GDPRSetup withShortQuestion(boolean shortQuestion) {
-        this.shortQuestion = shortQuestion;
         return this;
     }
 
     public GDPRSetup withNoToolbarTheme(boolean noToolbarTheme) {
-        this.noToolbarTheme = noToolbarTheme;
         return this;
     }
 
     public GDPRSetup withShowPaidOrFreeInfoText(boolean show) {
-        showPaidOrFreeInfoText = show;
         return this;
     }
 }

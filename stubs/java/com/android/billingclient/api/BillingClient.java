@@ -45,10 +45,8 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
+        /** The purchases listener is never called: no purchase can happen here. */
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
@@ -57,14 +55,13 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    private BillingClient(PurchasesUpdatedListener listener) {
-        // The purchases listener is never called: no purchase can happen here.
+    private BillingClient() {
     }
 
     public void startConnection(final BillingClientStateListener listener) {

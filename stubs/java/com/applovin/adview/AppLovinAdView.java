@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinAdSize;
 
 public class AppLovinAdView extends View {
     /** Error code handed to failedToReceiveAd: no ad. */
-    public static final int NO_AD = 204;
+    private static final int NO_AD = 204;
 
     private AppLovinAdLoadListener listener;
 

@@ -2,12 +2,9 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.applovin.mediation.MaxAdViewAdListener;
-import com.applovin.mediation.MaxError;
 
 public class MaxAdView extends View {
     private final String adUnitId;
@@ -26,14 +23,7 @@ public class MaxAdView extends View {
     }
 
     public void loadAd() {
-        final MaxAdViewAdListener l = listener;
-        if (l == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                l.onAdLoadFailed(adUnitId, new MaxError() { });
-            }
-        });
+        LoadFailure.post(listener, adUnitId);
     }
 
     public void startAutoRefresh() {

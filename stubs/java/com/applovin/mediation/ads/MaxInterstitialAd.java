@@ -2,11 +2,8 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxError;
 
 public class MaxInterstitialAd {
     private final String adUnitId;
@@ -21,13 +18,6 @@ public class MaxInterstitialAd {
     }
 
     public void loadAd() {
-        final MaxAdListener l = listener;
-        if (l == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                l.onAdLoadFailed(adUnitId, new MaxError() { });
-            }
-        });
+        LoadFailure.post(listener, adUnitId);
     }
 }

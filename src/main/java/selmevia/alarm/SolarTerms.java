@@ -35,7 +35,7 @@ public class SolarTerms {
             double X = 0.0003D * Y - 0.372781384D - 0.2617913325D * i;
             double L = Y * (365.2423112D - 0.0000000000000640D * c * c - 0.0000000304700D * c) + i * 15.218427D
                     + 1721050.71301D + (1.048994D - 0.0000258300D * Y) * (-0.01206D * Math.sin(2.D * X) + 1.945D * Math.sin(X))
-                    + -0.00180D * Math.sin(Y * 2.313908653D - 0.439822951D - 3.04430000D * i) - Helpers.yearDayOffset(year, 1, 0);
+                    + -0.00180D * Math.sin(Y * 2.313908653D - 0.439822951D - 3.04430000D * i) - Helpers.dayNumber(year, 1, 0);
             L = L - 1721425d;
             double d = Math.floor(L);
             int js = 1;

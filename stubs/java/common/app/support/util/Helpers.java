@@ -53,9 +53,4 @@ public class Helpers {
         }
         return days + day;
     }
-
-    /** Same day number as dayNumber; SolarTerms passes (year, 1, 0) for the day before 1 January. */
-    public static long yearDayOffset(int year, int month, int day) {
-        return dayNumber(year, month, day);
-    }
 }

@@ -260,18 +260,18 @@ public class WeatherStub implements AutoCloseable {
         ZonedDateTime now = ZonedDateTime.now(HK_ZONE).truncatedTo(ChronoUnit.HOURS);
         String time = now.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
         List<Place> stations = placesOf("HK");
-        Day today = new Day(stations.get(0), now.toLocalDate());
+        Place main = stations.get(0);
+        Day today = new Day(main, now.toLocalDate());
 
         StringBuilder temps = new StringBuilder();
         for (Place station : stations) {
-            Day day = new Day(station, now.toLocalDate());
+            Day day = station == main ? today : new Day(station, now.toLocalDate());
             if (temps.length() > 0) temps.append(',');
             temps.append("{\"place\":").append(quote(lang.equals("en") ? station.nameEn : station.name))
                     .append(",\"value\":").append(day.temperatureAt(now.getHour())).append(",\"unit\":\"C\"}");
         }
         int humidity = today.rhMax - (today.rhMax - today.rhMin) * (today.temperatureAt(now.getHour()) - today.min)
                 / Math.max(1, today.max - today.min);
-        Place main = stations.get(0);
         return "{\"icon\":[" + today.kind[0] + "],\"iconUpdateTime\":" + quote(time)
                 + ",\"temperature\":{\"data\":[" + temps + "],\"recordTime\":" + quote(time) + "}"
                 + ",\"humidity\":{\"recordTime\":" + quote(time) + ",\"data\":[{\"unit\":\"percent\",\"value\":" + humidity
@@ -382,17 +382,12 @@ public class WeatherStub implements AutoCloseable {
                 Day day = new Day(place, start.toLocalDate());
                 String time = "\"startTime\":" + quote(start.format(fmt)) + ",\"endTime\":" + quote(start.plusHours(12).format(fmt));
                 String sep = i == 0 ? "" : ",";
-                wx.append(sep).append('{').append(time).append(",\"elementValue\":[{\"value\":").append(quote(day.kind[9]))
-                        .append(",\"measures\":\"自定義 Wx 文字\"},{\"value\":").append(quote(day.kind[8]))
-                        .append(",\"measures\":\"自定義 Wx 單位\"}]}");
+                wx.append(sep).append(element(time, day.kind[9], "自定義 Wx 文字", day.kind[8], "自定義 Wx 單位"));
                 String text = day.kind[9] + "。降雨機率 " + day.kind[10] + "%。溫度攝氏" + day.min + "至" + day.max + "度。"
                         + day.wind[1] + "風 風速" + day.windForce + "級。相對濕度" + day.rhMax + "%。";
-                desc.append(sep).append('{').append(time).append(",\"elementValue\":[{\"value\":").append(quote(text))
-                        .append(",\"measures\":\"NA\"}]}");
-                minT.append(sep).append('{').append(time).append(",\"elementValue\":[{\"value\":").append(quote(String.valueOf(day.min)))
-                        .append(",\"measures\":\"攝氏度\"}]}");
-                maxT.append(sep).append('{').append(time).append(",\"elementValue\":[{\"value\":").append(quote(String.valueOf(day.max)))
-                        .append(",\"measures\":\"攝氏度\"}]}");
+                desc.append(sep).append(element(time, text, "NA"));
+                minT.append(sep).append(element(time, String.valueOf(day.min), "攝氏度"));
+                maxT.append(sep).append(element(time, String.valueOf(day.max), "攝氏度"));
             }
             if (locations.length() > 0) locations.append(',');
             locations.append("{\"locationName\":").append(quote(place.name)).append(",\"weatherElement\":[")
@@ -403,6 +398,16 @@ public class WeatherStub implements AutoCloseable {
         }
         return "{\"success\":\"true\",\"result\":{\"resource_id\":\"F-C0032-001\"},\"records\":{\"locations\":[{"
                 + "\"datasetDescription\":\"三十六小時天氣預報\",\"locationsName\":\"臺灣\",\"location\":[" + locations + "]}]}}";
+    }
+
+    /** One period of a CWA weather element: its time and its value / measures pairs. */
+    private static String element(String time, String... valueMeasures) {
+        StringBuilder sb = new StringBuilder("{").append(time).append(",\"elementValue\":[");
+        for (int v = 0; v < valueMeasures.length; v += 2) {
+            if (v > 0) sb.append(',');
+            sb.append("{\"value\":").append(quote(valueMeasures[v])).append(",\"measures\":").append(quote(valueMeasures[v + 1])).append('}');
+        }
+        return sb.append("]}").toString();
     }
 
     private static String quote(String s) {

@@ -9,7 +9,8 @@ for a in target/aar-files/*.aar; do
   d=target/aars/$(basename "$a" .aar)
   [ "$d" -nt "$a" ] || { rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"; }
 done
-for d in target/aars/*/; do
+for a in target/aar-files/*.aar; do
+  d=target/aars/$(basename "$a" .aar)
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   if [ -f "$d/AndroidManifest.xml" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
@@ -24,8 +25,11 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J target/generated-sources/r -F target/resources.ap_
-for j in target/aars/*/classes.jar target/aars/*/libs/*.jar; do
-  [ -f "$j" ] && unzip -qo "$j" -d target/classes -x 'META-INF/*'
+for a in target/aar-files/*.aar; do
+  d=target/aars/$(basename "$a" .aar)
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$j" ] && unzip -qo "$j" -d target/classes -x 'META-INF/*'
+  done
 done
 {
   echo "android_merged_manifest=$base/src/main/AndroidManifest.xml"

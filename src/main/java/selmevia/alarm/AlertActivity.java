@@ -493,14 +493,16 @@ public class AlertActivity extends AppCompatActivity {
 
 
     /**
-     * Only acts on builds where isRomTypeTwoWithFlag holds. It dismisses the ringing alarm and its
-     * notifications before asking for a region. With no network it shows a toast and no dialog.
+     * Only acts on builds where isRomTypeTwoWithFlag holds. It stops the ringing alarm as the other
+     * stop paths do (a one-time alarm is turned off) and cancels its notifications before asking for
+     * a region. With no network it shows a toast and no dialog.
      */
     static void showRegionDialog(final AlertActivity context) { // static
 
         // Checking for taiwan version
         if (AlarmUtils.isRomTypeTwoWithFlag()) {
 
+            resetAlarm(context, context.context, context.alarmId);
             BGService.dismissAlarm(context.context, context.alarmId);
 
             AlarmReceiver.cancelNotifications(context.context);

@@ -3,9 +3,12 @@ package selmevia.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.applovin.adview.AppLovinAdView;
 import com.applovin.mediation.ads.MaxAdView;
 
 import org.junit.Before;
@@ -15,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the banner slot of AlarmConfigActivity for an unpaid user with consent, and for a paid flag. */
+/** Job 5: the banner slot of AlarmConfigActivity for an unpaid user with or without consent, and for a paid flag. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotTest {
     @Before
@@ -42,5 +45,21 @@ public class AdSlotTest {
         slot = paid.findViewById(R.id.adRelativeLayout);
         assertEquals(View.GONE, slot.getVisibility());
         assertEquals(1, slot.getChildCount());
+    }
+
+    @Test
+    public void nonPersonalisedAdsGetTheBannerBelowTheRows() {
+        AlarmConfigActivity config = Robolectric.buildActivity(AlarmConfigActivity.class).setup().get();
+        TestSupport.idle();
+        TestSupport.answer("Only non-personalised ads");
+        Dialog gate = TestSupport.latestDialog();
+        ((TextView) gate.findViewById(R.id.txtMonth)).setText("02");
+        ((TextView) gate.findViewById(R.id.txtDay)).setText("17");
+        ((TextView) gate.findViewById(R.id.txtYear)).setText("1990");
+        gate.findViewById(R.id.btnAgeOk).performClick();
+        TestSupport.idle(); // the SDK's init callback, then the banner's load failure
+        RelativeLayout slot = config.findViewById(R.id.adRelativeLayout);
+        assertTrue(slot.getChildAt(1) instanceof AppLovinAdView);
+        assertTrue(((View) config.findViewById(R.id.holderLayout).getParent()).getHeight() > 0);
     }
 }

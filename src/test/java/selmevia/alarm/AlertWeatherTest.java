@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -134,6 +135,22 @@ public class AlertWeatherTest {
                             + first.get("MinT").getJSONObject(0).getString("value") + "°C",
                     first.get("Wx").getJSONObject(0).getString("value") + "\n" + rain};
         });
+    }
+
+    /** Tapping the Taiwan location stops the ring as every stop path does: a one-time alarm is off. */
+    @Test
+    public void taiwanLocationTapTurnsAOneTimeAlarmOff() throws Exception {
+        AlertActivity alert = (AlertActivity) ring(2, "Asia/Taipei", "高雄市");
+        AlarmDbHelper db = new AlarmDbHelper(app);
+        Alarm alarm = db.getAlarm(alert.alarmId);
+        alarm.repeatModeNum = 1;
+        db.updateAlarm(alarm);
+
+        alert.findViewById(R.id.tvLocation).performClick();
+        TestSupport.idle();
+        assertEquals(0, db.getAlarm(alert.alarmId).enableNum);
+        db.close();
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 
     /** A feed missing a key the parser needs shows no weather, and the alert screen stays up. */

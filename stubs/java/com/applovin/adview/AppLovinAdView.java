@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK (not served here): an empty View; every load reports failedToReceiveAd.
+// Stand-in for the AppLovin SDK (not served here): an empty View of its ad size; every load reports failedToReceiveAd.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -8,15 +8,25 @@ import android.view.View;
 
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinSdkUtils;
 
 public class AppLovinAdView extends View {
     /** Error code handed to failedToReceiveAd: no ad. */
     private static final int NO_AD = 204;
 
+    private final AppLovinAdSize size;
     private AppLovinAdLoadListener listener;
 
     public AppLovinAdView(AppLovinAdSize size, Context context) {
         super(context);
+        this.size = size;
+    }
+
+    /** As large as the ad size (BANNER: 320 x 50 dp), within what the parent offers. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(AppLovinSdkUtils.dpToPx(getContext(), size.getWidth()), widthMeasureSpec),
+                resolveSize(AppLovinSdkUtils.dpToPx(getContext(), size.getHeight()), heightMeasureSpec));
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener listener) {

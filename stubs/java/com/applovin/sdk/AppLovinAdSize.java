@@ -1,9 +1,22 @@
-// Stand-in for the AppLovin SDK (not served here): ad sizes.
+// Stand-in for the AppLovin SDK (not served here): ad sizes, in dp.
 package com.applovin.sdk;
 
 public class AppLovinAdSize {
-    public static final AppLovinAdSize BANNER = new AppLovinAdSize();
+    public static final AppLovinAdSize BANNER = new AppLovinAdSize(320, 50);
 
-    private AppLovinAdSize() {
+    private final int width;
+    private final int height;
+
+    private AppLovinAdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 }

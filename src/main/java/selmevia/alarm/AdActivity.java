@@ -156,11 +156,15 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
             }
             else if (adType == AdType.INTER && interstitialAd != null)
             {
-                // Closing the interstitial runs notifyAdHidden. Other events are ignored.
+                // A loaded interstitial is shown at once; closing it runs notifyAdHidden. Other
+                // events are ignored.
                 interstitialAd.setListener(new MaxAdListener()
                 {
                     @Override
-                    public void onAdLoaded(@NonNull MaxAd maxAd) { }
+                    public void onAdLoaded(@NonNull MaxAd maxAd)
+                    {
+                        interstitialAd.showAd();
+                    }
 
                     @Override
                     public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) { }
@@ -315,7 +319,7 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
     {
         if (context == null) return;
         if (isFinishing()) return;
-        this.onAdHiddenCallback = null;
+        this.onAdHiddenCallback = onAdHiddenCallback;
 
         ///////////// refresh layout before loading ad ///////////////////////////////////////////
         final RelativeLayout l = findViewById(layoutId);
@@ -471,6 +475,10 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
             if (nativeAdView != null)
             {
                 nativeAdView.destroy();
+            }
+            if (interstitialAd != null)
+            {
+                interstitialAd.destroy();
             }
         }
         catch (Exception ignored)

@@ -389,14 +389,14 @@ public class AlarmListFragment extends Fragment
 
             else {
 
-                // 12-hour display subtracts 12 only above noon: 14:05 gives "2:05", and 12:30
-                // stays "12:30". The hour is not padded.
+                // 12-hour display subtracts 12 only above noon: 14:05 gives "2:05", 12:30
+                // stays "12:30" and 0:30 shows "12:30". The hour is not padded.
                 if(alarm.hourNum > 12) {
                     timeValue = ((int)alarm.hourNum - 12) + ":" + AlarmUtils.formatTwoDigits((int)alarm.minNum);
                 }
 
                 else {
-                    timeValue = (int)alarm.hourNum + ":" + AlarmUtils.formatTwoDigits((int)alarm.minNum);
+                    timeValue = (alarm.hourNum == 0 ? 12 : (int)alarm.hourNum) + ":" + AlarmUtils.formatTwoDigits((int)alarm.minNum);
                 }
 
                 rowHolder.ampmView.setVisibility(View.VISIBLE);

@@ -931,15 +931,15 @@ public class AppUtils {
 
 			String str = null;
 			if(jsonArray_warningMessage != null) {
-				// Warnings are appended in feed order; when the array is absent, items stays
-				// unchanged.
+				// Warnings are appended in feed order; a single non-empty string is appended alone,
+				// and an empty or absent field leaves items unchanged.
 				for (int k = 0; k != jsonArray_warningMessage.length(); k++) {
 					str = jsonArray_warningMessage.get(k).toString();
 					forecastData.items.add(str);
 				}
 			}
 			else {
-				if(jsonArray_warningMessage != null && json.has("warningMessage")) {
+				if(!TextUtils.isEmpty(json.optString("warningMessage"))) {
 					str = json.getString("warningMessage");
 					forecastData.items.add(str);
 				}

@@ -43,6 +43,7 @@ public class ClockFragment extends Fragment {
     private static final int MAX_DAYS_LOOKUP = 60;
 
     ImageView secondHand;
+    private Thread secondHandThread;
     int nextAlarmIndex;
     int dayOffset = 0;
     Context hostActivity;
@@ -758,9 +759,10 @@ public class ClockFragment extends Fragment {
             secondHand.getLayoutParams().height = (int) (clockScale * clockBaseWidth);
 
             try {
-                // Each call to onCreateView starts another background loop thread.
+                // Each view gets its own background loop thread; onDestroyView interrupts it.
                 SecondHandLoop runnable = new SecondHandLoop();
-                new Thread(runnable).start();
+                secondHandThread = new Thread(runnable);
+                secondHandThread.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -804,6 +806,14 @@ public class ClockFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (secondHandThread != null) {
+            secondHandThread.interrupt();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Runs on a background thread. While the activity is attached and not finishing, it posts a
      * SecondHandTicker to the UI thread about once a second.
@@ -826,8 +836,8 @@ public class ClockFragment extends Fragment {
                     if (canDo) {
                         activity.runOnUiThread(new SecondHandTicker(ClockFragment.this));
                     }
-                    // Sleeps even when nothing was posted, so a detached fragment just keeps
-                    // polling.
+                    // Sleeps even when nothing was posted; the loop ends when its view is
+                    // destroyed.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     // Restoring the interrupt flag ends the loop. Other exceptions are ignored and

@@ -94,10 +94,10 @@ public class ColorUtils
         }
     }
 
-    // Cached by the source color only; the alpha of the first call is kept
+    // Cached by the source color; a call with another alpha computes and caches anew
     public static int getCachedColor(int oldColor, int newAlpha)
     {
-        if (hashtableGetCachedColor.containsKey(oldColor))
+        if (hashtableGetCachedColor.containsKey(oldColor) && Color.alpha(hashtableGetCachedColor.get(oldColor)) == newAlpha)
         {
             return hashtableGetCachedColor.get(oldColor);
         }

@@ -287,8 +287,9 @@ public class DayInfoFragment extends Fragment {
         if (!holiday.equals(""))
             sunday2 = true; //make the same color as holiday.
 
-        setTextViewColor(todayText, monthNameTxt, dayNameTxt, weekdayNameTxt, sunday, saturday);
+        // Today's call runs last, so the month, day and weekday header keeps today's colour.
         setTextViewColor(tomorTxt, monthNameTxt, dayNameTxt, weekdayNameTxt, sunday2, saturday2);
+        setTextViewColor(todayText, monthNameTxt, dayNameTxt, weekdayNameTxt, sunday, saturday);
     }//end of refreshViews
 
     @Override

@@ -147,13 +147,13 @@ public class EightDayFragment extends Fragment {
 
     /**
      * Upserts one correction per date key. typeNum 1 marks the day as the user's holiday, 0 as
-     * not, and the message is cleared either way. Any failure is printed and swallowed, and the week
-     * is then not redrawn.
+     * not, and the message is cleared either way. Any failure is printed and swallowed, the helper
+     * closed, and the week is then not redrawn.
      */
     static void saveHoliday(EightDayFragment eightDayFragment, long fIdpk, String scheduleDate, int month,
                                                           int dayOfMonth, int year, boolean isMyHoliday) {
+        CorrectDbHelper correctDbHelper = new CorrectDbHelper(eightDayFragment.context);
         try {
-            CorrectDbHelper correctDbHelper = new CorrectDbHelper(eightDayFragment.context);
             CorrectItem correctItem = correctDbHelper.getCorrect(fIdpk);
             if (correctItem != null) {
                 if (isMyHoliday) {
@@ -185,6 +185,7 @@ public class EightDayFragment extends Fragment {
             eightDayFragment.updateWeek();
         } catch (Exception ex) {
             ex.printStackTrace();
+            correctDbHelper.close();
         }
     }
 
@@ -1127,7 +1128,7 @@ public class EightDayFragment extends Fragment {
     /**
      * Orders alarms by hour, then minute, for each day's list.
      */
-    public class EventComparator implements Comparator {
+    public static class EventComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
             Alarm v1 = (Alarm) o1;

@@ -15,16 +15,16 @@ import com.michaelflisar.gdprdialog.helper.GDPRPreperationData;
 public class GdprIntroActivity extends AppIntro2 implements GDPR.IGDPRCallback
 {
     /**
-     * disableRefresh and isAgeConsent are stored for onConsentInfoUpdate. Any exception here is
-     * only logged.
+     * The continuations, disableRefresh and isAgeConsent are stored for onConsentInfoUpdate. Any
+     * exception here is only logged.
      */
     protected void checkConsent(Context context, Runnable afterOnGranted, Runnable afterOnDeclined, boolean disableRefresh, boolean isAgeConsent)
     {
         try {
             Log.d("alarm", "*** STATE check...");
 
-            onGranted = null;
-            onDeclined = null;
+            onGranted = afterOnGranted;
+            onDeclined = afterOnDeclined;
 
             canSkip = disableRefresh;
             finishOnDecline = isAgeConsent;

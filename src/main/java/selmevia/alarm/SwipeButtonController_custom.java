@@ -81,6 +81,10 @@ public class SwipeButtonController_custom extends AppCompatSeekBar {
             super.onTouchEvent(motionEvent);
         } else {
             super.onTouchEvent(motionEvent);
+            // A cancelled drag resets as a release does, without a swipe callback.
+            if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                this.getParent().requestDisallowInterceptTouchEvent(false); this.setProgress(0);
+            }
         }
 
         return true;

@@ -62,4 +62,15 @@ public class AdSlotTest {
         assertTrue(slot.getChildAt(1) instanceof AppLovinAdView);
         assertTrue(((View) config.findViewById(R.id.holderLayout).getParent()).getHeight() > 0);
     }
+
+    /** The caller's callback runs when its interstitial is closed (the listener's onAdHidden). */
+    @Test
+    public void closingAnInterstitialRunsTheCallersCallback() {
+        AlarmConfigActivity config = Robolectric.buildActivity(AlarmConfigActivity.class).setup().get();
+        TestSupport.idle();
+        boolean[] ran = {false};
+        config.showAd(config, 0, AdActivity.AdType.INTER, () -> ran[0] = true);
+        config.notifyAdHidden();
+        assertTrue(ran[0]);
+    }
 }

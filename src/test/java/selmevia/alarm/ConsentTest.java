@@ -126,4 +126,15 @@ public class ConsentTest {
         AppPrefs.getInstance(config).loadPreferences();
         assertEquals(born.getTimeInMillis(), AppPrefs.ageCheckBirthdate);
     }
+
+    /** The intro's consent check hands its caller's continuations on: the granted one runs on "Yes". */
+    @Test
+    public void introConsentRunsTheCallersContinuation() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        boolean[] ran = {false, false};
+        start.checkConsent(start, () -> ran[0] = true, () -> ran[1] = true, true, false);
+        TestSupport.answer("Yes, personalised ads");
+        assertTrue(ran[0]);
+        assertFalse(ran[1]);
+    }
 }

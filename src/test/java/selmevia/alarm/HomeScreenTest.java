@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1 of issue 5: the home screen on a first start. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,37 @@ public class HomeScreenTest {
         assertEquals(2, list.getAdapter().getCount());
         assertRow(list, 0, "7:00", "Mon to Fri");
         assertRow(list, 1, "8:00", "Sat, Sun");
+    }
+
+    /** Each clock view's second-hand thread ends with the view. */
+    @Test
+    public void leavingTheHomeScreenEndsTheClockThread() throws Exception {
+        Set<Thread> before = clockThreads();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        Set<Thread> started = new HashSet<>();
+        for (int i = 0; i < 100 && started.isEmpty(); i++) { // until the new thread is running
+            Thread.sleep(10);
+            started = clockThreads();
+            started.removeAll(before);
+        }
+        assertFalse(started.isEmpty());
+
+        main.pause().stop().destroy();
+        for (Thread thread : started) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    private static Set<Thread> clockThreads() {
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals(ClockFragment.SecondHandLoop.class.getName())) found.add(e.getKey());
+            }
+        }
+        return found;
     }
 
     private static void assertRow(ListView list, int position, String time, String repeat) {

@@ -20,4 +20,12 @@ public class MaxInterstitialAd {
     public void loadAd() {
         LoadFailure.post(listener, adUnitId);
     }
+
+    /** No ad is ever loaded here, so there is nothing to show. */
+    public void showAd() {
+    }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -76,8 +76,13 @@ public class Swipe_Button_Controller extends AppCompatSeekBar {
             getParent().requestDisallowInterceptTouchEvent(false);
             setProgress(0);
         } else {
-            // MOVE and CANCEL take this path; only UP resets progress and releases the parent.
+            // MOVE and CANCEL take this path; a cancel resets progress and releases the parent
+            // as UP does, without firing the listener.
             super.onTouchEvent(event);
+            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                getParent().requestDisallowInterceptTouchEvent(false);
+                setProgress(0);
+            }
         }
 
         return true;

@@ -103,11 +103,12 @@ public class AlertActivity extends AppCompatActivity {
             alarmType = intent.getStringExtra("type");
 
             // A missing expiry reads as 0. The alert time must fall within 30 seconds of now,
-            // otherwise the screen finishes.
+            // otherwise the screen finishes at once, with no sound, notification or countdown.
             long alertTime = intent.getLongExtra("expiry", 0);
             boolean isAlertTimeWithinRange = AlarmUtils.isTimeWithinSeconds(alertTime, System.currentTimeMillis(), 30);
             if (!isAlertTimeWithinRange) {
                 finish();
+                return;
             }
 
             // A missing type is treated as the main alarm, which clears the sub alarm rows below.

@@ -166,6 +166,8 @@ public class BGService extends Service {
 		{
 			if (screenReceiver != null) unregisterReceiver(screenReceiver);
 			screenReceiver = null;
+			if (phoneStateListener != null) telephonyManager.listen(phoneStateListener, PhoneCallListener.LISTEN_NONE);
+			phoneStateListener = null;
 		} 
         catch (Exception e) 
 		{
@@ -234,6 +236,7 @@ public class BGService extends Service {
 	public static CountDownTimer countDownTimer;
 	public static int countdownSeconds = 9999;
     private static MediaPlayer mediaPlayer;
+    private static AudioManager focusAudioManager;
     private static Vibrator vibrator;
 
     
@@ -627,6 +630,14 @@ public class BGService extends Service {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			if (focusAudioManager != null) {
+				focusAudioManager.abandonAudioFocus(null);
+				focusAudioManager = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -660,11 +671,9 @@ public class BGService extends Service {
             
             try {
 
-                // The previous player is stopped before being replaced, so two ringtones never
-                // play together.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
-                }
+                // The previous player is stopped and released before being replaced, so two
+                // ringtones never play together.
+                stopPlayback();
 
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(context, uri);
@@ -724,6 +733,8 @@ public class BGService extends Service {
 					final int audioStream = AudioManager.STREAM_ALARM;
 					int audioFocusType = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT;
 					audioManager.requestAudioFocus(null,audioStream, audioFocusType);
+					// stopPlayback gives the focus back through the same AudioManager.
+					focusAudioManager = audioManager;
 
 
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

@@ -191,6 +191,21 @@ public class AlarmRingTest {
         assertEquals(1, alarm().enableNum);
     }
 
+    // Job 3: an alert screen opened more than 30 s after its notification was posted closes and shows nothing
+    @Test
+    public void staleAlertScreenClosesWithoutItsNotification() throws Exception {
+        id = addAlarm(0);
+        BGService.scheduleMainAlarms(app);
+        fire(scheduled(AlarmReceiver.class, "ALARM_ID", id));
+        Intent late = new Intent(savedIntent(shadowOf(nm).getNotification(2234).fullScreenIntent))
+                .putExtra("expiry", System.currentTimeMillis() - 31000);
+
+        AlertActivity screen = Robolectric.buildActivity(AlertActivity.class, late).setup().get();
+        TestSupport.idle();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(nm).getNotification(1234));
+    }
+
     // Job 4, and a one-time alarm is disabled after stop
     @Test
     public void stopFromTheAlertNotificationClosesEverythingAndDisablesAOneTimeAlarm() throws Exception {

@@ -94,13 +94,17 @@ public class AlarmConfigActivity extends AdActivity {
 
     /**
      * The play icon is restored even when no player was active, so this also resets the button.
+     * A player that played to its end is released too, and the audio focus is given back.
      */
     final void stopPreview() {
         try {
             if (previewPlayer != null && previewPlayer.isPlaying()) {
                 previewPlayer.stop();
+            }
+            if (previewPlayer != null) {
                 previewPlayer.release();
                 previewPlayer = null;
+                ((AudioManager) activityContext.getSystemService(AUDIO_SERVICE)).abandonAudioFocus(null);
             }
 
             if (previewButton != null) {

@@ -163,6 +163,12 @@ public class AppPreferenceActivity extends AppCompatActivity {
         AppPrefs.getInstance(appContext).loadPreferences();
     }
 
+    @Override
+    protected void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        super.onDestroy();
+    }
+
     public static class SettingsFragment extends PreferenceFragmentCompat {
         public AppPreferenceActivity parentActivity = null;
 
@@ -461,6 +467,9 @@ public class AppPreferenceActivity extends AppCompatActivity {
             super.onDestroy();
             if(adPreference != null) {
                 adPreference.destroyAd();
+            }
+            if(sharedPrefs != null) {
+                sharedPrefs.unregisterOnSharedPreferenceChangeListener(changeListener);
             }
         }
     }

@@ -530,6 +530,7 @@ public class RingtoneHelper
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(adapter.context, currentPlayer.dataUri);
                         playingName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        retriever.release();
                     }
                     else
                     {

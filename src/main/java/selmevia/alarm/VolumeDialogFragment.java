@@ -122,9 +122,11 @@ public class VolumeDialogFragment extends DialogFragment
 
         try {
             // The player is null if onCreateDialog never ran. Stopping is skipped unless it is
-            // playing.
+            // playing; the player is released either way, and the next dialog prepares its own.
             if(player != null) {
                 if(player.isPlaying()) player.stop();
+                player.release();
+                player = null;
             }
         }
 

@@ -10,10 +10,16 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 4 of issue 5: AlarmConfigActivity edits, removes and describes an alarm's repeat days. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +112,25 @@ public class EditAlarmTest {
         } finally {
             AppPrefs.getInstance(app).setPublicHolidayIndex(0);
         }
+    }
+
+    @Test
+    public void aPreviewThatPlaysToItsEndGivesItsPlayerBack() {
+        Robolectric.setupContentProvider(DefaultAlarmSoundProvider.class, "media");
+        String soundId = String.valueOf(DefaultAlarmSoundProvider.ID);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneHelper.getRingtoneUri(app, soundId)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Alarm alarm = new AlarmDbHelper(app).getAlarm(TestSupport.storedAlarm(7, "12345", 1));
+        alarm.soundUri = soundId;
+        new AlarmDbHelper(app).updateAlarm(alarm);
+        ActivityController<AlarmConfigActivity> config = openForEdit(alarm.idpk);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        config.get().findViewById(R.id.btnPreview).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     private String repeatText(String days, int repeatMode) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -77,6 +79,12 @@ public class SettingsScreenTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(3, prefs.getInt("sp_global_alarm_vol_num", -1));
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        // OK closes the dialog, and its player is given back.
+        MediaPlayer player = ((VolumeDialogFragment) volume).player;
+        ((AlertDialog) volume.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         activity.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

@@ -1353,11 +1353,11 @@ public class AlarmUtils {
     public static void cancelAllSubAlarms(Context context, int alarmId) {
         try {
             SubAlarmDbHelper mSubAlarmDbHelper = new SubAlarmDbHelper(context);
-            List<AlarmRecord2> results = mSubAlarmDbHelper.getSubAlarmsByAlarmId(alarmId);
+            List<SubAlarm> results = mSubAlarmDbHelper.getSubAlarmsByAlarmId(alarmId);
             // Each sub alarm is cancelled through cancelSubAlarm, so the ids stored here must be
             // the ids that were passed to scheduleSubAlarm. Any failure is caught and only logged.
             for (int i = 0; i != results.size(); i++) {
-                cancelSubAlarm(context, results.get(i).a);
+                cancelSubAlarm(context, results.get(i).idpk);
             }
             mSubAlarmDbHelper.close();
         } catch (Exception e) {

@@ -130,9 +130,9 @@ public class AlertActivity extends AppCompatActivity {
                 if (alarmType.equals("main")) { // delete all current sub alarms if it is the main alarm
                     SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
 
-                    List<AlarmRecord2> items = dbHelper.getSubAlarmsByAlarmId(alarmId);
+                    List<SubAlarm> items = dbHelper.getSubAlarmsByAlarmId(alarmId);
                     for(int i = 0; i != items.size(); i++) {
-                        AlarmRecord2 item = items.get(i);
+                        SubAlarm item = items.get(i);
                         dbHelper.deleteSubAlarm(item);
                     }
 
@@ -210,9 +210,9 @@ public class AlertActivity extends AppCompatActivity {
                 // 1. Indices are stored as text and parsed, so a non-numeric value throws here.
                 // For a main alarm the rows were just deleted, so the index stays 1.
                 SubAlarmDbHelper subAlarmDbHelper = new SubAlarmDbHelper(context);
-                List<AlarmRecord2> subAlarms = subAlarmDbHelper.getSubAlarmsByAlarmId(alarmId);
+                List<SubAlarm> subAlarms = subAlarmDbHelper.getSubAlarmsByAlarmId(alarmId);
                 for (int i = 0; i != subAlarms.size(); i++) {
-                    int snoozeIndex = Integer.parseInt(subAlarms.get(i).c);
+                    int snoozeIndex = Integer.parseInt(subAlarms.get(i).count);
                     if (snoozeIndex > currentSnoozeIndex) {
                         currentSnoozeIndex = snoozeIndex;
                     }

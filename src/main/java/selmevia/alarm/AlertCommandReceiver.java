@@ -43,15 +43,15 @@ public class AlertCommandReceiver extends BroadcastReceiver {
 
 					SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
 
-					List<AlarmRecord2> list = dbHelper.getSubAlarmsByAlarmId(id);
+					List<SubAlarm> list = dbHelper.getSubAlarmsByAlarmId(id);
 
 					for(int i = 0; i != list.size(); i++) {
 
-						AlarmRecord2 rec = list.get(i);
+						SubAlarm rec = list.get(i);
 
 						// The id is read before the row is deleted so the matching scheduled sub
 						// alarm can still be cancelled.
-						int itemId = rec.a;
+						int itemId = rec.idpk;
 
 						dbHelper.deleteSubAlarm(rec);
 

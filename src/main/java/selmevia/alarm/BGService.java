@@ -435,14 +435,14 @@ public class BGService extends Service {
 		if(context!=null){
 			try {
 				SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
-		    	List<AlarmRecord2> alms = dbHelper.getAllSubAlarms();
+		    	List<SubAlarm> alms = dbHelper.getAllSubAlarms();
 
 
-		    	AlarmRecord2 sub0 = null;
+		    	SubAlarm sub0 = null;
 		    	for (int m = 0; m < alms.size(); m++) {
 		    		sub0 = alms.get(m);
-					int alarmId = sub0.a;
-                    int ownerFkId = (int)sub0.b;
+					int alarmId = sub0.idpk;
+                    int ownerFkId = (int)sub0.alarmIdfk;
                     // Only sub-alarms of other alarms are removed. Those of rootAlarmId survive,
                     // so the ringing alarm keeps its own snooze chain.
                     if (ownerFkId != rootAlarmId)
@@ -817,11 +817,11 @@ public class BGService extends Service {
 	    	cancelSnoozeNotification(context);
 	    	
 	    	SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
-	        List<AlarmRecord2> subalarms = dbHelper.getSubAlarmsByAlarmId(alarmId);
+	        List<SubAlarm> subalarms = dbHelper.getSubAlarmsByAlarmId(alarmId);
 	       
 	        for (int i = 0; i < subalarms.size(); i++) {
-	        	AlarmRecord2 subalarm = (AlarmRecord2)subalarms.get(i);
-            	int alId = subalarm.a;
+	        	SubAlarm subalarm = (SubAlarm)subalarms.get(i);
+            	int alId = subalarm.idpk;
 	        	dbHelper.deleteSubAlarm(subalarm);
 	        	AlarmUtils.cancelSubAlarm(context, alId);
 	        }
@@ -844,14 +844,14 @@ public class BGService extends Service {
 	    	AppPrefs.getInstance(context).getSnoozeTimeIndex();
 	    	
 	    	SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
-	        List<AlarmRecord2> subalarms = dbHelper.getSubAlarmsByAlarmId(alarmId);
+	        List<SubAlarm> subalarms = dbHelper.getSubAlarmsByAlarmId(alarmId);
 	       
 	        // remove the existing sub-alarms and remember the highest alert count among them
 	        int currentAlertCount = 1;
 	        for (int i = 0; i < subalarms.size(); i++) {
-	        	AlarmRecord2 subalarm = (AlarmRecord2)subalarms.get(i);
-            	int alId = subalarm.a;
-                String t1 = subalarm.c;
+	        	SubAlarm subalarm = (SubAlarm)subalarms.get(i);
+            	int alId = subalarm.idpk;
+                String t1 = subalarm.count;
                 int alarmCount=Integer.parseInt(t1);
                 if(alarmCount>currentAlertCount){
                     currentAlertCount=alarmCount;

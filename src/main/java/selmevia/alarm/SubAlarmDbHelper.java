@@ -48,12 +48,12 @@ public class SubAlarmDbHelper extends SQLiteOpenHelper {
     /**
      * Deleting single SubAlarm
      */
-    public void deleteSubAlarm(AlarmRecord2 subAlarm) {
+    public void deleteSubAlarm(SubAlarm subAlarm) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // The row is matched by the record's a value against idpk. An id with no matching row
+        // The row is matched by the record's idpk. An id with no matching row
         // deletes nothing.
         db.delete("subalarm", "idpk=?",
-                new String[] { String.valueOf(subAlarm.a) });
+                new String[] { String.valueOf(subAlarm.idpk) });
         // The database is closed after every call, so the next call opens it again.
         db.close();
     }
@@ -61,8 +61,8 @@ public class SubAlarmDbHelper extends SQLiteOpenHelper {
     /**
      * Getting all Subalarm
      * */
-    public List<AlarmRecord2> getAllSubAlarms() {
-        List<AlarmRecord2> res = new ArrayList<AlarmRecord2>();
+    public List<SubAlarm> getAllSubAlarms() {
+        List<SubAlarm> res = new ArrayList<SubAlarm>();
         String selectQuery = "SELECT * FROM subalarm";
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -100,15 +100,15 @@ public class SubAlarmDbHelper extends SQLiteOpenHelper {
                 String createDate = cursor.getString(createDateColIdx);
                 String modifyDate = cursor.getString(modifyDateColIdx);
 
-                AlarmRecord2 item = new AlarmRecord2();
-                item.a = idpk;
-                item.b = alarmIdfk;
-                item.c = count;
-                item.d = targetTimeNum;
-                item.e = enabledNum;
-                item.f = xml;
-                item.g = tag;
-                item.h = name;
+                SubAlarm item = new SubAlarm();
+                item.idpk = idpk;
+                item.alarmIdfk = alarmIdfk;
+                item.count = count;
+                item.targetTimeNum = targetTimeNum;
+                item.enabledNum = enabledNum;
+                item.xml = xml;
+                item.tag = tag;
+                item.name = name;
 
                 res.add(item);
             } while ( cursor.moveToNext() );
@@ -123,8 +123,8 @@ public class SubAlarmDbHelper extends SQLiteOpenHelper {
     /**
      * Getting SubAlarms with alarmIdfk
      * */
-    public List<AlarmRecord2> getSubAlarmsByAlarmId(int alarmIdfk) {
-        List<AlarmRecord2> res = new ArrayList<AlarmRecord2>();
+    public List<SubAlarm> getSubAlarmsByAlarmId(int alarmIdfk) {
+        List<SubAlarm> res = new ArrayList<SubAlarm>();
 
         // %d with Locale.US always yields ASCII digits SQLite can parse, e.g. "alarmIdfk=42". Some
         // other locales would format digits in another script.
@@ -160,15 +160,15 @@ public class SubAlarmDbHelper extends SQLiteOpenHelper {
                 String createDate = cursor.getString(createDateColIdx);
                 String modifyDate = cursor.getString(modifyDateColIdx);
 
-                AlarmRecord2 item = new AlarmRecord2();
-                item.a = idpk;
-                item.b = alarmIdfk2;
-                item.c = count;
-                item.d = targetTimeNum;
-                item.e = enabledNum;
-                item.f = xml;
-                item.g = tag;
-                item.h = name;
+                SubAlarm item = new SubAlarm();
+                item.idpk = idpk;
+                item.alarmIdfk = alarmIdfk2;
+                item.count = count;
+                item.targetTimeNum = targetTimeNum;
+                item.enabledNum = enabledNum;
+                item.xml = xml;
+                item.tag = tag;
+                item.name = name;
 
                 res.add(item);
             } while ( cursor.moveToNext() );
@@ -183,7 +183,7 @@ public class SubAlarmDbHelper extends SQLiteOpenHelper {
     /**
      * Get a single SubAlarm
      * */
-    public AlarmRecord2 getSubAlarm(int idpk) {
+    public SubAlarm getSubAlarm(int idpk) {
         SQLiteDatabase db = this.getReadableDatabase();
         String tableName = "subalarm";
         String[] columns = {"idpk", "alarmIdfk", "count", "targetTimeNum", "enabledNum",
@@ -219,7 +219,7 @@ public class SubAlarmDbHelper extends SQLiteOpenHelper {
 
                 // Unlike the list readers, this uses the full constructor, so both date strings
                 // reach the record.
-                AlarmRecord2 res = new AlarmRecord2(idpk2, alarmIdfk, count, targetTimeNum, enabledNum,
+                SubAlarm res = new SubAlarm(idpk2, alarmIdfk, count, targetTimeNum, enabledNum,
                         xml, tag, name, createDate, modifyDate);
                 cursor.close();
                 db.close();

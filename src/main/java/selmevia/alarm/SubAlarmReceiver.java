@@ -73,15 +73,15 @@ public class SubAlarmReceiver extends BroadcastReceiver {
             int count = 0;
             try {
                 SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
-                AlarmRecord2 alarmRecord2 = dbHelper.getSubAlarm(subAlarmId);
+                SubAlarm alarmRecord2 = dbHelper.getSubAlarm(subAlarmId);
                 dbHelper.close();
 
                 if (alarmRecord2 != null) {
                     // The record's alarm id is narrowed to int.
-                    alarmId = (int) alarmRecord2.b;
+                    alarmId = (int) alarmRecord2.alarmIdfk;
                     // The count is stored as text. A non-numeric value throws, is logged, and no
                     // alert is shown.
-                    count = Integer.parseInt(alarmRecord2.c);
+                    count = Integer.parseInt(alarmRecord2.count);
                     // Android 10 and later restrict activity starts from the background, so the
                     // alert goes out as a notification.
                     if (AlarmUtils.isAndroidQOrLater()) {

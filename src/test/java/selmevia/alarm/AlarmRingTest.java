@@ -172,7 +172,7 @@ public class AlarmRingTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sp_use_swipe_button", true).commit();
         id = addAlarm(0);
         BGService.snoozeAlarm(app, id);
-        int subId = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0).a;
+        int subId = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0).idpk;
         fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", subId));
         AlertActivity screen = openAlert(shadowOf(nm).getNotification(1237)).get();
 
@@ -232,10 +232,10 @@ public class AlarmRingTest {
         TestSupport.idle();
         long after = System.currentTimeMillis();
 
-        List<AlarmRecord2> subs = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id);
+        List<SubAlarm> subs = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id);
         assertEquals(1, subs.size());
-        assertEquals("2", subs.get(0).c);
-        ScheduledAlarm a = scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", subs.get(0).a);
+        assertEquals("2", subs.get(0).count);
+        ScheduledAlarm a = scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", subs.get(0).idpk);
         assertNotNull(a);
         assertTrue(a.triggerAtTime >= before + 10 * 60000 && a.triggerAtTime <= after + 10 * 60000);
         assertNotNull(shadowOf(nm).getNotification(1235));
@@ -249,8 +249,8 @@ public class AlarmRingTest {
     public void snoozeBroadcastShowsTheAlertAgain() throws Exception {
         id = addAlarm(0);
         BGService.snoozeAlarm(app, id);
-        AlarmRecord2 sub = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0);
-        fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", sub.a));
+        SubAlarm sub = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0);
+        fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", sub.idpk));
 
         Notification n = shadowOf(nm).getNotification(1237);
         assertNotNull(n);
@@ -308,9 +308,9 @@ public class AlarmRingTest {
         for (int round = 0; round < 3; round++) {
             BGService.snoozeAlarm(app, id);
         }
-        AlarmRecord2 sub = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0);
-        assertEquals("4", sub.c);
-        fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", sub.a));
+        SubAlarm sub = new SubAlarmDbHelper(app).getSubAlarmsByAlarmId(id).get(0);
+        assertEquals("4", sub.count);
+        fire(scheduled(SubAlarmReceiver.class, "SUB_ALARM_ID", sub.idpk));
         Notification n = shadowOf(nm).getNotification(1237);
         assertEquals(1, n.actions.length);
         ActivityController<AlertActivity> screen = openAlert(n);

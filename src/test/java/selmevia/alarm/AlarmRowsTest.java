@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: an Alarm and an AlarmRecord2 row go through their database helpers and come back whole. */
+/** Issue 4: an Alarm and an SubAlarm row go through their database helpers and come back whole. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRowsTest {
     private static final String STAMP = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
@@ -62,20 +62,20 @@ public class AlarmRowsTest {
         long snooze = AppPrefs.snoozeTimeIndex * 60000L;
 
         SubAlarmDbHelper db = new SubAlarmDbHelper(context);
-        List<AlarmRecord2> rows = db.getSubAlarmsByAlarmId(42);
+        List<SubAlarm> rows = db.getSubAlarmsByAlarmId(42);
         assertEquals(1, rows.size());
-        AlarmRecord2 listed = rows.get(0);
-        AlarmRecord2 single = db.getSubAlarm(listed.a);
+        SubAlarm listed = rows.get(0);
+        SubAlarm single = db.getSubAlarm(listed.idpk);
 
-        for (AlarmRecord2 r : new AlarmRecord2[] {listed, single}) {
-            assertEquals(listed.a, r.a);
-            assertEquals(42L, r.b);
-            assertEquals("2", r.c); // first snooze: count 1 + 1
-            assertTrue(r.d >= before + snooze && r.d <= after + snooze); // the target time
-            assertEquals(1L, r.e);
-            assertNull(r.f); // xml, tag and name are written as null
-            assertNull(r.g);
-            assertNull(r.h);
+        for (SubAlarm r : new SubAlarm[] {listed, single}) {
+            assertEquals(listed.idpk, r.idpk);
+            assertEquals(42L, r.alarmIdfk);
+            assertEquals("2", r.count); // first snooze: count 1 + 1
+            assertTrue(r.targetTimeNum >= before + snooze && r.targetTimeNum <= after + snooze); // the target time
+            assertEquals(1L, r.enabledNum);
+            assertNull(r.xml); // xml, tag and name are written as null
+            assertNull(r.tag);
+            assertNull(r.name);
         }
         assertTrue(single.createDate, single.createDate.matches(STAMP));
         assertEquals(single.createDate, single.modifyDate);

@@ -310,23 +310,23 @@ public class AppPreferenceActivity extends AppCompatActivity {
                         String entryValues[] = new String[HolidayData.holidays.size()];
 
                         for (int i = 0 ; i != HolidayData.holidays.size() ; i++) {
-                            WeatherData data = HolidayData.holidays.get(i);
-                            // Entry text is picked per language: zh-cn summary, zh-hk detail,
-                            // Japanese dateText, otherwise label. setLocalizedTitle makes the same
-                            // choice.
+                            HolidayRegion data = HolidayData.holidays.get(i);
+                            // Entry text is picked per language: zh-cn nameSimplifiedChinese, zh-hk
+                            // nameTraditionalChinese, Japanese nameJapanese, otherwise name. setLocalizedTitle makes
+                            // the same choice.
                             if (isCN) {
-                                entries[i] = data.summary;
+                                entries[i] = data.nameSimplifiedChinese;
                             } else if (isHK) {
-                                entries[i] = data.detail;
+                                entries[i] = data.nameTraditionalChinese;
                             } else if (isJP) {
-                                entries[i] = data.dateText;
+                                entries[i] = data.nameJapanese;
                             } else {
-                                entries[i] = data.label;
+                                entries[i] = data.name;
                             }
 
                             // The stored value is the item's count as text, e.g. count 3 saves
                             // "3". setLocalizedTitle looks that number up in holidayMap.
-                            entryValues[i] = String.valueOf(data.count);
+                            entryValues[i] = String.valueOf(data.id);
                         }
 
                         lp.setEntries(entries);
@@ -427,16 +427,16 @@ public class AppPreferenceActivity extends AppCompatActivity {
                     // An index missing from holidayMap leaves the title unchanged.
                     if (HolidayData.holidayMap.containsKey(Integer.valueOf(preferenceIndex))) {
 
-                        WeatherData data = HolidayData.holidayMap.get(Integer.valueOf(preferenceIndex));
+                        HolidayRegion data = HolidayData.holidayMap.get(Integer.valueOf(preferenceIndex));
 
                         if (context.getString(R.string.lang).equals("zh-cn")) {
-                            pref.setTitle(data.summary);
+                            pref.setTitle(data.nameSimplifiedChinese);
                         } else if (context.getString(R.string.lang).equals("zh-hk")) {
-                            pref.setTitle(data.detail);
+                            pref.setTitle(data.nameTraditionalChinese);
                         } else if (AppPrefs.jaLocale) {
-                            pref.setTitle(data.dateText);
+                            pref.setTitle(data.nameJapanese);
                         } else {
-                            pref.setTitle(data.label);
+                            pref.setTitle(data.name);
                         }
                     }
                 }

@@ -119,9 +119,9 @@ public class AppPrefs {
             // branch below matches the country code directly.
             if (lang.equals("au")) {
                 for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
-                    WeatherData countryEntry = HolidayData.holidays.get(idx);
-                    if (countryEntry.timeText.toLowerCase(Locale.US).equals("au_atc")) {
-                        getInstance(appContext).setPublicHolidayIndex(countryEntry.count);
+                    HolidayRegion countryEntry = HolidayData.holidays.get(idx);
+                    if (countryEntry.code.toLowerCase(Locale.US).equals("au_atc")) {
+                        getInstance(appContext).setPublicHolidayIndex(countryEntry.id);
                         getInstance(appContext).setAskLocationSpecial(true);
                         BGService.reinitialize(appContext);
                         break;
@@ -130,9 +130,9 @@ public class AppPrefs {
                 getInstance(appContext).setAskLocationChinese(false);
             } else if (lang.equals("ie")) {
                 for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
-                    WeatherData countryEntry = HolidayData.holidays.get(idx);
-                    if (countryEntry.timeText.toLowerCase(Locale.US).equals("ir")) {
-                        getInstance(appContext).setPublicHolidayIndex(countryEntry.count);
+                    HolidayRegion countryEntry = HolidayData.holidays.get(idx);
+                    if (countryEntry.code.toLowerCase(Locale.US).equals("ir")) {
+                        getInstance(appContext).setPublicHolidayIndex(countryEntry.id);
                         getInstance(appContext).setAskLocationSpecial(false);
                         BGService.reinitialize(appContext);
                         break;
@@ -141,9 +141,9 @@ public class AppPrefs {
                 getInstance(appContext).setAskLocationChinese(false);
             } else if ((lang.equals("gb") || lang.equals("uk"))) {
                 for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
-                    WeatherData countryEntry = HolidayData.holidays.get(idx);
-                    if (countryEntry.timeText.toLowerCase(Locale.US).equals("uk1")) {
-                        getInstance(appContext).setPublicHolidayIndex(countryEntry.count);
+                    HolidayRegion countryEntry = HolidayData.holidays.get(idx);
+                    if (countryEntry.code.toLowerCase(Locale.US).equals("uk1")) {
+                        getInstance(appContext).setPublicHolidayIndex(countryEntry.id);
                         getInstance(appContext).setAskLocationSpecial(true);
                         BGService.reinitialize(appContext);
                         break;
@@ -155,9 +155,9 @@ public class AppPrefs {
                 // cleared. Only this branch posts "country_selected".
                 int len = HolidayData.holidays.size();
                 for (int idx = 0; idx != len; idx++) {
-                    WeatherData countryEntry = HolidayData.holidays.get(idx);
-                    if (countryEntry.timeText.toLowerCase(Locale.US).equals(lang)) {
-                        getInstance(appContext).setPublicHolidayIndex(countryEntry.count);
+                    HolidayRegion countryEntry = HolidayData.holidays.get(idx);
+                    if (countryEntry.code.toLowerCase(Locale.US).equals(lang)) {
+                        getInstance(appContext).setPublicHolidayIndex(countryEntry.id);
                         BGService.reinitialize(appContext);
                         AlarmUtils.postMessageEvent("country_selected");
                         break;

@@ -14,9 +14,8 @@ import java.util.Map;
 
 /**
  * The public-holiday store, read from the bundled assets/holidays.json.
- * holidays is the region list, one WeatherData per region: label is the default (English) name,
- * summary the Simplified Chinese, detail the Traditional Chinese and dateText the Japanese name,
- * timeText the region code ("hk", "au_atc", "uk1" ...) and count the region id stored in
+ * holidays is the region list, one HolidayRegion per region: name is the default (English) name,
+ * code the region code ("hk", "au_atc", "uk1" ...) and id the region id stored in
  * sp_public_holiday_index. holidayMap finds a region by that id.
  * cache is the date table of the chosen region (AppPrefs.publicHolidayIndex): key
  * AlarmUtils.formatDate(year, month + 1, day), e.g. "2026/1/1", value the holiday's name.
@@ -25,8 +24,8 @@ import java.util.Map;
 public class HolidayData {
     private static final String ASSET_NAME = "holidays.json";
 
-    public static final List<WeatherData> holidays = new ArrayList<WeatherData>();
-    public static final Map<Integer, WeatherData> holidayMap = new Hashtable<Integer, WeatherData>();
+    public static final List<HolidayRegion> holidays = new ArrayList<HolidayRegion>();
+    public static final Map<Integer, HolidayRegion> holidayMap = new Hashtable<Integer, HolidayRegion>();
     public static Hashtable<String, String> cache = new Hashtable<String, String>();
 
     /**
@@ -137,15 +136,15 @@ public class HolidayData {
             holidayMap.clear();
             for (int i = 0; i != array.length(); i++) {
                 JSONObject region = array.getJSONObject(i);
-                WeatherData data = new WeatherData();
-                data.count = region.getInt("id");
-                data.timeText = region.optString("code", "");
-                data.label = region.optString("name", "");
-                data.summary = region.optString("name_sc", data.label);
-                data.detail = region.optString("name_tc", data.label);
-                data.dateText = region.optString("name_ja", data.label);
+                HolidayRegion data = new HolidayRegion();
+                data.id = region.getInt("id");
+                data.code = region.optString("code", "");
+                data.name = region.optString("name", "");
+                data.nameSimplifiedChinese = region.optString("name_sc", data.name);
+                data.nameTraditionalChinese = region.optString("name_tc", data.name);
+                data.nameJapanese = region.optString("name_ja", data.name);
                 holidays.add(data);
-                holidayMap.put(Integer.valueOf(data.count), data);
+                holidayMap.put(Integer.valueOf(data.id), data);
             }
             regions = array;
         } catch (Exception ex) {

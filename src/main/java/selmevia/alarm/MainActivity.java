@@ -81,19 +81,19 @@ public class MainActivity extends StartupActivity {
         String[] displays = new String[HolidayData.holidays.size()];
         final String[] ids = new String[HolidayData.holidays.size()];
         for (int i=0; i!=HolidayData.holidays.size(); i++) {
-            WeatherData h = HolidayData.holidays.get(i);
+            HolidayRegion h = HolidayData.holidays.get(i);
 
             if (zh) {
-                displays[i] = h.summary;
+                displays[i] = h.nameSimplifiedChinese;
             } else if (zhHant) {
-                displays[i] = h.detail;
+                displays[i] = h.nameTraditionalChinese;
             } else if (ja) {
-                displays[i] = h.dateText;
+                displays[i] = h.nameJapanese;
             } else {
-                displays[i] = h.label;
+                displays[i] = h.name;
             }
 
-            ids[i] = String.valueOf(h.count);
+            ids[i] = String.valueOf(h.id);
         }
 
         DialogInterface.OnClickListener onOkListener = new DialogInterface.OnClickListener() {
@@ -135,8 +135,8 @@ public class MainActivity extends StartupActivity {
         } else {
             int holidayIndex = AppPrefs.publicHolidayIndex;
             for (int i=0; i!=HolidayData.holidays.size(); i++) {
-                WeatherData h = HolidayData.holidays.get(i);
-                if (h.count == holidayIndex) {
+                HolidayRegion h = HolidayData.holidays.get(i);
+                if (h.id == holidayIndex) {
                     selectedId = i;
                     break;
                 }

@@ -24,13 +24,13 @@ public class HolidayStoreTest {
         HolidayData.loadYear(2026);
 
         List<String> codes = new ArrayList<>();
-        for (WeatherData region : HolidayData.holidays) {
-            codes.add(region.count + ":" + region.timeText);
+        for (HolidayRegion region : HolidayData.holidays) {
+            codes.add(region.id + ":" + region.code);
         }
         assertEquals("[1:hk, 2:tw, 4:mo, 5:sg, 7:jp, 16:au_atc, 17:ir, 30:uk1]", codes.toString());
-        WeatherData hongKong = HolidayData.holidayMap.get(1);
+        HolidayRegion hongKong = HolidayData.holidayMap.get(1);
         assertEquals("Hong Kong|香港|香港|香港",
-                hongKong.label + "|" + hongKong.summary + "|" + hongKong.detail + "|" + hongKong.dateText);
+                hongKong.name + "|" + hongKong.nameSimplifiedChinese + "|" + hongKong.nameTraditionalChinese + "|" + hongKong.nameJapanese);
 
         assertEquals("New Year's Day", HolidayData.cache.get("2026/1/1"));
         Calendar newYear = Calendar.getInstance();

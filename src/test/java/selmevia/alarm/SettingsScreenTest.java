@@ -55,9 +55,9 @@ public class SettingsScreenTest {
         list.performItemClick(null, 2, 2);
         TestSupport.idle();
 
-        WeatherData chosen = HolidayData.holidays.get(2);
-        assertEquals(String.valueOf(chosen.count), prefs.getString("sp_public_holiday_index", null));
-        assertEquals(chosen.label, region.getTitle().toString());
+        HolidayRegion chosen = HolidayData.holidays.get(2);
+        assertEquals(String.valueOf(chosen.id), prefs.getString("sp_public_holiday_index", null));
+        assertEquals(chosen.name, region.getTitle().toString());
         activity.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

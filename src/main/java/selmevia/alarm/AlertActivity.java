@@ -781,19 +781,19 @@ public class AlertActivity extends AppCompatActivity {
     }
 
     /**
-     * The rain chance is read from the record's sound field. The text is split on "。" and the
-     * first part starting with "降雨機率 " supplies its second space-separated token. "降雨機率 30%。…"
+     * The rain chance is read from the forecast's weatherDescription. The text is split on "。" and
+     * the first part starting with "降雨機率 " supplies its second space-separated token. "降雨機率 30%。…"
      * appends a new line with "降雨機率 30%". A part with nothing after the space throws, is caught,
      * and leaves the plain description.
      */
-    private String formatTwDescription(AlarmRecord alarmRecord) { // for tw
+    private String formatTwDescription(TwForecast forecast) { // for tw
 
         try {
 
-            String desc = alarmRecord.description;
+            String desc = forecast.description;
 
             // 降雨機率 30%
-            String pop = alarmRecord.sound;
+            String pop = forecast.weatherDescription;
 
             String popValue = "";
 
@@ -828,7 +828,7 @@ public class AlertActivity extends AppCompatActivity {
             }
         }
         catch (Exception e) {
-            return alarmRecord.description;
+            return forecast.description;
         }
     }
 
@@ -911,21 +911,21 @@ public class AlertActivity extends AppCompatActivity {
                     AlarmUtils.formatTwoDigits(month) +
                     AlarmUtils.formatTwoDigits(date);
 
-            ArrayList<AlarmRecord> weatherList
+            ArrayList<TwForecast> weatherList
                     = AppUtils.parseHourlyForecast(AlertActivity.this, weatherTwJson);
 
             isValid = weatherList.size() > 0;
 
             if (isValid) {
-                AlarmRecord alarmRecord = weatherList.get(0);
-                picCode = alarmRecord.id;
+                TwForecast forecast = weatherList.get(0);
+                picCode = forecast.iconCode;
 
-                String temperature = alarmRecord.repeatType + " - "
-                        + alarmRecord.status + getString(R.string.degree_c_unit);
+                String temperature = forecast.maxTemp + " - "
+                        + forecast.minTemp + getString(R.string.degree_c_unit);
 
                 temperatureView.setText(temperature);
 
-                String description = formatTwDescription(alarmRecord);
+                String description = formatTwDescription(forecast);
 
                 weatherDescriptionView.setText(description);
 

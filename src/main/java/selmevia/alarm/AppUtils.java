@@ -306,15 +306,15 @@ public class AppUtils {
 
 
 	/**
-	 * The first record with title equal to locationName and tag equal to startTime wins, so
+	 * The first record with this locationName and startTime wins, so
 	 * duplicate slots only update the first. Null arguments return null.
 	 */
-	private static AlarmRecord findForecastSlot(String locationName, String startTime, ArrayList<AlarmRecord> main_list) {
+	private static TwForecast findForecastSlot(String locationName, String startTime, ArrayList<TwForecast> main_list) {
 		if(locationName != null && startTime != null) {
 			try {
-				for (AlarmRecord obj : main_list) {
-					if (!TextUtils.isEmpty(obj.title)) {
-						if (obj.title.equals(locationName) && obj.tag.equals(startTime)) {
+				for (TwForecast obj : main_list) {
+					if (!TextUtils.isEmpty(obj.locationName)) {
+						if (obj.locationName.equals(locationName) && obj.startTime.equals(startTime)) {
 							return obj;
 						}
 					}
@@ -457,13 +457,13 @@ public class AppUtils {
 	}
 	/**
 	 * Two passes over the same JSON. Pass one creates one record per location and time slot of the
-	 * first "Wx" element, with title set to locationName and tag set to startTime. Pass two fills
-	 * those records from every element by matching that pair: Wx sets description and id,
-	 * WeatherDescription sets sound, MinT sets status, MaxT sets repeatType. Returns an empty list
-	 * when nothing parses.
+	 * first "Wx" element, with locationName and startTime set. Pass two fills those records from
+	 * every element by matching that pair: Wx sets description and iconCode, WeatherDescription
+	 * sets weatherDescription, MinT sets minTemp, MaxT sets maxTemp. Returns an empty list when
+	 * nothing parses.
 	 */
-	public static ArrayList<AlarmRecord> parseHourlyForecast(Context context, String response_body) {
-		ArrayList<AlarmRecord> main_list = new ArrayList<>();
+	public static ArrayList<TwForecast> parseHourlyForecast(Context context, String response_body) {
+		ArrayList<TwForecast> main_list = new ArrayList<>();
 		try {
 			JSONObject json = new JSONObject(response_body);
 
@@ -500,9 +500,9 @@ public class AppUtils {
 												String startTime = jsonObject_l.getString("startTime");
 												String endTime = jsonObject_l.getString("endTime");
 
-												AlarmRecord rec = new AlarmRecord();
-												rec.title = locationName;
-												rec.tag = startTime;
+												TwForecast rec = new TwForecast();
+												rec.locationName = locationName;
+												rec.startTime = startTime;
 
 												main_list.add(rec);
 											}
@@ -546,7 +546,7 @@ public class AppUtils {
 
 											// Time slots that did not appear in the Wx element
 											// have no record, so their values are dropped.
-											AlarmRecord rec = findForecastSlot(locationName, startTime, main_list);
+											TwForecast rec = findForecastSlot(locationName, startTime, main_list);
 											if (rec != null) {
 												switch (elementName) {
 													case "RH": {
@@ -573,20 +573,20 @@ public class AppUtils {
 																jsonObject_value = jsonArray_values_Wx.getJSONObject(1);
 																String strIcon = jsonObject_value.getString("value");
 																if (TextUtils.isDigitsOnly(strIcon)) {
-																	rec.id = Integer.parseInt(strIcon);
+																	rec.iconCode = Integer.parseInt(strIcon);
 																}
 															} catch (Exception e2) {
 																rec.description = "";
-																rec.id = -1;
+																rec.iconCode = -1;
 															}
 														}
 														break;
 													case "WeatherDescription":
 														try {
 															JSONObject jsonObject_value = jsonObject_l.getJSONArray("elementValue").getJSONObject(0);
-															rec.sound = jsonObject_value.getString("value");
+															rec.weatherDescription = jsonObject_value.getString("value");
 														} catch (Exception e2) {
-															rec.sound = "";
+															rec.weatherDescription = "";
 														}
 														break;
 													case "MinT":
@@ -595,15 +595,15 @@ public class AppUtils {
 															try {
 																JSONObject jsonObject_value = jsonArray_values_MinT.getJSONObject(0);
 																String strValue = jsonObject_value.getString("value");
-																// "-3" fails isDigitsOnly and leaves status
+																// "-3" fails isDigitsOnly and leaves minTemp
 																// unchanged. A missing "measures" key throws after
-																// status was set and resets it to 0.
+																// minTemp was set and resets it to 0.
 																if (TextUtils.isDigitsOnly(strValue)) {
-																	rec.status = Integer.parseInt(strValue);
+																	rec.minTemp = Integer.parseInt(strValue);
 																}
 																String measures = jsonObject_value.getString("measures");
 															} catch (Exception e2) {
-																rec.status = 0;
+																rec.minTemp = 0;
 															}
 														}
 														break;
@@ -614,14 +614,14 @@ public class AppUtils {
 																JSONObject jsonObject_value = jsonArray_values_MaxT.getJSONObject(0);
 																String strValue = jsonObject_value.getString("value");
 																// Same rule as MinT: negative values are skipped,
-																// and a missing "measures" key resets repeatType to
+																// and a missing "measures" key resets maxTemp to
 																// 0.
 																if (TextUtils.isDigitsOnly(strValue)) {
-																	rec.repeatType = Integer.parseInt(strValue);
+																	rec.maxTemp = Integer.parseInt(strValue);
 																}
 																String measures = jsonObject_value.getString("measures");
 															} catch (Exception e2) {
-																rec.repeatType = 0;
+																rec.maxTemp = 0;
 															}
 														}
 														break;

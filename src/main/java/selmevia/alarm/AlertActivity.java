@@ -723,20 +723,20 @@ public class AlertActivity extends AppCompatActivity {
             }
             else { // use current weather data for temperature
 
-                // Fallback to current conditions. forecastCode is shown as the temperature, and
-                // the item codes are joined with a trailing space. If this parse also yields
+                // Fallback to current conditions. The temperature is shown, and the warning
+                // codes are joined with a trailing space. If this parse also yields
                 // nothing, the whole section is hidden.
-                ForecastData forecastData = AppUtils.parseCurrentWeather(AlertActivity.this, weatherHKJson);
+                HkCurrentWeather currentWeather = AppUtils.parseCurrentWeather(AlertActivity.this, weatherHKJson);
 
-                if (forecastData != null) {
+                if (currentWeather != null) {
 
-                    String temperatureStr = forecastData.forecastCode + getString(R.string.degree_c_unit);
+                    String temperatureStr = currentWeather.temperature + getString(R.string.degree_c_unit);
                     temperatureView.setText(temperatureStr);
 
-                    if (forecastData.items.size() > 0) {
+                    if (currentWeather.warnings.size() > 0) {
 
                         String warnings = "";
-                        for (String warningCode : forecastData.items) {
+                        for (String warningCode : currentWeather.warnings) {
                             warnings += warningCode + " ";
                         }
 
@@ -754,7 +754,7 @@ public class AlertActivity extends AppCompatActivity {
                         }
                     }
 
-                    picCode = forecastData.selectedIndex;
+                    picCode = currentWeather.iconCode;
                     int iconId = AlarmUtils.getDrawableIdForPic(this, picCode);
 
                     if (iconId > 0) {

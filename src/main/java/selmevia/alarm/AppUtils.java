@@ -715,11 +715,11 @@ public class AppUtils {
 
 
 	/**
-	 * Returns the first WeatherForecast element whose ValidFor equals areaName, or null. A child
+	 * Returns the first WeatherForecast element whose ValidFor equals date, or null. A child
 	 * with no text node makes getFirstChild() null. The resulting exception is caught and the
 	 * whole call returns null.
 	 */
-	public static WeatherInfo parseXmlForecast(String areaName, String xml) {
+	public static WeatherInfo parseXmlForecast(String date, String xml) {
 		try {
 			if(!TextUtils.isEmpty(xml)) {
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -730,9 +730,8 @@ public class AppUtils {
 				NodeList nList = doc.getElementsByTagName("WeatherForecast");
 				for(int i = 0; i != nList.getLength(); i++) {
 					Node node = nList.item(i);
-					WeatherInfo objWeatherInfo = null;
+					WeatherInfo objWeatherInfo = new WeatherInfo();
 
-					objWeatherInfo = new WeatherInfo();
 					String strMeasureUnit;
 
 					NodeList childrenNodes_node = node.getChildNodes();
@@ -740,8 +739,8 @@ public class AppUtils {
 						Node childNode = childrenNodes_node.item(k);
 						String textNodeName = childNode.getNodeName();
 						if(textNodeName.equals("ValidFor")) {
-							objWeatherInfo.areaName = childNode.getFirstChild().getNodeValue();
-							if(TextUtils.isEmpty(objWeatherInfo.areaName) || objWeatherInfo.areaName.equals(areaName)) {
+							objWeatherInfo.validFor = childNode.getFirstChild().getNodeValue();
+							if(TextUtils.isEmpty(objWeatherInfo.validFor) || objWeatherInfo.validFor.equals(date)) {
 								// success
 							}
 							else {
@@ -813,7 +812,7 @@ public class AppUtils {
 							}
 						}
 					}
-					if(!TextUtils.isEmpty(objWeatherInfo.areaName) && objWeatherInfo.areaName.equals(areaName)) {
+					if(!TextUtils.isEmpty(objWeatherInfo.validFor) && objWeatherInfo.validFor.equals(date)) {
 						return objWeatherInfo;
 					}
 				}
@@ -827,11 +826,11 @@ public class AppUtils {
 
 	/**
 	 * Returns null when the body is not JSON or lacks "temperature" or "humidity". A failure after
-	 * forecastData is created returns the partly filled object. "iconNum" is preferred over
+	 * currentWeather is created returns the partly filled object. "iconNum" is preferred over
 	 * "icon".
 	 */
-	public static ForecastData parseCurrentWeather(Context context, String response_body) {
-		ForecastData forecastData = null;
+	public static HkCurrentWeather parseCurrentWeather(Context context, String response_body) {
+		HkCurrentWeather currentWeather = null;
 		try {
 			JSONObject json = new JSONObject(response_body);
 			JSONArray jsonArray_icon = null;
@@ -850,13 +849,13 @@ public class AppUtils {
 				e.printStackTrace();
 			}
 
-			forecastData = new ForecastData();
+			currentWeather = new HkCurrentWeather();
 
 			if(jsonArray_icon != null && jsonArray_icon.length() > 0) {
 				String str = jsonArray_icon.get(0).toString();
 				// A non-numeric first icon value throws here, and the object is returned with its
 				// defaults.
-				forecastData.selectedIndex = Integer.parseInt(str);
+				currentWeather.iconCode = Integer.parseInt(str);
 			}
 			{
 				String recordTime = jsonObject_temp_obj.getString("recordTime");
@@ -872,7 +871,7 @@ public class AppUtils {
 					// A single data entry is used whatever its place.
 					if(jsonArray_temp_obj_data.length() == 1) {
 						int temp = dataObj.getInt("value");
-						forecastData.forecastCode = temp;
+						currentWeather.temperature = temp;
 						bFound = true;
 						break;
 					}
@@ -883,7 +882,7 @@ public class AppUtils {
 						// spelling wins.
 						if (place.equals("Hong Kong Observatory") || place.equals("香港天文台")) {
 							int temp = dataObj.getInt("value");
-							forecastData.forecastCode = temp;
+							currentWeather.temperature = temp;
 							bFound = true;
 							break;
 						}
@@ -895,12 +894,12 @@ public class AppUtils {
 					if(!bFound && jsonArray_temp_obj_data.length() >= 2) {
 						JSONObject dataObj = jsonArray_temp_obj_data.getJSONObject(1);
 						int temp = dataObj.getInt("value");
-						forecastData.forecastCode = temp;
+						currentWeather.temperature = temp;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Humidity values are read but not stored on forecastData.
+				// Humidity values are read but not stored on currentWeather.
 				JSONArray jsonArray_humidity_obj_data = jsonObject_humidity_obj.getJSONArray("data");
 				for (int k = 0; k != jsonArray_humidity_obj_data.length(); k++) {
 					JSONObject dataObj = jsonArray_humidity_obj_data.getJSONObject(k);
@@ -935,20 +934,20 @@ public class AppUtils {
 				// and an empty or absent field leaves items unchanged.
 				for (int k = 0; k != jsonArray_warningMessage.length(); k++) {
 					str = jsonArray_warningMessage.get(k).toString();
-					forecastData.items.add(str);
+					currentWeather.warnings.add(str);
 				}
 			}
 			else {
 				if(!TextUtils.isEmpty(json.optString("warningMessage"))) {
 					str = json.getString("warningMessage");
-					forecastData.items.add(str);
+					currentWeather.warnings.add(str);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return forecastData;
+		return currentWeather;
 	}
 
 

@@ -1,12 +1,12 @@
 package selmevia.alarm;
 
 /**
- * One day of the Macau 7-day forecast, as read by AppUtils.parseXmlForecast. areaName holds the
+ * One day of the Macau 7-day forecast, as read by AppUtils.parseXmlForecast. validFor holds the
  * ValidFor date; iconCode is -1 when the feed gives no known icon.
  */
 public class WeatherInfo {
 
-    String areaName;
+    String validFor;
     String forecastText;
 
     int maxTemp;

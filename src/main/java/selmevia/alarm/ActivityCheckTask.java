@@ -19,14 +19,7 @@ class ActivityCheckTask implements Runnable {
         // Failures are printed rather than thrown, so the posted task cannot crash its thread.
         try {
             if (context instanceof Activity) {
-                Activity activity = (Activity) context;
-                boolean canDo = true;
-
-                if (activity.isFinishing()) {
-                    canDo = false;
-                }
-
-                if (canDo) {
+                if (!((Activity) context).isFinishing()) {
                     AlarmUtils.toggleSoftKeyboard(context);
                 }
             }

@@ -251,7 +251,7 @@ public class AlarmConfigActivity extends AdActivity {
     /**
      * days is a set of characters: 1–7 for Monday to Sunday; l and s, shown only with
      * alternateSaturday; p and n to include or exclude public holidays, shown only when
-     * isSupportedRom is true. Labels always come out Monday first whatever the order in the
+     * isHolidayRegionSupported is true. Labels always come out Monday first whatever the order in the
      * string, and repeated characters change nothing. A one-time alarm ignores days, and null or
      * empty days means every day. alarm must not be null.
      */
@@ -259,7 +259,7 @@ public class AlarmConfigActivity extends AdActivity {
         if (alarm.repeatModeNum == 1) {
             return context.getString(R.string.one_time_title);
         } else {
-            boolean isHolidaySupported = AlarmUtils.isSupportedRom(context);
+            boolean isHolidaySupported = AlarmUtils.isHolidayRegionSupported(context);
 
             if (alarm.repeatDetail == null || alarm.repeatDetail.equals("")) {
                 return context.getString(R.string.everyday);

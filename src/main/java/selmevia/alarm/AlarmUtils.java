@@ -505,7 +505,7 @@ public class AlarmUtils {
         return false;
     }
 
-    public static boolean isSupportedRom(Context context) {
+    public static boolean isHolidayRegionSupported(Context context) {
         AppPrefs.getInstance(context).getPublicHolidayIndex();
         // publicHolidayIndex is refreshed from prefs first and then read from the static field.
         int index = AppPrefs.publicHolidayIndex;
@@ -564,7 +564,7 @@ public class AlarmUtils {
         return false;
     }
 
-    public static boolean isRomTypeTwoWithFlag() {
+    public static boolean isTaiwanInTaipeiTime() {
         if (AppPrefs.publicHolidayIndex == 2 && AppPrefs.taipei) return true;
         return false;
     }

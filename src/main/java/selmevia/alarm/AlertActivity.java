@@ -494,14 +494,14 @@ public class AlertActivity extends AppCompatActivity {
 
 
     /**
-     * Only acts on builds where isRomTypeTwoWithFlag holds. It stops the ringing alarm as the other
+     * Only acts where isTaiwanInTaipeiTime holds. It stops the ringing alarm as the other
      * stop paths do (a one-time alarm is turned off) and cancels its notifications before asking for
      * a region. With no network it shows a toast and no dialog.
      */
     static void showRegionDialog(final AlertActivity context) { // static
 
         // Checking for taiwan version
-        if (AlarmUtils.isRomTypeTwoWithFlag()) {
+        if (AlarmUtils.isTaiwanInTaipeiTime()) {
 
             resetAlarm(context, context.context, context.alarmId);
             BGService.dismissAlarm(context.context, context.alarmId);

@@ -212,7 +212,7 @@ public class ClockFragment extends Fragment {
      */
     public static long nextTriggerTime(Alarm alarm, Context context) {
         long result = MAX_NUMBER;
-        boolean isSupported = AlarmUtils.isSupportedRom(context);
+        boolean isSupported = AlarmUtils.isHolidayRegionSupported(context);
         if (alarm.enableNum == 0) {
             return result;
         }
@@ -304,7 +304,7 @@ public class ClockFragment extends Fragment {
      * The schedule icon shows only on a supported ROM with at least one enabled alarm.
      */
     private void updateScheduleIcon() {
-        if (AlarmUtils.isSupportedRom(hostActivity)) {
+        if (AlarmUtils.isHolidayRegionSupported(hostActivity)) {
             if (!hasNoEnabledAlarm(hostActivity)) {
                 scheduleIcon.setVisibility(View.VISIBLE);
             } else {

@@ -1068,7 +1068,7 @@ public class EightDayFragment extends Fragment {
         tfValue = Typeface.DEFAULT;
 
         // Static, so the most recently created view sets the mode for every instance.
-        editMode = AlarmUtils.isSupportedRom(context);
+        editMode = AlarmUtils.isHolidayRegionSupported(context);
 
         // load alarms
         AlarmDbHelper alarmDbHelper = new AlarmDbHelper(context);

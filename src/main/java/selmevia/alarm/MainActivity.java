@@ -160,7 +160,7 @@ public class MainActivity extends StartupActivity {
      */
     static void updateAlarmRecords(MainActivity mainActivity) {
         try {
-            if (AlarmUtils.isSupportedRom(mainActivity.context2) == false) {
+            if (AlarmUtils.isHolidayRegionSupported(mainActivity.context2) == false) {
                 return;
             }
 
@@ -211,7 +211,7 @@ public class MainActivity extends StartupActivity {
         }
 
         if (adjustHolidayItem != null) {
-            if (AlarmUtils.isSupportedRom(context2)) {
+            if (AlarmUtils.isHolidayRegionSupported(context2)) {
                 adjustHolidayItem.setVisible(true);
 
                 // Adjusting holidays is only offered on supported ROMs, and it stays disabled
@@ -325,7 +325,7 @@ public class MainActivity extends StartupActivity {
             AppPrefs.getInstance(context2).setFirstLaunch(false);
 
             boolean supportedCountry = AlarmUtils.isSupportedCountry(context2);
-            boolean supportedRom = AlarmUtils.isSupportedRom(context2);
+            boolean supportedRom = AlarmUtils.isHolidayRegionSupported(context2);
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
             AlarmDbHelper alarmDb = new AlarmDbHelper(context2);

@@ -26,7 +26,7 @@ public class RepeatDialogFragment extends DialogFragment {
 
 	@Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final boolean sRom = AlarmUtils.isSupportedRom(getActivity());
+		final boolean sRom = AlarmUtils.isHolidayRegionSupported(getActivity());
 		
 		View v = LayoutInflater.from(getActivity())
 				.inflate(R.layout.repeat_week, null);

@@ -113,8 +113,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Boolean>
             }
         }
 
-        // Same as returning success.
-        return !success ? false : true;
+        return success;
     }
 
     @Override

@@ -320,13 +320,9 @@ public class AlarmUtils {
         return timestamp;
     }
 
-    public static void runCacheTaskIfEnabled(Context context, AlertActivity alertActivity) {
-        boolean needTask = false;
+    public static void runHkWeatherTaskIfEnabled(Context context, AlertActivity alertActivity) {
         // The weather task runs only when publicHolidayIndex is 1 and hongKong is set.
         if (AppPrefs.publicHolidayIndex == 1 && AppPrefs.hongKong) {
-            needTask = true;
-        }
-        if (needTask) {
             new WeatherFetchTask(context, alertActivity).execute();
         }
     }
@@ -365,8 +361,7 @@ public class AlarmUtils {
 
     public static float floatDpToPx(Context context, float dp) {
         // Not rounded: a density of 2.0 and 12 dp give 24.0 px.
-        float result = (context.getResources().getDisplayMetrics().density * dp);
-        return result;
+        return context.getResources().getDisplayMetrics().density * dp;
     }
 
     public static void startBackgroundService(Context context) {
@@ -765,9 +760,7 @@ public class AlarmUtils {
 
             String jsonText = sb.toString();
 
-            JSONArray json = new JSONArray(jsonText);
-
-            return json;
+            return new JSONArray(jsonText);
         } finally {
             try {
                 if (is != null) {
@@ -787,50 +780,43 @@ public class AlarmUtils {
     }
 
     public static String formatCountdown(Context context, long exactAlarmTimeInMillis) {
-        long alarmTimeInMillis;
-        long currentTimeInMillis;
-        long timeDiff;
-        alarmTimeInMillis = exactAlarmTimeInMillis;
-
-        currentTimeInMillis = System.currentTimeMillis();
-        timeDiff = alarmTimeInMillis - currentTimeInMillis;
+        long timeDiff = exactAlarmTimeInMillis - System.currentTimeMillis();
         // Division truncates toward zero, so leftover seconds are dropped. An alarm 59 s ahead
         // gives 0 minutes and index 0. A time already past gives zero or negative parts, none of
         // which count as present, so it also lands on index 0.
-        long hours = timeDiff / (1000 * 60 * 60);
+        long totalHours = timeDiff / (1000 * 60 * 60);
         long minutes = (timeDiff / (1000 * 60)) % 60;
 
         // calculate eta days, hours and minutes
-        long _days = (hours/24);
-        long _hours = (hours%24);
-        long _minutes = minutes;
+        long days = (totalHours/24);
+        long hours = (totalHours%24);
 
-        String Day = "";
-        String Hour = "";
-        String Minute = "";
+        String dayText = "";
+        String hourText = "";
+        String minuteText = "";
 
-        if (_days == 0) {
-            Day = "";
-        } else if (_days == 1) {
-            Day = context.getString(R.string.day);
+        if (days == 0) {
+            dayText = "";
+        } else if (days == 1) {
+            dayText = context.getString(R.string.day);
         } else {
-            Day = context.getString(R.string.days, Long.toString(_days));
+            dayText = context.getString(R.string.days, Long.toString(days));
         }
 
-        if (_minutes == 0) {
-            Minute = "";
-        } else if (_minutes == 1) {
-            Minute = context.getString(R.string.minute);
+        if (minutes == 0) {
+            minuteText = "";
+        } else if (minutes == 1) {
+            minuteText = context.getString(R.string.minute);
         } else {
-            Minute = context.getString(R.string.minutes, Long.toString(_minutes));
+            minuteText = context.getString(R.string.minutes, Long.toString(minutes));
         }
 
-        if (_hours == 0) {
-            Hour = "";
-        } else if (_hours == 1) {
-            Hour = context.getString(R.string.hour);
+        if (hours == 0) {
+            hourText = "";
+        } else if (hours == 1) {
+            hourText = context.getString(R.string.hour);
         } else {
-            Hour = context.getString(R.string.hours, Long.toString(_hours));
+            hourText = context.getString(R.string.hours, Long.toString(hours));
         }
 
         int decisionNumber = 0;
@@ -838,17 +824,17 @@ public class AlarmUtils {
         boolean hour = false;
         boolean minute = false;
 
-        if (_days > 0) {
+        if (days > 0) {
             day = true;
         } else {
             day = false;
         }
-        if (_hours > 0) {
+        if (hours > 0) {
             hour = true;
         } else {
             hour = false;
         }
-        if (_minutes > 0) {
+        if (minutes > 0) {
             minute = true;
         } else {
             minute = false;
@@ -869,8 +855,7 @@ public class AlarmUtils {
         // therefore needs eight entries (0 to 7), each formatted with the day, hour and minute
         // text in that order. Example: 26 h 5 min ahead gives 1 day, 2 hours and 5 minutes, which
         // is index 1+2+4 = 7.
-        String formatted = String.format(alarmSet[decisionNumber], Day, Hour, Minute);
-        return formatted;
+        return String.format(alarmSet[decisionNumber], dayText, hourText, minuteText);
     }
 
     public static void showAlertDialog(Context context, String title, String message, String posName, String negName,
@@ -901,8 +886,7 @@ public class AlarmUtils {
         // A fixed +8 hour offset with no daylight saving; fields are read in that zone whatever
         // the device zone is.
         TimeZone gmt8TimeZone = TimeZone.getTimeZone("GMT+8:00");
-        Calendar gmt8Calendar = Calendar.getInstance(gmt8TimeZone);
-        return gmt8Calendar;
+        return Calendar.getInstance(gmt8TimeZone);
     }
 
     public static Calendar createGmt8Calendar(int day, int month, int year) {
@@ -1383,19 +1367,15 @@ public class AlarmUtils {
     }
 
     public static boolean isLargeScreen(Context context) {
-        boolean isLarge = false;
         // The masked size values are ordered small, normal, large, xlarge, so large and xlarge
         // both pass.
-        if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            isLarge = true;
-        }
-        return isLarge;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static void openNotificationSettings(Activity activity) {
         if(activity == null) return;
         // Open the app's notification settings, or its App Info page on older versions
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());

@@ -465,7 +465,7 @@ public class AlertActivity extends AppCompatActivity {
     private void startWeatherTasks() {
 
         try {
-            AlarmUtils.runCacheTaskIfEnabled(context, AlertActivity.this);
+            AlarmUtils.runHkWeatherTaskIfEnabled(context, AlertActivity.this);
 
             boolean showWeather = AppPrefs.publicHolidayIndex == 4;
             boolean showSg = AppPrefs.publicHolidayIndex == 5 && AppPrefs.singapore;

@@ -343,7 +343,7 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
         // stays.
         cValues.put("modifyDate", dateFormat.format(nowTime));
 
-        int i = db.update(
+        int rowsChanged = db.update(
                 "alarm",
                 cValues,
                 "idpk=?",
@@ -351,7 +351,7 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
 
         db.close();
 
-        return i;
+        return rowsChanged;
     }
 
     /**

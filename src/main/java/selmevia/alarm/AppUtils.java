@@ -974,7 +974,7 @@ public class AppUtils {
 	 */
 	private static boolean canResolveIntent(Context context, Intent intent) {
 		PackageManager packageManager = context.getPackageManager();
-		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 65536);
+		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return list.size() > 0;
 	}
 	public static boolean isEmuiRom() {

@@ -1,8 +1,8 @@
 package selmevia.alarm;
 
 /**
- * Stop swipe button of the alert screen. A completed swipe (onSwipeDown) runs
- * AlertCommandReceiver's STOP_ACTION for the screen's alarm; the other directions do nothing.
+ * Stop swipe button of the alert screen. A completed swipe (onActivate) runs
+ * AlertCommandReceiver's STOP_ACTION for the screen's alarm; the other callbacks do nothing.
  */
 class StopSwipeListener implements SwipeListener {
     final AlertActivity activity;
@@ -12,19 +12,19 @@ class StopSwipeListener implements SwipeListener {
     }
 
     @Override
-    public void onSwipeLeft(SwipeButtonView_custom view) {
+    public void onDeactivate(SwipeButtonView_custom view) {
     }
 
     @Override
-    public void onSwipeRight(SwipeButtonView_custom view) {
+    public void onMove(SwipeButtonView_custom view) {
     }
 
     @Override
-    public void onSwipeUp(SwipeButtonView_custom view) {
+    public void onRelease(SwipeButtonView_custom view) {
     }
 
     @Override
-    public void onSwipeDown(SwipeButtonView_custom view) {
+    public void onActivate(SwipeButtonView_custom view) {
         AlertCommandReceiver.runFor(this.activity, "STOP_ACTION");
     }
 }

@@ -48,35 +48,35 @@ public class SwipeButtonController_custom extends AppCompatSeekBar {
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (this.getProgress() > 85) {
                 // Reversed mode toggles. The first completion flips the thumb and reports
-                // onSwipeDown, and the next resets it and reports onSwipeLeft.
+                // onActivate, and the next resets it and reports onDeactivate.
                 if (this.swipeView.reversed) {
                     if (this.listener != null) {
                         if (!this.swipeView.toggled) {
-                            this.swipeView.toggled = true; this.swipeView.flipThumb(); this.listener.onSwipeDown(this.swipeView);
+                            this.swipeView.toggled = true; this.swipeView.flipThumb(); this.listener.onActivate(this.swipeView);
                         } else {
-                            this.swipeView.resetThumb(); this.swipeView.toggled = false; this.listener.onSwipeLeft(this.swipeView);
+                            this.swipeView.resetThumb(); this.swipeView.toggled = false; this.listener.onDeactivate(this.swipeView);
                         }
                     }
                 } else if (this.listener != null) {
                     // Here toggled is only read, and each check reads it again. A listener that
-                    // sets toggled in onSwipeDown therefore also gets onSwipeLeft.
+                    // sets toggled in onActivate therefore also gets onDeactivate.
                     if (!this.swipeView.toggled) {
-                        this.listener.onSwipeDown(this.swipeView);
+                        this.listener.onActivate(this.swipeView);
                     }
                     if (this.swipeView.toggled) {
-                        this.listener.onSwipeLeft(this.swipeView);
+                        this.listener.onDeactivate(this.swipeView);
                     }
                 }
             }
-            // onSwipeUp follows every release, completed or not, before progress resets to 0.
+            // onRelease follows every release, completed or not, before progress resets to 0.
             if (this.listener != null) {
-                this.listener.onSwipeUp(this.swipeView);
+                this.listener.onRelease(this.swipeView);
             }
             this.getParent().requestDisallowInterceptTouchEvent(false); this.setProgress(0);
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            // onSwipeRight fires on each move, before the seek bar updates.
+            // onMove fires on each move, before the seek bar updates.
             if (this.listener != null) {
-                this.listener.onSwipeRight(this.swipeView);
+                this.listener.onMove(this.swipeView);
             }
             super.onTouchEvent(motionEvent);
         } else {

@@ -1,14 +1,14 @@
 package selmevia.alarm;
 
 /**
- * Callbacks for the four swipe directions on a SwipeButtonView_custom.
+ * Callbacks for the four swipe events on a SwipeButtonView_custom.
  */
 public interface SwipeListener {
-    void onSwipeLeft(SwipeButtonView_custom view);
+    void onDeactivate(SwipeButtonView_custom view);
 
-    void onSwipeRight(SwipeButtonView_custom view);
+    void onMove(SwipeButtonView_custom view);
 
-    void onSwipeUp(SwipeButtonView_custom view);
+    void onRelease(SwipeButtonView_custom view);
 
-    void onSwipeDown(SwipeButtonView_custom view);
+    void onActivate(SwipeButtonView_custom view);
 }

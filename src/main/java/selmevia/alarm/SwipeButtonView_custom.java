@@ -68,7 +68,7 @@ public class SwipeButtonView_custom extends RelativeLayout
         textView.setVisibility(GONE);
 
         // Recycled in finally, even if applying the attributes fails.
-        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, AttrIds.attrIds, 0, 0);
+        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SwipeButtonView_custom, 0, 0);
         try {
             applyAttributes(attributes);
         } finally {
@@ -77,19 +77,19 @@ public class SwipeButtonView_custom extends RelativeLayout
     }
 
     /**
-     * Indices are positions in AttrIds.attrIds and must follow its order: 0 stroke, 1 hide text, 2
-     * background, 3 reversed, 4 toggled, 5 text, 6 text color, 7 text size, 8 thumb color, 9 thumb
-     * icon.
+     * Indices are positions in R.styleable.SwipeButtonView_custom and must follow its order: 0
+     * stroke, 1 hide text, 2 background, 3 reversed, 4 toggled, 5 text, 6 text color, 7 text size,
+     * 8 thumb color, 9 thumb icon.
      */
     private void applyAttributes(TypedArray attributes) {
 
-        toggled = attributes.getBoolean(4, false);
-        reversed = attributes.getBoolean(3, false);
-        text = attributes.getString(5);
-        textColor = attributes.getColor(6, ContextCompat.getColor(getContext(), R.color.sb_text_color_default));
-        hideTextOnSwipe = attributes.getBoolean(1, true);
+        toggled = attributes.getBoolean(R.styleable.SwipeButtonView_custom_sb_swipe_start_toggled, false);
+        reversed = attributes.getBoolean(R.styleable.SwipeButtonView_custom_sb_swipe_reversed, false);
+        text = attributes.getString(R.styleable.SwipeButtonView_custom_sb_swipe_text);
+        textColor = attributes.getColor(R.styleable.SwipeButtonView_custom_sb_swipe_text_color, ContextCompat.getColor(getContext(), R.color.sb_text_color_default));
+        hideTextOnSwipe = attributes.getBoolean(R.styleable.SwipeButtonView_custom_sb_swipe_animate_text, true);
         // getDimension returns pixels, which is why the size is applied in pixels below.
-        textSize = attributes.getDimension(7, textSize);
+        textSize = attributes.getDimension(R.styleable.SwipeButtonView_custom_sb_swipe_text_size, textSize);
 
         // set text
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -97,27 +97,25 @@ public class SwipeButtonView_custom extends RelativeLayout
         textView.setTextColor(textColor);
 
         // set thumb drawable
-        thumbIconRes = attributes.getResourceId(9, R.drawable.ic_forward);
+        thumbIconRes = attributes.getResourceId(R.styleable.SwipeButtonView_custom_sb_thumb_image, R.drawable.ic_forward);
         Drawable thumbIcon = ContextCompat.getDrawable(getContext(), thumbIconRes);
         thumbLayer.setDrawableByLayerId(R.id.thumb_image, thumbIcon);
 
         // set thumb background color
-        thumbColor = attributes.getColor(8, ContextCompat.getColor(getContext(), R.color.sb_thumb_button_color_default));
+        thumbColor = attributes.getColor(R.styleable.SwipeButtonView_custom_sb_thumb_bg_color, ContextCompat.getColor(getContext(), R.color.sb_thumb_button_color_default));
         Helpers.tintDrawable(thumbBackground, thumbColor);
 
         // set swipe background color
-        backgroundColor = attributes.getColor(2, ContextCompat.getColor(getContext(), R.color.sb_swipe_bg_color_default));
+        backgroundColor = attributes.getColor(R.styleable.SwipeButtonView_custom_sb_swipe_bg_color, ContextCompat.getColor(getContext(), R.color.sb_swipe_bg_color_default));
         Helpers.tintDrawable(background, backgroundColor);
 
         // set border stroke to background
-        this.strokeColor = attributes.getColor(0, ContextCompat.getColor(getContext(), R.color.sb_stroke_color_default));
+        this.strokeColor = attributes.getColor(R.styleable.SwipeButtonView_custom_sb_stroke_bg_color, ContextCompat.getColor(getContext(), R.color.sb_stroke_color_default));
         // The stroke is applied only when set in XML and only to a GradientDrawable background.
         // mutate keeps the 4 px stroke off other users of the same drawable resource.
-        if (attributes.hasValue(0)) {
-            Drawable backgroundDrawable = this.background;
-            int strokeColor = this.strokeColor;
-            if (backgroundDrawable instanceof android.graphics.drawable.GradientDrawable) {
-                ((GradientDrawable) backgroundDrawable.mutate()).setStroke(4, strokeColor);
+        if (attributes.hasValue(R.styleable.SwipeButtonView_custom_sb_stroke_bg_color)) {
+            if (background instanceof GradientDrawable) {
+                ((GradientDrawable) background.mutate()).setStroke(4, strokeColor);
             }
         }
 

@@ -110,9 +110,9 @@ public class BGService extends Service {
     
 
 	@Override
-    public void onConfigurationChanged(Configuration paramNewConfig)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramNewConfig);
+        super.onConfigurationChanged(newConfig);
     }
 	
 
@@ -230,7 +230,7 @@ public class BGService extends Service {
 
 	public static boolean hasServiceInitialized;
 	/** Set by PhoneCallListener: true while a call rings or is active. */
-	public static boolean unusedFlag;
+	public static boolean inPhoneCall;
 	
 	private static boolean vibrating = false;
 	public static CountDownTimer countDownTimer;
@@ -263,14 +263,14 @@ public class BGService extends Service {
 	    	dbHelper.close();
 	    	
 	    	for (int m = 0; m < alarms.size(); m++) {
-	    		Alarm al = alarms.get(m);
-				int alarmId = al.idpk;
-				if (al.enableNum == 1L) {
+	    		Alarm alarm = alarms.get(m);
+				int alarmId = alarm.idpk;
+				if (alarm.enableNum == 1L) {
 					// Cancelling first lets a changed alarm replace its previous system alarm. The
 					// broadcast uses alarmId as request code, so each main alarm owns one
 					// PendingIntent slot.
 					AlarmUtils.cancelAlarm(context, alarmId);
-					long targetTime = ClockFragment.nextTriggerTime(al, context);
+					long targetTime = ClockFragment.nextTriggerTime(alarm, context);
 					
 					// 9999999999999 means there is no next trigger time
 					if (targetTime != 9999999999999l) {
@@ -285,23 +285,23 @@ public class BGService extends Service {
 						intent.putExtra("ALARM_ID", alarmId);
 						PendingIntent pendingIntent = PendingIntentFactory.createBroadcast(
 								context, alarmId, intent, 0);
-						PendingIntent pendingIntent3 = PendingIntentFactory.createActivity(context,
+						PendingIntent showIntent = PendingIntentFactory.createActivity(context,
 								0, new Intent(context, MainActivity.class), 0);
 						if (am != null) {
 							// From Android 12 setAlarmClock needs the exact-alarm permission.
 							// Without it this alarm is left unscheduled and only logged.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 								if (am.canScheduleExactAlarms()) {
-									// pendingIntent3 is what the system offers for the upcoming
+									// showIntent is what the system offers for the upcoming
 									// alarm clock; pendingIntent is the broadcast to AlarmReceiver
 									// carrying ALARM_ID.
-									am.setAlarmClock(new AlarmManager.AlarmClockInfo(target.getTimeInMillis(), pendingIntent3), pendingIntent);
+									am.setAlarmClock(new AlarmManager.AlarmClockInfo(target.getTimeInMillis(), showIntent), pendingIntent);
 				                    Log.d("alarm", "*** setMainAlarmFor5->setAlarmClock() OK");
 								} else {
 				                    Log.d("alarm", "*** setMainAlarmFor5->setAlarmClock() FAILED");
 								}
 							} else {
-								am.setAlarmClock(new AlarmManager.AlarmClockInfo(target.getTimeInMillis(), pendingIntent3), pendingIntent);
+								am.setAlarmClock(new AlarmManager.AlarmClockInfo(target.getTimeInMillis(), showIntent), pendingIntent);
 							}
 						}
 
@@ -331,12 +331,12 @@ public class BGService extends Service {
     }
     
     
-    public static void startCountDown(final Context context, final int alarmId, final int alarmType, final int currentAlertCount)
+    public static void startCountDown(final Context context, final int alarmId, final int vibrate, final int currentAlertCount)
     {
     	// autoStopIndex is in minutes: 5 gives 300 seconds and a 300000 ms countdown ticking once
     	// per second.
     	int seconds=AppPrefs.autoStopIndex*60;
-    	long miliseconds=seconds*1000;
+    	long milliseconds=seconds*1000;
 
         countdownSeconds = seconds;
         vibrating = false;
@@ -348,11 +348,11 @@ public class BGService extends Service {
             countDownTimer.cancel();
         }
 
-        countDownTimer = new CountDownTimer(miliseconds, 1000) {
+        countDownTimer = new CountDownTimer(milliseconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 try {
-                    if (alarmType == 1) {
+                    if (vibrate == 1) {
                         // vibrate on every other tick
                         if (!vibrating) {
                             try {
@@ -366,7 +366,7 @@ public class BGService extends Service {
                                 e.printStackTrace();
                             }
                         }
-                        // Toggling on each one-second tick makes type-1 alarms vibrate for 500 ms
+                        // Toggling on each one-second tick makes vibrate-1 alarms vibrate for 500 ms
                         // every two seconds.
                         vibrating = !vibrating;
                     }
@@ -468,24 +468,22 @@ public class BGService extends Service {
 
 		if(context!=null){
             // Must stay equal to the id removed by cancelAutoStopNotification.
-            int NotificationId = 1236;
+            int notificationId = 1236;
 	     	
 	     	Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            PendingIntent intent = PendingIntentFactory.createActivity(context, 4, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntentFactory.createActivity(context, 4, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setContentIntent(intent).setSmallIcon(R.drawable.ic_notify_stopped)
+            builder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_notify_stopped)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setColor(Color.RED)
                     .setLights(Color.RED, 1000, 1000)
                     .setPriority(Notification.PRIORITY_MAX).setOngoing(false);
                 
-            String title="", body;
-            title = context.getString(R.string.alarm);
-            String ds = context.getString(R.string.alarm_stopped_auto);
-            body = ds;
+            String title = context.getString(R.string.alarm);
+            String body = context.getString(R.string.alarm_stopped_auto);
             // From Android 7 the title is left out and only the body is set.
             if(AlarmUtils.isAndroid7OrLater()){
                 builder.setContentText(body);
@@ -496,14 +494,13 @@ public class BGService extends Service {
             }
 
             if(AlarmUtils.isAndroidOOrLater()){
-            	String alarmChannelId = AlarmUtils.getDefaultChannelId();
-            	builder.setChannelId(alarmChannelId);
+            	builder.setChannelId(AlarmUtils.getDefaultChannelId());
             }
             Notification notification = builder.build();
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(NotificationId, notification);
+            notificationManager.notify(notificationId, notification);
 		}
 
     }
@@ -527,10 +524,10 @@ public class BGService extends Service {
 	            
 	            try
 	            {
-	            	Activity alertActivity2 = App.getAlertActivity();//check for null - might have been destroyed by system when running in background
-	            	if(alertActivity2 != null)
+	            	Activity alertActivity = App.getAlertActivity();//check for null - might have been destroyed by system when running in background
+	            	if(alertActivity != null)
 	            	{
-	            		alertActivity2.finish();
+	            		alertActivity.finish();
 	            	}
 	            	App.setAlertActivity(null);
 	            }
@@ -599,11 +596,11 @@ public class BGService extends Service {
             {	
             	// The sound starts before the notification is posted. An alarm missing from the
             	// database gets a silent notification.
-            	AlarmDbHelper dbHelper1 = new AlarmDbHelper(context);
-            	Alarm sett1= dbHelper1.getAlarm(alarmId);
-            	dbHelper1.close();
-            	if(sett1!=null){
-            		playAlarmSound(sett1,context);
+            	AlarmDbHelper dbHelper = new AlarmDbHelper(context);
+            	Alarm alarm = dbHelper.getAlarm(alarmId);
+            	dbHelper.close();
+            	if(alarm!=null){
+            		playAlarmSound(alarm,context);
             	}
             }
             
@@ -730,9 +727,7 @@ public class BGService extends Service {
 					catch(IllegalArgumentException ex){
 						ex.printStackTrace();
 					}
-					final int audioStream = AudioManager.STREAM_ALARM;
-					int audioFocusType = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT;
-					audioManager.requestAudioFocus(null,audioStream, audioFocusType);
+					audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 					// stopPlayback gives the focus back through the same AudioManager.
 					focusAudioManager = audioManager;
 
@@ -820,7 +815,7 @@ public class BGService extends Service {
 	        List<SubAlarm> subalarms = dbHelper.getSubAlarmsByAlarmId(alarmId);
 	       
 	        for (int i = 0; i < subalarms.size(); i++) {
-	        	SubAlarm subalarm = (SubAlarm)subalarms.get(i);
+	        	SubAlarm subalarm = subalarms.get(i);
             	int alId = subalarm.idpk;
 	        	dbHelper.deleteSubAlarm(subalarm);
 	        	AlarmUtils.cancelSubAlarm(context, alId);
@@ -849,7 +844,7 @@ public class BGService extends Service {
 	        // remove the existing sub-alarms and remember the highest alert count among them
 	        int currentAlertCount = 1;
 	        for (int i = 0; i < subalarms.size(); i++) {
-	        	SubAlarm subalarm = (SubAlarm)subalarms.get(i);
+	        	SubAlarm subalarm = subalarms.get(i);
             	int alId = subalarm.idpk;
                 String t1 = subalarm.count;
                 int alarmCount=Integer.parseInt(t1);
@@ -866,7 +861,7 @@ public class BGService extends Service {
 	        // snoozeTimeIndex is in minutes: 10 gives 600000 ms, so the snooze fires ten minutes
 	        // from now.
 	        long snoozeMillis = AppPrefs.snoozeTimeIndex * 60000;
-	        long ed = System.currentTimeMillis()+snoozeMillis;
+	        long targetTime = System.currentTimeMillis()+snoozeMillis;
 	        String nextCount = String.valueOf(currentAlertCount+1);
 	        Date now = new Date();
 
@@ -874,7 +869,7 @@ public class BGService extends Service {
 	        ContentValues values = new ContentValues();
 	        values.put("alarmIdfk", Long.valueOf(alarmId));
 	        values.put("count", nextCount);
-	        values.put("targetTimeNum", Long.valueOf(ed));
+	        values.put("targetTimeNum", Long.valueOf(targetTime));
 	        values.put("enabledNum", Long.valueOf(1L));
 	        values.put("xml", (String) null);
 	        values.put("tag", (String) null);
@@ -887,7 +882,7 @@ public class BGService extends Service {
 	        
 	        
 	        Calendar target = Calendar.getInstance();
-			target.setTimeInMillis(ed);
+			target.setTimeInMillis(targetTime);
 			AlarmUtils.scheduleSubAlarm(context, target, (int) subalarmid);
 	    	
 
@@ -925,10 +920,8 @@ public class BGService extends Service {
                     .setLights(notificationColor, 1000, 1000)
                     .setPriority(Notification.PRIORITY_MAX).setOngoing(false);
                 
-                String title="", body;
-                title = context.getString(R.string.alarm);
-                String ds = context.getString(R.string.snooze_triggered, AppPrefs.snoozeTimeIndex + "");
-                body = ds;
+                String title = context.getString(R.string.alarm);
+                String body = context.getString(R.string.snooze_triggered, AppPrefs.snoozeTimeIndex + "");
                 if(AlarmUtils.isAndroid7OrLater()){
                     builder.setContentText(body);
                 }
@@ -938,9 +931,7 @@ public class BGService extends Service {
                 }
 
                 if(AlarmUtils.isAndroidOOrLater()){
-                	String alarmChannelId;
-                	alarmChannelId = AlarmUtils.getAlarmChannelId();
-                	builder.setChannelId(alarmChannelId);
+                	builder.setChannelId(AlarmUtils.getAlarmChannelId());
                 }
                 Notification notification = builder.build();
 
@@ -951,9 +942,9 @@ public class BGService extends Service {
     	    	App.setAlertActivity(null);
     	    	
     	   	 	try{
-	        		Toast mytoast2 = Toast.makeText(context.getApplicationContext(),context.getString(R.string.snooze_triggered, ""+AppPrefs.snoozeTimeIndex)
+	        		Toast toast = Toast.makeText(context.getApplicationContext(),context.getString(R.string.snooze_triggered, ""+AppPrefs.snoozeTimeIndex)
 	    	        		,Toast.LENGTH_LONG);
-	        		ToastHelper.showToast(mytoast2);
+	        		ToastHelper.showToast(toast);
 		        } catch (Exception e) {
 		        	e.printStackTrace();
 		        }
@@ -965,12 +956,12 @@ public class BGService extends Service {
     {
 		// These formats are built once per process; forceInit does not rebuild them.
 		if(yearMonthDayWeekFormat==null){
-			Locale localeNo = Locale.getDefault();
-			yearMonthDayWeekFormat = new SimpleDateFormat("yyyy年M月d日 EEE",localeNo);
-			yearMonthFormat = new SimpleDateFormat("yyyy年M月",localeNo);
-			monthFormat = new SimpleDateFormat("M月",localeNo);
-	        monthDayFormat = new SimpleDateFormat("M月d日", localeNo);
-	        DateFormat weekdayFormat = new SimpleDateFormat("EEE",localeNo);
+			Locale locale = Locale.getDefault();
+			yearMonthDayWeekFormat = new SimpleDateFormat("yyyy年M月d日 EEE",locale);
+			yearMonthFormat = new SimpleDateFormat("yyyy年M月",locale);
+			monthFormat = new SimpleDateFormat("M月",locale);
+	        monthDayFormat = new SimpleDateFormat("M月d日", locale);
+	        DateFormat weekdayFormat = new SimpleDateFormat("EEE",locale);
 		}
 
 		// Rebuilt when forced, because is24HourFormat and these patterns follow the device
@@ -980,82 +971,82 @@ public class BGService extends Service {
 			prefsHelper.loadPreferences();
 			
 			is24HourFormat = android.text.format.DateFormat.is24HourFormat(context);
-			Locale localeKorean = Locale.getDefault();
+			Locale locale = Locale.getDefault();
 
-			dottedYearMonthFormat = new SimpleDateFormat("yyyy.MM",localeKorean);
-			DateFormat f00 = new SimpleDateFormat("yyyy 년 M 월", localeKorean);
-        	koreanDateFormat = new SimpleDateFormat("yyyy 년 M 월 d 일", localeKorean);
-        	dottedDateFormat = new SimpleDateFormat("yyyy.M.dd", localeKorean);
-        	DateFormat t0000 = new SimpleDateFormat("M", localeKorean);
+			dottedYearMonthFormat = new SimpleDateFormat("yyyy.MM",locale);
+			DateFormat f00 = new SimpleDateFormat("yyyy 년 M 월", locale);
+        	koreanDateFormat = new SimpleDateFormat("yyyy 년 M 월 d 일", locale);
+        	dottedDateFormat = new SimpleDateFormat("yyyy.M.dd", locale);
+        	DateFormat t0000 = new SimpleDateFormat("M", locale);
 
 		    // The zh and ja preferences select the 年/月/日 patterns; otherwise the device's own date
 		    // format is used.
 		    if(AppPrefs.zhLocale==false&&AppPrefs.jaLocale==false)
         	{
         		systemDateFormat = android.text.format.DateFormat.getDateFormat(context);
-        		DateFormat ty0 = new SimpleDateFormat("MMM yyyy",localeKorean);
-        		DateFormat weekdayFormat = new SimpleDateFormat("EEE",localeKorean);
-        		DateFormat str = new SimpleDateFormat("yyyy", localeKorean);
-        		DateFormat hm = new SimpleDateFormat("d", localeKorean);
-        	    weekdayLongFormat = new SimpleDateFormat("EEEE",localeKorean);
-        	    DateFormat mon_f = new SimpleDateFormat("MMMM",localeKorean);
-        	    monthYearFormat = new SimpleDateFormat("MMM yyyy", localeKorean);
+        		DateFormat ty0 = new SimpleDateFormat("MMM yyyy",locale);
+        		DateFormat weekdayFormat = new SimpleDateFormat("EEE",locale);
+        		DateFormat str = new SimpleDateFormat("yyyy", locale);
+        		DateFormat hm = new SimpleDateFormat("d", locale);
+        	    weekdayLongFormat = new SimpleDateFormat("EEEE",locale);
+        	    DateFormat mon_f = new SimpleDateFormat("MMMM",locale);
+        	    monthYearFormat = new SimpleDateFormat("MMM yyyy", locale);
         	    
     	        if(is24HourFormat){
-    	        	DateFormat mm1 = new SimpleDateFormat("MMM dd yyyy H:mm",localeKorean);
-    	        	DateFormat mm2 = new SimpleDateFormat("MMM dd H:mm",localeKorean);
-    	        	DateFormat mm5 = new SimpleDateFormat("H:mm",localeKorean);
-    	        	DateFormat mm6 = new SimpleDateFormat("H:mm (MMM dd)",localeKorean);
-    	        	DateFormat mm3 = new SimpleDateFormat("H:mm",localeKorean);
+    	        	DateFormat mm1 = new SimpleDateFormat("MMM dd yyyy H:mm",locale);
+    	        	DateFormat mm2 = new SimpleDateFormat("MMM dd H:mm",locale);
+    	        	DateFormat mm5 = new SimpleDateFormat("H:mm",locale);
+    	        	DateFormat mm6 = new SimpleDateFormat("H:mm (MMM dd)",locale);
+    	        	DateFormat mm3 = new SimpleDateFormat("H:mm",locale);
     	        }
     	        else{
-    	        	DateFormat mm1 = new SimpleDateFormat("MMM dd yyyy h:mm a",localeKorean);
-    	        	DateFormat mm2 = new SimpleDateFormat("MMM dd h:mm a",localeKorean);
-    	        	DateFormat mm5 = new SimpleDateFormat("h:mm a",localeKorean);
-    	        	DateFormat mm6 = new SimpleDateFormat("h:mm a (MMM dd)",localeKorean);
-    	        	DateFormat mm3 = new SimpleDateFormat("h:mm",localeKorean);
+    	        	DateFormat mm1 = new SimpleDateFormat("MMM dd yyyy h:mm a",locale);
+    	        	DateFormat mm2 = new SimpleDateFormat("MMM dd h:mm a",locale);
+    	        	DateFormat mm5 = new SimpleDateFormat("h:mm a",locale);
+    	        	DateFormat mm6 = new SimpleDateFormat("h:mm a (MMM dd)",locale);
+    	        	DateFormat mm3 = new SimpleDateFormat("h:mm",locale);
     	        }
-    	        DateFormat ampm_h = new SimpleDateFormat("a",localeKorean);
-    	        monthShortFormat = new SimpleDateFormat("MMM",localeKorean);
+    	        DateFormat ampm_h = new SimpleDateFormat("a",locale);
+    	        monthShortFormat = new SimpleDateFormat("MMM",locale);
         	    
-    	    	shortDateFormat = AlarmUtils.getDateFormatWithoutYear(localeKorean);
+    	    	shortDateFormat = AlarmUtils.getDateFormatWithoutYear(locale);
         	    
-    	    	weekdayShortFormat = new SimpleDateFormat("E",localeKorean);
+    	    	weekdayShortFormat = new SimpleDateFormat("E",locale);
         	}
         	else 
         	{
-        	 	systemDateFormat = new SimpleDateFormat("yyyy年M月d日", localeKorean);
-        	    DateFormat ty0 = new SimpleDateFormat("MMM yyyy", localeKorean);
-        	 	DateFormat weekdayFormat = new SimpleDateFormat("EEE", localeKorean);
-        	 	DateFormat str = new SimpleDateFormat("yyyy年", localeKorean);
-        	    DateFormat hm = new SimpleDateFormat("d日", localeKorean);
+        	 	systemDateFormat = new SimpleDateFormat("yyyy年M月d日", locale);
+        	    DateFormat ty0 = new SimpleDateFormat("MMM yyyy", locale);
+        	 	DateFormat weekdayFormat = new SimpleDateFormat("EEE", locale);
+        	 	DateFormat str = new SimpleDateFormat("yyyy年", locale);
+        	    DateFormat hm = new SimpleDateFormat("d日", locale);
         	    
-        	    weekdayLongFormat = new SimpleDateFormat("EEEE",localeKorean);
+        	    weekdayLongFormat = new SimpleDateFormat("EEEE",locale);
         	    
-        	     DateFormat mon_f = new SimpleDateFormat("MMMM",localeKorean);
-        	     monthYearFormat = new SimpleDateFormat("MMM yyyy", localeKorean);
+        	     DateFormat mon_f = new SimpleDateFormat("MMMM",locale);
+        	     monthYearFormat = new SimpleDateFormat("MMM yyyy", locale);
         	        
         	        if(is24HourFormat){
-        	        	DateFormat mm1 = new SimpleDateFormat("yyyy年M月d日 H:mm",localeKorean);
-        	        	DateFormat mm2 = new SimpleDateFormat("M月d日 H:mm",localeKorean);
-        	        	DateFormat mm5 = new SimpleDateFormat("H:mm",localeKorean);
-        	        	DateFormat mm6 = new SimpleDateFormat("H:mm (M月d日)",localeKorean);
-        	        	DateFormat mm3 = new SimpleDateFormat("H:mm",localeKorean);
+        	        	DateFormat mm1 = new SimpleDateFormat("yyyy年M月d日 H:mm",locale);
+        	        	DateFormat mm2 = new SimpleDateFormat("M月d日 H:mm",locale);
+        	        	DateFormat mm5 = new SimpleDateFormat("H:mm",locale);
+        	        	DateFormat mm6 = new SimpleDateFormat("H:mm (M月d日)",locale);
+        	        	DateFormat mm3 = new SimpleDateFormat("H:mm",locale);
         	        }
         	        else{
-        	        	DateFormat mm1 = new SimpleDateFormat("yyyy年M月d日 a h:mm",localeKorean);
-        	        	DateFormat mm2 = new SimpleDateFormat("M月d日 a h:mm",localeKorean);
-        	        	DateFormat mm5 = new SimpleDateFormat("a h:mm",localeKorean);
-        	        	DateFormat mm6 = new SimpleDateFormat("a h:mm (M月d日)",localeKorean);
-        	        	DateFormat mm3 = new SimpleDateFormat("h:mm",localeKorean);
+        	        	DateFormat mm1 = new SimpleDateFormat("yyyy年M月d日 a h:mm",locale);
+        	        	DateFormat mm2 = new SimpleDateFormat("M月d日 a h:mm",locale);
+        	        	DateFormat mm5 = new SimpleDateFormat("a h:mm",locale);
+        	        	DateFormat mm6 = new SimpleDateFormat("a h:mm (M月d日)",locale);
+        	        	DateFormat mm3 = new SimpleDateFormat("h:mm",locale);
         	        }
-        	        DateFormat ampm_h = new SimpleDateFormat("a",localeKorean);
+        	        DateFormat ampm_h = new SimpleDateFormat("a",locale);
 
-            	    monthShortFormat = new SimpleDateFormat("MMM",localeKorean);
+            	    monthShortFormat = new SimpleDateFormat("MMM",locale);
             	    
-            	    shortDateFormat = new SimpleDateFormat("M月d日",localeKorean);
+            	    shortDateFormat = new SimpleDateFormat("M月d日",locale);
             	    
-        	    	weekdayShortFormat = new SimpleDateFormat("E",localeKorean);
+        	    	weekdayShortFormat = new SimpleDateFormat("E",locale);
         	 }
 		}
 

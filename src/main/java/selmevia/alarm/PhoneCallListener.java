@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Mirrors call state into BGService.unusedFlag: true while ringing or in a call, false when idle.
+ * Mirrors call state into BGService.inPhoneCall: true while ringing or in a call, false when idle.
  */
 public class PhoneCallListener extends PhoneStateListener {
 
@@ -18,14 +18,14 @@ public class PhoneCallListener extends PhoneStateListener {
     public void onCallStateChanged(final int state, final String incomingNumber) {
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
-                BGService.unusedFlag = false;
+                BGService.inPhoneCall = false;
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                BGService.unusedFlag = true;
+                BGService.inPhoneCall = true;
 
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                BGService.unusedFlag = true;
+                BGService.inPhoneCall = true;
 
                 break;
             default:

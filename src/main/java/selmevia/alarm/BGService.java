@@ -961,7 +961,6 @@ public class BGService extends Service {
 			yearMonthFormat = new SimpleDateFormat("yyyy年M月",locale);
 			monthFormat = new SimpleDateFormat("M月",locale);
 	        monthDayFormat = new SimpleDateFormat("M月d日", locale);
-	        DateFormat weekdayFormat = new SimpleDateFormat("EEE",locale);
 		}
 
 		// Rebuilt when forced, because is24HourFormat and these patterns follow the device
@@ -974,39 +973,17 @@ public class BGService extends Service {
 			Locale locale = Locale.getDefault();
 
 			dottedYearMonthFormat = new SimpleDateFormat("yyyy.MM",locale);
-			DateFormat f00 = new SimpleDateFormat("yyyy 년 M 월", locale);
         	koreanDateFormat = new SimpleDateFormat("yyyy 년 M 월 d 일", locale);
         	dottedDateFormat = new SimpleDateFormat("yyyy.M.dd", locale);
-        	DateFormat t0000 = new SimpleDateFormat("M", locale);
 
 		    // The zh and ja preferences select the 年/月/日 patterns; otherwise the device's own date
 		    // format is used.
 		    if(AppPrefs.zhLocale==false&&AppPrefs.jaLocale==false)
         	{
         		systemDateFormat = android.text.format.DateFormat.getDateFormat(context);
-        		DateFormat ty0 = new SimpleDateFormat("MMM yyyy",locale);
-        		DateFormat weekdayFormat = new SimpleDateFormat("EEE",locale);
-        		DateFormat str = new SimpleDateFormat("yyyy", locale);
-        		DateFormat hm = new SimpleDateFormat("d", locale);
         	    weekdayLongFormat = new SimpleDateFormat("EEEE",locale);
-        	    DateFormat mon_f = new SimpleDateFormat("MMMM",locale);
         	    monthYearFormat = new SimpleDateFormat("MMM yyyy", locale);
         	    
-    	        if(is24HourFormat){
-    	        	DateFormat mm1 = new SimpleDateFormat("MMM dd yyyy H:mm",locale);
-    	        	DateFormat mm2 = new SimpleDateFormat("MMM dd H:mm",locale);
-    	        	DateFormat mm5 = new SimpleDateFormat("H:mm",locale);
-    	        	DateFormat mm6 = new SimpleDateFormat("H:mm (MMM dd)",locale);
-    	        	DateFormat mm3 = new SimpleDateFormat("H:mm",locale);
-    	        }
-    	        else{
-    	        	DateFormat mm1 = new SimpleDateFormat("MMM dd yyyy h:mm a",locale);
-    	        	DateFormat mm2 = new SimpleDateFormat("MMM dd h:mm a",locale);
-    	        	DateFormat mm5 = new SimpleDateFormat("h:mm a",locale);
-    	        	DateFormat mm6 = new SimpleDateFormat("h:mm a (MMM dd)",locale);
-    	        	DateFormat mm3 = new SimpleDateFormat("h:mm",locale);
-    	        }
-    	        DateFormat ampm_h = new SimpleDateFormat("a",locale);
     	        monthShortFormat = new SimpleDateFormat("MMM",locale);
         	    
     	    	shortDateFormat = AlarmUtils.getDateFormatWithoutYear(locale);
@@ -1016,31 +993,11 @@ public class BGService extends Service {
         	else 
         	{
         	 	systemDateFormat = new SimpleDateFormat("yyyy年M月d日", locale);
-        	    DateFormat ty0 = new SimpleDateFormat("MMM yyyy", locale);
-        	 	DateFormat weekdayFormat = new SimpleDateFormat("EEE", locale);
-        	 	DateFormat str = new SimpleDateFormat("yyyy年", locale);
-        	    DateFormat hm = new SimpleDateFormat("d日", locale);
         	    
         	    weekdayLongFormat = new SimpleDateFormat("EEEE",locale);
         	    
-        	     DateFormat mon_f = new SimpleDateFormat("MMMM",locale);
         	     monthYearFormat = new SimpleDateFormat("MMM yyyy", locale);
         	        
-        	        if(is24HourFormat){
-        	        	DateFormat mm1 = new SimpleDateFormat("yyyy年M月d日 H:mm",locale);
-        	        	DateFormat mm2 = new SimpleDateFormat("M月d日 H:mm",locale);
-        	        	DateFormat mm5 = new SimpleDateFormat("H:mm",locale);
-        	        	DateFormat mm6 = new SimpleDateFormat("H:mm (M月d日)",locale);
-        	        	DateFormat mm3 = new SimpleDateFormat("H:mm",locale);
-        	        }
-        	        else{
-        	        	DateFormat mm1 = new SimpleDateFormat("yyyy年M月d日 a h:mm",locale);
-        	        	DateFormat mm2 = new SimpleDateFormat("M月d日 a h:mm",locale);
-        	        	DateFormat mm5 = new SimpleDateFormat("a h:mm",locale);
-        	        	DateFormat mm6 = new SimpleDateFormat("a h:mm (M月d日)",locale);
-        	        	DateFormat mm3 = new SimpleDateFormat("h:mm",locale);
-        	        }
-        	        DateFormat ampm_h = new SimpleDateFormat("a",locale);
 
             	    monthShortFormat = new SimpleDateFormat("MMM",locale);
             	    

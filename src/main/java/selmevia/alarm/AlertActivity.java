@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -39,7 +40,7 @@ public class AlertActivity extends AppCompatActivity {
     private Alarm alarm = null;
 
     int alarmId;
-    private int snoozeCount = 0;
+    private int alertCount = 0;
     private String alarmType;
 
     // A Handler allows you to send and process Runnable objects
@@ -47,7 +48,7 @@ public class AlertActivity extends AppCompatActivity {
 
     private long launchTimeMillis = System.currentTimeMillis();
 
-    private android.view.View decorView;
+    private View decorView;
 
     private TextView dateView;
     private TextView holidayView;
@@ -98,7 +99,7 @@ public class AlertActivity extends AppCompatActivity {
             // An id of -1 marks a missing extra and finishes the screen below. A missing count
             // defaults to 1, the first ring.
             alarmId = intent.getIntExtra("id", -1); // get id
-            snoozeCount = intent.getIntExtra("count", 1); // current repeat count
+            alertCount = intent.getIntExtra("count", 1); // current repeat count
 
             alarmType = intent.getStringExtra("type");
 
@@ -192,10 +193,10 @@ public class AlertActivity extends AppCompatActivity {
                 Intent contentIntent = new Intent(context, AlertCommandReceiver.class);
                 contentIntent.setAction("STOP_ACTION");
                 contentIntent.putExtra("id", alarmId);
-                PendingIntent contentPendingIntent = PendingIntentFactory.createBroadcast(context, 5, contentIntent, 268435456);
+                PendingIntent contentPendingIntent = PendingIntentFactory.createBroadcast(context, 5, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 NotificationManager notificationManager =
-                        (NotificationManager) context.getSystemService("notification");
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Resources resources = context.getResources();
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
@@ -225,14 +226,14 @@ public class AlertActivity extends AppCompatActivity {
                 Intent snoozeIntent = new Intent(context, AlertCommandReceiver.class);
                 snoozeIntent.setAction("SNOOZE_ACTION");
                 snoozeIntent.putExtra("id", alarmId);
-                PendingIntent snoozePendingIntent = PendingIntentFactory.createBroadcast(context, 1, snoozeIntent, 268435456);
+                PendingIntent snoozePendingIntent = PendingIntentFactory.createBroadcast(context, 1, snoozeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationCompat.Action snoozeAction = new NotificationCompat.Action.Builder(0,
                         context.getString(R.string.snooze), snoozePendingIntent).build();
 
                 Intent stopIntent = new Intent(context, AlertCommandReceiver.class);
                 stopIntent.setAction("STOP_ACTION");
                 stopIntent.putExtra("id", alarmId);
-                PendingIntent stopPendingIntent = PendingIntentFactory.createBroadcast(context, 0, stopIntent, 268435456);
+                PendingIntent stopPendingIntent = PendingIntentFactory.createBroadcast(context, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0,
                         context.getString(R.string.stop), stopPendingIntent).build();
 
@@ -244,8 +245,8 @@ public class AlertActivity extends AppCompatActivity {
 
                 // Ongoing keeps the notification from being swiped away while the alarm rings.
                 builder.setContentIntent(contentPendingIntent).setSmallIcon(R.drawable.ic_notify)
-                        .setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(-65536)
-                        .setLights(-65536, 1000, 1000).setPriority(2).setOngoing(true);
+                        .setWhen(System.currentTimeMillis()).setAutoCancel(true).setColor(Color.RED)
+                        .setLights(Color.RED, 1000, 1000).setPriority(NotificationCompat.PRIORITY_MAX).setOngoing(true);
 
                 // Both styles show the trimmed alarm message when it is non-empty, otherwise the
                 // press-to-stop text. The compact style sets no title.
@@ -286,8 +287,8 @@ public class AlertActivity extends AppCompatActivity {
             snoozeButton = findViewById(R.id.btnSnooze);
             stopButton = findViewById(R.id.btnStop);
             stopButton.setOnClickListener(new DismissOnClickListener(AlertActivity.this));
-            stopButton.setVisibility(8);
-            snoozeButton.setVisibility(8);
+            stopButton.setVisibility(View.GONE);
+            snoozeButton.setVisibility(View.GONE);
 
             swipeSnoozeButton = findViewById(R.id.btnSwipeSnooze);
             swipeStopButton = findViewById(R.id.btnSwipeStop);
@@ -301,11 +302,11 @@ public class AlertActivity extends AppCompatActivity {
             // A count of one past the snooze limit marks the last ring, so all snooze controls are
             // hidden. With a limit of 3, count 4 hides them. This uses the intent's count, while
             // the notification above uses the sub alarm indices.
-            if (snoozeCount == AppPrefs.snoozeCount + 1) {
-                snoozeHolderLayout.setVisibility(8);
-                middleDummyLayout.setVisibility(8);
+            if (alertCount == AppPrefs.snoozeCount + 1) {
+                snoozeHolderLayout.setVisibility(View.GONE);
+                middleDummyLayout.setVisibility(View.GONE);
 
-                swipeSnoozeButton.setVisibility(8);
+                swipeSnoozeButton.setVisibility(View.GONE);
             }
             else {
                 snoozeHolderLayout.setVisibility(View.VISIBLE);
@@ -327,7 +328,7 @@ public class AlertActivity extends AppCompatActivity {
 
                 int screenWidth = AlarmUtils.getScreenWidthDp(context);
                 centerLayout.setMinimumWidth(AlarmUtils.intDpToPx(context,
-                        (int)((float)screenWidth * 0.95f)));
+                        (int)(screenWidth * 0.95f)));
             }
             else {
                 traditionalButtonLayout.setVisibility(View.VISIBLE);
@@ -395,24 +396,24 @@ public class AlertActivity extends AppCompatActivity {
             }
 
             if (festival.equals("")) {
-                specialView.setVisibility(View.GONE);;
+                specialView.setVisibility(View.GONE);
             }
             else {
-                specialView.setVisibility(View.VISIBLE);;
+                specialView.setVisibility(View.VISIBLE);
                 specialView.setText(festival);
             }
 
             if (holiday.equals("")) {
-                holidayView.setVisibility(View.GONE);;
+                holidayView.setVisibility(View.GONE);
             }
             else {
-                holidayView.setVisibility(View.VISIBLE);;
+                holidayView.setVisibility(View.VISIBLE);
                 holidayView.setText(holiday);
             }
 
             // register alarm service here
             BGService.startCountDown(context, alarmId,
-                    (int) alarm.vibrateNum, snoozeCount);
+                    (int) alarm.vibrateNum, alertCount);
 
             // Clears snooze and auto-stop notifications left from an earlier round of this alarm.
             BGService.cancelSnoozeNotification(context);
@@ -477,8 +478,8 @@ public class AlertActivity extends AppCompatActivity {
             }
 
             if (showSg) {
-                SgWeatherTask settingsTask = new SgWeatherTask(AlertActivity.this, this);
-                settingsTask.execute();
+                SgWeatherTask sgWeatherTask = new SgWeatherTask(AlertActivity.this, this);
+                sgWeatherTask.execute();
             }
 
             if (showTw) {
@@ -498,46 +499,46 @@ public class AlertActivity extends AppCompatActivity {
      * stop paths do (a one-time alarm is turned off) and cancels its notifications before asking for
      * a region. With no network it shows a toast and no dialog.
      */
-    static void showRegionDialog(final AlertActivity context) { // static
+    static void showRegionDialog(final AlertActivity activity) { // static
 
         // Checking for taiwan version
         if (AlarmUtils.isTaiwanInTaipeiTime()) {
 
-            resetAlarm(context, context.context, context.alarmId);
-            BGService.dismissAlarm(context.context, context.alarmId);
+            turnOffOneTimeAlarm(activity, activity.context, activity.alarmId);
+            BGService.dismissAlarm(activity.context, activity.alarmId);
 
-            AlarmReceiver.cancelNotifications(context.context);
+            AlarmReceiver.cancelNotifications(activity.context);
 
-            boolean networkAvailable = AlarmUtils.isNetworkAvailable(context);
+            boolean networkAvailable = AlarmUtils.isNetworkAvailable(activity);
 
             if (!networkAvailable) {
 
-                Toast.makeText(context,
-                        context.getString(R.string.no_network_connection),
+                Toast.makeText(activity,
+                        activity.getString(R.string.no_network_connection),
                         Toast.LENGTH_SHORT).show();
 
             }
             else { // with network
 
                 if (!AppPrefs.zhLocale && !AppPrefs.jaLocale) {
-                    String title = context.getString(R.string.select_region);
-                    String btnOk = context.getString(R.string.ok);
-                    String btnCancel = context.getString(R.string.cancel);
+                    String title = activity.getString(R.string.select_region);
+                    String btnOk = activity.getString(R.string.ok);
+                    String btnCancel = activity.getString(R.string.cancel);
 
                     int newSelectedIndex = 0;
                     // Names are shown from enItems, but the index is found and stored through
-                    // items2, so both arrays must keep the same order and length.
-                    String[] items2 = context.getResources()
+                    // locationNames, so both arrays must keep the same order and length.
+                    String[] locationNames = activity.getResources()
                             .getStringArray(R.array.weatherTwLocationNameTextArray);
 
-                    String[] enItems = context.getResources()
+                    String[] enItems = activity.getResources()
                             .getStringArray(R.array.weatherTwLocationEnNameTextArray);
 
                     // An unknown saved location leaves index 0 preselected.
-                    for (int i = 0; i != items2.length; i++) {
+                    for (int i = 0; i != locationNames.length; i++) {
 
-                        String staticChoice = items2[i];
-                        if (staticChoice.equals(AppPrefs.weatherLocationName)) {
+                        String locationName = locationNames[i];
+                        if (locationName.equals(AppPrefs.weatherLocationName)) {
                             newSelectedIndex = i;
                             break;
                         }
@@ -545,40 +546,40 @@ public class AlertActivity extends AppCompatActivity {
 
                     RingtoneChoiceListener regionChoiceListener
                             = new RingtoneChoiceListener(
-                            context, newSelectedIndex, items2);
+                            activity, newSelectedIndex, locationNames);
 
                     AlertDismissListener alertDismissListener =
-                            new AlertDismissListener(context);
+                            new AlertDismissListener(activity);
 
-                    AlarmUtils.showSingleChoiceDialogCompat(context,
+                    AlarmUtils.showSingleChoiceDialogCompat(activity,
                             title, btnOk, btnCancel,
                             regionChoiceListener, alertDismissListener, enItems, newSelectedIndex);
                 } else {
 
-                    String title = context.getString(R.string.select_region);
-                    String btnOk = context.getString(R.string.ok);
-                    String btnCancel = context.getString(R.string.cancel);
+                    String title = activity.getString(R.string.select_region);
+                    String btnOk = activity.getString(R.string.ok);
+                    String btnCancel = activity.getString(R.string.cancel);
 
                     int newSelectedIndex = 0;
-                    String[] items2 = context.getResources()
+                    String[] locationNames = activity.getResources()
                             .getStringArray(R.array.weatherTwLocationNameTextArray);
 
-                    // Only items3 is localized for display. items2 keeps the unconverted names
-                    // that match weatherLocationName and go to the listener.
-                    String[] items3 = context.getResources()
+                    // Only displayNames is localized for display. locationNames keeps the unconverted
+                    // names that match weatherLocationName and go to the listener.
+                    String[] displayNames = activity.getResources()
                             .getStringArray(R.array.weatherTwLocationNameTextArray);
 
-                    boolean isSimpleChinese = context.getString(R.string.lang_code).equals("cn");
+                    boolean isSimpleChinese = activity.getString(R.string.lang_code).equals("cn");
                     if (isSimpleChinese) {
-                        for (int i = 0; i != items3.length; i++) {
-                            items3[i] = AlarmUtils.localizeText(context, items3[i]);
+                        for (int i = 0; i != displayNames.length; i++) {
+                            displayNames[i] = AlarmUtils.localizeText(activity, displayNames[i]);
                         }
                     }
 
-                    for (int i = 0; i != items2.length; i++) {
+                    for (int i = 0; i != locationNames.length; i++) {
 
-                        String staticChoice = items2[i];
-                        if (staticChoice.equals(AppPrefs.weatherLocationName)) {
+                        String locationName = locationNames[i];
+                        if (locationName.equals(AppPrefs.weatherLocationName)) {
                             newSelectedIndex = i;
                             break;
                         }
@@ -586,19 +587,19 @@ public class AlertActivity extends AppCompatActivity {
 
                     RingtoneChoiceListener localRegionChoiceListener
                             = new RingtoneChoiceListener(
-                            context, newSelectedIndex, items2);
+                            activity, newSelectedIndex, locationNames);
 
                     AlertClickListener localRegionDismissListener =
-                            new AlertClickListener(context);
+                            new AlertClickListener(activity);
 
                     if (!isSimpleChinese) {
-                        AlarmUtils.showSingleChoiceDialogCompat(context,
+                        AlarmUtils.showSingleChoiceDialogCompat(activity,
                                 title, btnOk, btnCancel,
-                                localRegionChoiceListener, localRegionDismissListener, items2, newSelectedIndex);
+                                localRegionChoiceListener, localRegionDismissListener, locationNames, newSelectedIndex);
                     } else {
-                        AlarmUtils.showSingleChoiceDialogCompat(context,
+                        AlarmUtils.showSingleChoiceDialogCompat(activity,
                                 title, btnOk,
-                                btnCancel, localRegionChoiceListener, localRegionDismissListener, items3, newSelectedIndex);
+                                btnCancel, localRegionChoiceListener, localRegionDismissListener, displayNames, newSelectedIndex);
                     }
                 }
             }
@@ -608,20 +609,20 @@ public class AlertActivity extends AppCompatActivity {
     /**
      * The confirmation cannot be cancelled, so it closes only through FinishOnClickListener.
      */
-    static void showRegionSavedDialog(final AlertActivity context) { // static
+    static void showRegionSavedDialog(final AlertActivity activity) { // static
 
-        String title = context.context.getString(R.string.select_region);
-        String msg = context.context.getString(R.string.ok_set_successfully);
-        String btnOk = context.context.getString(R.string.ok);
+        String title = activity.context.getString(R.string.select_region);
+        String msg = activity.context.getString(R.string.ok_set_successfully);
+        String btnOk = activity.context.getString(R.string.ok);
 
-        FinishOnClickListener listener = new FinishOnClickListener(context);
+        FinishOnClickListener listener = new FinishOnClickListener(activity);
 
-        AlarmUtils.showNonCancelableDialog(context.context, title, msg, btnOk, listener);
+        AlarmUtils.showNonCancelableDialog(activity.context, title, msg, btnOk, listener);
     }
 
 
     // turns the alarm off in the DB if it is a one-time alarm (repeatModeNum 1)
-    static void resetAlarm(AlertActivity alertActivity, Context context, int currentAlarmId) { // static
+    static void turnOffOneTimeAlarm(AlertActivity alertActivity, Context context, int currentAlarmId) { // static
 
         // Failures are logged and swallowed. A null context or an unknown id leaves the database
         // unchanged.
@@ -806,9 +807,9 @@ public class AlertActivity extends AppCompatActivity {
                     String item = items[i];
                     if (item.startsWith("降雨機率 ")) {
 
-                        String[] items2 = item.split(" ");
+                        String[] tokens = item.split(" ");
 
-                        popValue = items2[1];
+                        popValue = tokens[1];
                         break;
                     }
                 }
@@ -819,10 +820,8 @@ public class AlertActivity extends AppCompatActivity {
 
             if (!TextUtils.isEmpty(popValue)) {
 
-                String fullDescription = desc +
+                return desc +
                         "\n降雨機率 " + popValue;
-
-                return fullDescription;
             } else {
                 return desc;
             }

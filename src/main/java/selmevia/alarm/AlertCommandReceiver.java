@@ -39,7 +39,7 @@ public class AlertCommandReceiver extends BroadcastReceiver {
 				if (id != -1) {
 
 					// A one-time alarm that has rung and been stopped is turned off.
-					AlertActivity.resetAlarm(App.getAlertActivity(), context, id);
+					AlertActivity.turnOffOneTimeAlarm(App.getAlertActivity(), context, id);
 
 					SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
 

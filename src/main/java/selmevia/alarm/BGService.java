@@ -388,7 +388,7 @@ public class BGService extends Service {
                         // the fourth alert that times out is dismissed and reported as
                         // auto-stopped, while alerts one to three are snoozed again.
                         if (currentAlertCount == AppPrefs.snoozeCount+1) {
-                        	AlertActivity.resetAlarm(App.getAlertActivity(), context, alarmId);
+                        	AlertActivity.turnOffOneTimeAlarm(App.getAlertActivity(), context, alarmId);
                         	dismissAlarm(context, alarmId);                                
                             showAutoStoppedNotification(alarmId,context);
                         } else
@@ -408,7 +408,7 @@ public class BGService extends Service {
                         // Earlier alerts leave the looping sound playing and the alert activity
                         // open.
                         if (currentAlertCount == AppPrefs.snoozeCount+1) {
-                            AlertActivity.resetAlarm(App.getAlertActivity(), context, alarmId);
+                            AlertActivity.turnOffOneTimeAlarm(App.getAlertActivity(), context, alarmId);
                             dismissAlarm(context, alarmId);
 
                             showAutoStoppedNotification(alarmId,context);

@@ -688,16 +688,10 @@ public class AlertActivity extends AppCompatActivity {
 
             String desc = hkWeather.generalSituation;
 
-            boolean isValid = false;
-
             // -999 marks a missing temperature. Both the low and the high must be present to use
             // today's forecast.
             if (hkWeather.maxTemp != -999 &&
                     hkWeather.minTemp != -999) {
-                isValid = true;
-            }
-
-            if (isValid) {
 
                 picCode = hkWeather.iconCode;
 
@@ -839,8 +833,6 @@ public class AlertActivity extends AppCompatActivity {
 
         try {
 
-            boolean isValid;
-
             // Show weather section
             weatherLayout = findViewById(R.id.weatherLayout);
             weatherIcon = findViewById(R.id.weatherIcon);
@@ -900,22 +892,10 @@ public class AlertActivity extends AppCompatActivity {
                 }
             });
 
-            Calendar cal = Calendar.getInstance();
-
-            int year = cal.get(Calendar.YEAR);
-            int month = cal.get(Calendar.MONTH) + 1;
-            int date = cal.get(Calendar.DAY_OF_MONTH);
-
-            String dateStr = Integer.toString(year) +
-                    AlarmUtils.formatTwoDigits(month) +
-                    AlarmUtils.formatTwoDigits(date);
-
             ArrayList<TwForecast> weatherList
                     = AppUtils.parseHourlyForecast(AlertActivity.this, weatherTwJson);
 
-            isValid = weatherList.size() > 0;
-
-            if (isValid) {
+            if (weatherList.size() > 0) {
                 TwForecast forecast = weatherList.get(0);
                 picCode = forecast.iconCode;
 
@@ -936,10 +916,6 @@ public class AlertActivity extends AppCompatActivity {
                     String pkgName = this.getPackageName();
                     iconId = this.getResources().getIdentifier(
                             "tw_day_" + AlarmUtils.formatTwoDigitsLong(picCode), "drawable", pkgName);
-                }
-
-                if (iconId <= 0) {
-                    iconId = -1;
                 }
 
                 if (iconId > 0) {
@@ -973,8 +949,6 @@ public class AlertActivity extends AppCompatActivity {
 
         try {
 
-            boolean isValid;
-
             // Show weather section
             weatherLayout = findViewById(R.id.weatherLayout);
             weatherIcon = findViewById(R.id.weatherIcon);
@@ -986,22 +960,10 @@ public class AlertActivity extends AppCompatActivity {
 
             sourceView.setText(getString(R.string.weathersg_source_short));
 
-            Calendar cal = Calendar.getInstance();
-
-            int year = cal.get(Calendar.YEAR);
-            int month = cal.get(Calendar.MONTH) + 1;
-            int date = cal.get(Calendar.DAY_OF_MONTH);
-
-            String dateStr = Integer.toString(year) +
-                    AlarmUtils.formatTwoDigits(month) +
-                    AlarmUtils.formatTwoDigits(date);
-
             WeatherIconMapper weather
                     = AppUtils.parseTemperatureForecast(this, weatherSgJson);
 
-            isValid = weather != null;
-
-            if (isValid) {
+            if (weather != null) {
                 picCode = weather.iconCode;
 
                 String temperature = weather.minTemp + " - "
@@ -1040,8 +1002,6 @@ public class AlertActivity extends AppCompatActivity {
 
         try {
 
-            boolean isValid;
-
             // Show weather section
             weatherLayout = findViewById(R.id.weatherLayout);
             weatherIcon = findViewById(R.id.weatherIcon);
@@ -1066,9 +1026,7 @@ public class AlertActivity extends AppCompatActivity {
 
             WeatherInfo weather = AppUtils.parseXmlForecast(dateStr, weatherMoXml);
 
-            isValid = weather != null;
-
-            if (isValid) {
+            if (weather != null) {
 
                 picCode = weather.iconCode;
 
@@ -1088,10 +1046,6 @@ public class AlertActivity extends AppCompatActivity {
                     String pkgName = this.getPackageName();
                     iconId = this.getResources().getIdentifier(
                             "mo_" + AlarmUtils.formatTwoDigitsLong(picCode), "drawable", pkgName);
-                }
-
-                if (iconId <= 0) {
-                    iconId = -1;
                 }
 
                 if (iconId > 0) {

@@ -64,15 +64,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = null;
+        PowerManager.WakeLock wakeLock = null;
 
         try {
             BGService.cancelSnoozeNotification(context);
 
-            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
-            wl = pm.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
-            wl.acquire();
+            wakeLock = powerManager.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "TAG");
+            wakeLock.acquire();
 
             // A missing extra reads as id 0.
             int id = intent.getIntExtra("ALARM_ID", 0);
@@ -88,30 +88,30 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // dismiss all alarms first.
                     dismissAlarm(context, id);
 
-                    Intent main_alarm = new Intent(context, AlertActivity.class);
-                    main_alarm.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    main_alarm.setFlags(main_alarm.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    main_alarm.setClass(context, AlertActivity.class);
-                    main_alarm.putExtra("type", "main");
-                    main_alarm.putExtra("id", id);
-                    main_alarm.putExtra("count", 1);
-                    main_alarm.putExtra("expiry", System.currentTimeMillis());
+                    Intent alertIntent = new Intent(context, AlertActivity.class);
+                    alertIntent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    alertIntent.setFlags(alertIntent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    alertIntent.setClass(context, AlertActivity.class);
+                    alertIntent.putExtra("type", "main");
+                    alertIntent.putExtra("id", id);
+                    alertIntent.putExtra("count", 1);
+                    alertIntent.putExtra("expiry", System.currentTimeMillis());
 
                     // Request codes 0, 1 and 2 keep the three pending intents apart.
                     // FLAG_CANCEL_CURRENT replaces the extras of an earlier stop or snooze intent.
-                    PendingIntent main_intent = PendingIntentFactory.createActivity(context, 0, main_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent fullScreenIntent = PendingIntentFactory.createActivity(context, 0, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("id", id);
-                    intent2.setClass(context, StopNotificationAlarmReceiver.class);
+                    Intent stopIntent = new Intent();
+                    stopIntent.putExtra("id", id);
+                    stopIntent.setClass(context, StopNotificationAlarmReceiver.class);
 
-                    PendingIntent pendingIntent2 = PendingIntentFactory.createBroadcast(context, 1, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent stopPendingIntent = PendingIntentFactory.createBroadcast(context, 1, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                    Intent intent3 = new Intent();
-                    intent3.putExtra("id", id);
-                    intent3.setClass(context, SnoozeNotificationAlarmReceiver.class);
+                    Intent snoozeIntent = new Intent();
+                    snoozeIntent.putExtra("id", id);
+                    snoozeIntent.setClass(context, SnoozeNotificationAlarmReceiver.class);
 
-                    PendingIntent pendingIntent3 = PendingIntentFactory.createBroadcast(context, 2, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent snoozePendingIntent = PendingIntentFactory.createBroadcast(context, 2, snoozeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     // Swiping the notification away fires the same broadcast as the stop action.
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AlarmUtils.getAlarmNotificationChannelId())
@@ -121,11 +121,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                             .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                             .setAutoCancel(true)
-                            .setDeleteIntent(pendingIntent2)
+                            .setDeleteIntent(stopPendingIntent)
                             .setCategory(Notification.CATEGORY_ALARM)
-                            .addAction(R.drawable.ic_notify_stop_alarm, context.getString(R.string.stop), pendingIntent2)
-                            .addAction(R.drawable.ic_notify_snooze_alarm, context.getString(R.string.snooze), pendingIntent3)
-                            .setFullScreenIntent(main_intent, true);
+                            .addAction(R.drawable.ic_notify_stop_alarm, context.getString(R.string.stop), stopPendingIntent)
+                            .addAction(R.drawable.ic_notify_snooze_alarm, context.getString(R.string.snooze), snoozePendingIntent)
+                            .setFullScreenIntent(fullScreenIntent, true);
 
                     BGService.playAlarmSound(alarm, context);
 
@@ -146,9 +146,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (wl != null) {
+            if (wakeLock != null) {
                 try {
-                    wl.release();
+                    wakeLock.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

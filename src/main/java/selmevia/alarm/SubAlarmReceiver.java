@@ -99,9 +99,8 @@ public class SubAlarmReceiver extends BroadcastReceiver {
                         intentAlert.putExtra("type", "sub");
                         intentAlert.putExtra("count", count);
 
-                        long current = System.currentTimeMillis();
                         // Carries the current time in milliseconds.
-                        intentAlert.putExtra("expiry", current);
+                        intentAlert.putExtra("expiry", System.currentTimeMillis());
                         SubAlarmReceiver.startContextActivityWithLog(context, intentAlert);
                     }
                 }

@@ -95,11 +95,11 @@ public class Swipe_Button_Controller extends AppCompatSeekBar {
         super.setThumb(thumb);
     }
 
-    public Swipe_Button_Controller(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public Swipe_Button_Controller(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public Swipe_Button_Controller(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public Swipe_Button_Controller(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }

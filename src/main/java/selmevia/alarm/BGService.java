@@ -435,12 +435,12 @@ public class BGService extends Service {
 		if(context!=null){
 			try {
 				SubAlarmDbHelper dbHelper = new SubAlarmDbHelper(context);
-		    	List<SubAlarm> alms = dbHelper.getAllSubAlarms();
+		    	List<SubAlarm> subAlarms = dbHelper.getAllSubAlarms();
 
 
 		    	SubAlarm sub0 = null;
-		    	for (int m = 0; m < alms.size(); m++) {
-		    		sub0 = alms.get(m);
+		    	for (int m = 0; m < subAlarms.size(); m++) {
+		    		sub0 = subAlarms.get(m);
 					int alarmId = sub0.idpk;
                     int ownerFkId = (int)sub0.alarmIdfk;
                     // Only sub-alarms of other alarms are removed. Those of rootAlarmId survive,

@@ -20,9 +20,9 @@ class AlarmCheckedListener implements CompoundButton.OnCheckedChangeListener {
             // 0.
             if (AlarmConfigActivity.currentAlarm != null) {
                 if (isChecked) {
-                    AlarmConfigActivity.currentAlarm.repeatModeNum = 1;
+                    AlarmConfigActivity.currentAlarm.repeatModeNum = AlarmConfigActivity.ALARM_TYPE_ONE_TIME;
                 } else {
-                    AlarmConfigActivity.currentAlarm.repeatModeNum = 0;
+                    AlarmConfigActivity.currentAlarm.repeatModeNum = AlarmConfigActivity.ALARM_TYPE_REGULAR;
                 }
 
                 configActivity.refreshSummaries();

@@ -42,7 +42,7 @@ public class AlarmConfigActivity extends AdActivity {
 
     /** Values of Alarm.repeatModeNum: repeats by its day codes, or rings once. */
     public static final int ALARM_TYPE_REGULAR = 0;
-    public static final int ALARM_TYPE_EVERY = 1;
+    public static final int ALARM_TYPE_ONE_TIME = 1;
 
     /**
      * Static, so it outlives the activity. onCreate resets it to null before loading, and
@@ -256,7 +256,7 @@ public class AlarmConfigActivity extends AdActivity {
      * empty days means every day. alarm must not be null.
      */
     public static String formatRepeatDays(Context context, Alarm alarm) {
-        if (alarm.repeatModeNum == 1) {
+        if (alarm.repeatModeNum == ALARM_TYPE_ONE_TIME) {
             return context.getString(R.string.one_time_title);
         } else {
             boolean isHolidaySupported = AlarmUtils.isHolidayRegionSupported(context);
@@ -474,12 +474,12 @@ public class AlarmConfigActivity extends AdActivity {
 
             // A one-time alarm greys out and disables the repeat row, since formatRepeatDays
             // ignores its days. repeatModeNum values other than 0 and 1 leave the row as it is.
-            if (currentAlarm.repeatModeNum == 0) {
+            if (currentAlarm.repeatModeNum == ALARM_TYPE_REGULAR) {
                 if (this.repeatRow != null) {
                     this.repeatRow.setEnabled(true);
                     PreferenceRowBuilder.setRowColors(this.repeatRow, Color.BLACK, Color.GRAY, Color.TRANSPARENT);
                 }
-            } else if (currentAlarm.repeatModeNum == 1) {
+            } else if (currentAlarm.repeatModeNum == ALARM_TYPE_ONE_TIME) {
                 if (this.repeatRow != null) {
                     this.repeatRow.setEnabled(false);
 
@@ -652,7 +652,7 @@ public class AlarmConfigActivity extends AdActivity {
         this.repeatRow.setOnClickListener(new ShowDialogClickListener(AlarmConfigActivity.this));
 
         title = activityContext.getString(R.string.one_time_title);
-        boolean shownOneTime = (currentAlarm.repeatModeNum == 1);
+        boolean shownOneTime = (currentAlarm.repeatModeNum == ALARM_TYPE_ONE_TIME);
 
         this.oneTimeRow = PreferenceRowBuilder.addCheckBoxRow(activityContext, title, "", shownOneTime, 1007, holderLayout, true);
 

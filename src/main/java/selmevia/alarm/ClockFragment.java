@@ -273,8 +273,8 @@ public class ClockFragment extends Fragment {
                 tempCal.add(Calendar.DATE, 1);
                 i++;
             } while (i <= MAX_DAYS_LOOKUP);
-        } else if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_EVERY) {
-            // Every-type alarms ring daily: today if the time is still ahead, otherwise tomorrow.
+        } else if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_ONE_TIME) {
+            // One-time alarms ring once: today if the time is still ahead, otherwise tomorrow.
             if (tempCal.before(currentCal) || tempCal.getTimeInMillis() == currentCal.getTimeInMillis()) {
                 tempCal.add(Calendar.DATE, 1);
             }
@@ -523,7 +523,7 @@ public class ClockFragment extends Fragment {
                         nearestTime = time;
                     }
 
-                } else if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_EVERY) {
+                } else if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_ONE_TIME) {
 
                     if (time < nearestTime) {
                         nextAlarmIndex = i;

@@ -140,7 +140,7 @@ public class RepeatDialogFragment extends DialogFragment {
 								// Without a current alarm the choice is dropped, but the event
 								// below is still posted.
 								if(AlarmConfigActivity.currentAlarm != null) {
-									AlarmConfigActivity.currentAlarm.repeatModeNum = 0;
+									AlarmConfigActivity.currentAlarm.repeatModeNum = AlarmConfigActivity.ALARM_TYPE_REGULAR;
 									AlarmConfigActivity.currentAlarm.repeatDetail = weeks;
 								}
 

@@ -176,11 +176,9 @@ public class AlarmConfigActivity extends AdActivity {
 
             long days = hours / 24;
 
-            long days_rest = hours % 24;
-            hours = days_rest;
+            hours = hours % 24;
 
-            long min_rest = minutes % 60;
-            minutes = min_rest;
+            minutes = minutes % 60;
 
             String day_str = "";
             String min_str = "";
@@ -393,10 +391,8 @@ public class AlarmConfigActivity extends AdActivity {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         int flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR;
-        String formatTime = DateUtils.formatDateTime(activityContext,
+        return DateUtils.formatDateTime(activityContext,
                 calendar.getTimeInMillis(), flags);
-
-        return formatTime;
     }
 
     /**
@@ -408,35 +404,35 @@ public class AlarmConfigActivity extends AdActivity {
             hour = (int) currentAlarm.hourNum;
             minute = (int) currentAlarm.minNum;
 
-            TextView tvSummary = timeRow.findViewById(R.id.tvSummary);
+            TextView tvTimeSummary = timeRow.findViewById(R.id.tvSummary);
 
             if (!DateFormat.is24HourFormat(activityContext)) {
-                tvSummary.setText(formatSelectedTime());
+                tvTimeSummary.setText(formatSelectedTime());
             } else {
                 // The hour is unpadded here: hour 7, minute 5 shows as 7:05.
-                tvSummary.setText(currentAlarm.hourNum + ":" + AlarmUtils.formatTwoDigits((int) currentAlarm.minNum));
+                tvTimeSummary.setText(currentAlarm.hourNum + ":" + AlarmUtils.formatTwoDigits((int) currentAlarm.minNum));
             }
 
-            TextView tvSummary2 = this.soundRow.findViewById(R.id.tvSummary);
-            tvSummary2.setTextColor(Color.GRAY);
+            TextView tvSoundSummary = this.soundRow.findViewById(R.id.tvSummary);
+            tvSoundSummary.setTextColor(Color.GRAY);
 
             // An empty value and "-1" both mean no sound, shown in red. Under scoped storage the
             // stored value is looked up as an id through RingtoneHelper; otherwise it is parsed as
             // a URI.
             if (TextUtils.isEmpty(currentAlarm.soundUri)) {
-                tvSummary2.setText(activityContext.getString(R.string.no_sound));
-                tvSummary2.setTextColor(Color.RED);
+                tvSoundSummary.setText(activityContext.getString(R.string.no_sound));
+                tvSoundSummary.setTextColor(Color.RED);
             } else if (currentAlarm.soundUri.equals("-1")) {
-                tvSummary2.setText(activityContext.getString(R.string.no_sound));
-                tvSummary2.setTextColor(Color.RED);
+                tvSoundSummary.setText(activityContext.getString(R.string.no_sound));
+                tvSoundSummary.setTextColor(Color.RED);
             } else if (AlarmUtils.isScopedStorage(activityContext)) {
                 RingtoneInfo ringtone = RingtoneHelper.getRingtoneById(activityContext, currentAlarm.soundUri);
 
                 if (ringtone != null) {
-                    tvSummary2.setText(ringtone.name);
+                    tvSoundSummary.setText(ringtone.name);
                 } else {
-                    tvSummary2.setText("-");
-                    tvSummary2.setTextColor(Color.RED);
+                    tvSoundSummary.setText("-");
+                    tvSoundSummary.setTextColor(Color.RED);
                 }
             } else {
                 android.net.Uri oldUri = android.net.Uri.parse(currentAlarm.soundUri);
@@ -447,17 +443,17 @@ public class AlarmConfigActivity extends AdActivity {
                     summary = r.getTitle(AlarmConfigActivity.this);
                 }
 
-                tvSummary2.setText(summary);
+                tvSoundSummary.setText(summary);
             }
 
-            TextView tvSummary3 = this.repeatRow.findViewById(R.id.tvSummary);
-            tvSummary3.setText(formatRepeatDays(activityContext, currentAlarm));
+            TextView tvRepeatSummary = this.repeatRow.findViewById(R.id.tvSummary);
+            tvRepeatSummary.setText(formatRepeatDays(activityContext, currentAlarm));
 
-            TextView tvSummary4 = messageRow.findViewById(R.id.tvSummary);
+            TextView tvMessageSummary = messageRow.findViewById(R.id.tvSummary);
             if (currentAlarm.message != null && !currentAlarm.message.equals("")) {
-                tvSummary4.setText(currentAlarm.message);
+                tvMessageSummary.setText(currentAlarm.message);
             } else {
-                tvSummary4.setText("-");
+                tvMessageSummary.setText("-");
             }
 
             // 1001 is the view id given to the enable checkbox in onCreate.
@@ -576,7 +572,7 @@ public class AlarmConfigActivity extends AdActivity {
                     long nextTriggerTime = ClockFragment.nextTriggerTime(currentAlarm, this);
                     String timeStr = AlarmUtils.formatCountdown(activityContext, nextTriggerTime);
 
-                    Snackbar.make(holderLayout, getString(R.string.next_alarm_time, timeStr.toString()), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(holderLayout, getString(R.string.next_alarm_time, timeStr), Snackbar.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -595,16 +591,16 @@ public class AlarmConfigActivity extends AdActivity {
         // look up.
         this.enableRow = PreferenceRowBuilder.addCheckBoxRow(activityContext, title, "", shownEnable, 1001, holderLayout, true);
 
-        CheckBox mCheckBox = this.enableRow.findViewById(1001);
-        mCheckBox.setOnCheckedChangeListener(new AlarmEnabledListener(AlarmConfigActivity.this));
+        CheckBox enableCheckBox = this.enableRow.findViewById(1001);
+        enableCheckBox.setOnCheckedChangeListener(new AlarmEnabledListener(AlarmConfigActivity.this));
 
         boolean shownVibration = (currentAlarm.vibrateNum == 1);
         title = activityContext.getString(R.string.vibration);
 
         this.vibrationRow = PreferenceRowBuilder.addCheckBoxRow(activityContext, title, "", shownVibration, 1002, holderLayout, true);
 
-        CheckBox mCheckBox2 = this.vibrationRow.findViewById(1002);
-        mCheckBox2.setOnCheckedChangeListener(new AlarmOptionListener(AlarmConfigActivity.this));
+        CheckBox vibrationCheckBox = this.vibrationRow.findViewById(1002);
+        vibrationCheckBox.setOnCheckedChangeListener(new AlarmOptionListener(AlarmConfigActivity.this));
 
         title = activityContext.getString(R.string.time);
         String summary;
@@ -656,8 +652,8 @@ public class AlarmConfigActivity extends AdActivity {
 
         this.oneTimeRow = PreferenceRowBuilder.addCheckBoxRow(activityContext, title, "", shownOneTime, 1007, holderLayout, true);
 
-        CheckBox mCheckBox3 = this.oneTimeRow.findViewById(1007);
-        mCheckBox3.setOnCheckedChangeListener(new AlarmCheckedListener(AlarmConfigActivity.this));
+        CheckBox oneTimeCheckBox = this.oneTimeRow.findViewById(1007);
+        oneTimeCheckBox.setOnCheckedChangeListener(new AlarmCheckedListener(AlarmConfigActivity.this));
 
         title = activityContext.getString(R.string.message);
 
@@ -766,10 +762,10 @@ public class AlarmConfigActivity extends AdActivity {
                 String title = activityContext.getString(R.string.remove);
                 String message = activityContext.getString(R.string.remove_alarm_confirm_desc);
                 String positiveText = activityContext.getString(R.string.ok);
-                String nagativeText = activityContext.getString(R.string.cancel);
+                String negativeText = activityContext.getString(R.string.cancel);
                 ConfirmClickListener positiveListener = new ConfirmClickListener(AlarmConfigActivity.this);
                 NoopClickListener negativeListener = new NoopClickListener(AlarmConfigActivity.this);
-                AlarmUtils.showAlertDialog(activityContext, title, message, positiveText, nagativeText, positiveListener, negativeListener);
+                AlarmUtils.showAlertDialog(activityContext, title, message, positiveText, negativeText, positiveListener, negativeListener);
                 break;
             // Saving happens in onPause, which finishing triggers.
             case R.id.action_save:
@@ -860,25 +856,22 @@ public class AlarmConfigActivity extends AdActivity {
      * stream volume is set to AppPrefs.globalAlarmVolNum and stays there after the preview; the
      * player itself is scaled to 0.5. Errors are logged and leave the button unchanged.
      */
-    public void playPreviewRingtone(Context mContext, Uri uri) {
-        if (mContext != null && uri != null) {
+    public void playPreviewRingtone(Context context, Uri uri) {
+        if (context != null && uri != null) {
             try {
                 try {
                     stopPreview();
                     previewPlayer = new MediaPlayer();
-                    previewPlayer.setDataSource(mContext, uri);
+                    previewPlayer.setDataSource(context, uri);
                     previewPlayer.setLooping(false);
-                    AudioManager audioManager = (AudioManager) mContext.getSystemService(AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
                     AlarmUtils.isOptionEnabled();
 
                     if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != AppPrefs.globalAlarmVolNum) {
                         audioManager.setStreamVolume(AudioManager.STREAM_ALARM, AppPrefs.globalAlarmVolNum, 0);
                     }
 
-                    float fVolume = 0.5f;
-                    float fVolume2 = 0.5f;
-
-                    previewPlayer.setVolume(fVolume, fVolume2);
+                    previewPlayer.setVolume(0.5f, 0.5f);
                     audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     // MediaPlayer only applies the stream type if it is set before prepare().
                     previewPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

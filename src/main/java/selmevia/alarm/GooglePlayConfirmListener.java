@@ -18,7 +18,7 @@ class GooglePlayConfirmListener implements DialogInterface.OnClickListener {
         this.packageName = packageName;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         openStorePage(AppPreferenceActivity.appContext, this.packageName);
     }
 

@@ -21,14 +21,14 @@ class GooglePlayOpenListener implements Preference.OnPreferenceClickListener {
     final String appName;
     final String iconUrl;
 
-    GooglePlayOpenListener(AppPreferenceActivity.SettingsFragment fragment, String paramString1, String paramString2, String paramString3) {
+    GooglePlayOpenListener(AppPreferenceActivity.SettingsFragment fragment, String packageName, String appName, String iconUrl) {
         this.fragment = fragment;
-        this.packageName = paramString1;
-        this.appName = paramString2;
-        this.iconUrl = paramString3;
+        this.packageName = packageName;
+        this.appName = appName;
+        this.iconUrl = iconUrl;
     }
 
-    public boolean onPreferenceClick(Preference paramPreference) {
+    public boolean onPreferenceClick(Preference preference) {
         Context context = AppPreferenceActivity.appContext;
         // Uses the activity's static context. If it is null, the click shows nothing.
         if (context != null) {

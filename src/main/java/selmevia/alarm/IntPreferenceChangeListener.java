@@ -12,22 +12,21 @@ class IntPreferenceChangeListener implements Preference.OnPreferenceChangeListen
     final Context context;
     final Preference preference;
 
-    IntPreferenceChangeListener(AppPreferenceActivity.SettingsFragment fragment, Context paramContext, Preference paramPreference) {
+    IntPreferenceChangeListener(AppPreferenceActivity.SettingsFragment fragment, Context context, Preference preference) {
         this.fragment = fragment;
-        this.context = paramContext;
-        this.preference = paramPreference;
+        this.context = context;
+        this.preference = preference;
     }
 
-    public boolean onPreferenceChange(Preference paramPreference, Object paramValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // A non-numeric value is logged and the title is kept. A null value throws, since only
         // NumberFormatException is caught.
         try {
-            String str = paramValue.toString();
-            int num = Integer.parseInt(str);
+            int num = Integer.parseInt(newValue.toString());
             // The title goes to the preference given at construction, not the one passed in.
             this.fragment.setLocalizedTitle(this.context, this.preference, num);
-        } catch (NumberFormatException localNumberFormatException) {
-            localNumberFormatException.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         // Always accepts the change, so the value is saved even when parsing fails.
         return true;

@@ -9,6 +9,6 @@ class NoOpDialogListener implements DialogInterface.OnClickListener {
     NoOpDialogListener(AppPreferenceActivity.SettingsFragment fragment) {
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

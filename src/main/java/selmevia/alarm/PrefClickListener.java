@@ -10,19 +10,19 @@ class PrefClickListener implements DialogInterface.OnClickListener {
     final AppPreferenceActivity activity;
     final String name;
 
-    PrefClickListener(AppPreferenceActivity activity, String paramString) {
+    PrefClickListener(AppPreferenceActivity activity, String name) {
         this.activity = activity;
-        this.name = paramString;
+        this.name = name;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         String strShortForm = AppPreferenceActivity.appContext.getString(R.string.short_week_shortform);
-        String str1 = AppPreferenceActivity.appContext.getString(R.string.long_week_shortform);
+        String strLongForm = AppPreferenceActivity.appContext.getString(R.string.long_week_shortform);
         // Only the long-week name toggles the setting. The short-week name or any other name
         // leaves it as is, and the clicked button is ignored.
-        if (!this.name.equals(strShortForm) && this.name.equals(str1)) {
-            boolean bol = AppPrefs.is2000FirstWeekLong;
-            AppPrefs.getInstance(AppPreferenceActivity.appContext).setIs2000FirstWeekLong(!bol);
+        if (!this.name.equals(strShortForm) && this.name.equals(strLongForm)) {
+            boolean firstWeekLong = AppPrefs.is2000FirstWeekLong;
+            AppPrefs.getInstance(AppPreferenceActivity.appContext).setIs2000FirstWeekLong(!firstWeekLong);
         }
         // The refresh runs for every name, but only when the fragment exists.
         if (this.activity.settingsFragment != null)

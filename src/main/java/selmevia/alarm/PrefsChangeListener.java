@@ -9,6 +9,6 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
     PrefsChangeListener(AppPreferenceActivity.SettingsFragment fragment) {
     }
 
-    public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     }
 }

@@ -54,12 +54,12 @@ public class AppPreferenceActivity extends AppCompatActivity {
         String saturdayShortLabel = DateUtils.formatDateTime(appContext, computeWeekEnd(Calendar.getInstance()).getTimeInMillis(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
         String saturdayLabel = appContext.getString(R.string.this_week_long_question, saturdayShortLabel);
         String longWeekLabel = appContext.getString(R.string.long_week_shortform);
-        String schoolWeekLabel = appContext.getString(R.string.short_week_shortform);
+        String shortWeekLabel = appContext.getString(R.string.short_week_shortform);
 
         WeekDayClickListener longListener = new WeekDayClickListener(activity, strDate);
         PrefClickListener shortListener = new PrefClickListener(activity, strDate);
 
-        AlarmUtils.showAlertDialog(appContext, appContext.getString(R.string.alternate_saturday), saturdayLabel, longWeekLabel, schoolWeekLabel, longListener, shortListener);
+        AlarmUtils.showAlertDialog(appContext, appContext.getString(R.string.alternate_saturday), saturdayLabel, longWeekLabel, shortWeekLabel, longListener, shortListener);
     }
 
     /**
@@ -75,9 +75,9 @@ public class AppPreferenceActivity extends AppCompatActivity {
         now.set(Calendar.MILLISECOND, 0);
 
         // step back to the start day of the week, at most about a week
-        int friday = EightDayFragment.getFirstDayOfWeek();
+        int firstDayOfWeek = EightDayFragment.getFirstDayOfWeek();
         int loopCount = 0;
-        while(now.get(Calendar.DAY_OF_WEEK) != friday){
+        while(now.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek){
             now.add(Calendar.DATE, -1);
             // At most 8 steps back, so a start day that never matches DAY_OF_WEEK ends the loop
             // instead of spinning.
@@ -86,11 +86,11 @@ public class AppPreferenceActivity extends AppCompatActivity {
             }
         }
 
-        Calendar startOfWeek = Calendar.getInstance();
-        startOfWeek.setTimeInMillis(now.getTimeInMillis());
-        startOfWeek.add(Calendar.DATE, 6);
+        Calendar weekEnd = Calendar.getInstance();
+        weekEnd.setTimeInMillis(now.getTimeInMillis());
+        weekEnd.add(Calendar.DATE, 6);
 
-        return startOfWeek;
+        return weekEnd;
     }
 
     @Override
@@ -117,11 +117,10 @@ public class AppPreferenceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pref);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        PreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this);
-        preferenceListener = preferenceChangeListener;
+        preferenceListener = new PreferenceChangeListener(this);
 
         // Also kept in a field, since SharedPreferences holds registered listeners only weakly.
-        preferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+        preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -133,9 +132,8 @@ public class AppPreferenceActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-        SettingsFragment settingsFragment = new SettingsFragment();
-        this.settingsFragment = settingsFragment;
-        this.settingsFragment.parentActivity = this;
+        settingsFragment = new SettingsFragment();
+        settingsFragment.parentActivity = this;
         fragmentTransaction.replace(R.id.content, settingsFragment);
 
         fragmentTransaction.commit();
@@ -204,7 +202,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
             PreferenceManager.setDefaultValues(this.getActivity(), R.xml.pref_main, false);
             this.addPreferencesFromResource(R.xml.pref_main);
 
-            adPreference = (AdPreference) getPreferenceScreen().findPreference("ad_preference");
+            adPreference = getPreferenceScreen().findPreference("ad_preference");
             if (adPreference != null) {
 
                 boolean showAd = !AppPrefs.buyRemoveAd;
@@ -216,8 +214,6 @@ public class AppPreferenceActivity extends AppCompatActivity {
                     getPreferenceScreen().removePreference(adPreference);
                 }
             }
-
-            PreferenceScreen ps = (PreferenceScreen)this.findPreference("pref_main");
 
             if (appContext != null) {
                 AppPrefs.getInstance(appContext).loadPreferences();
@@ -272,7 +268,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
                 // only reached when no related app was added above
                 if (i == count && !AppPrefs.zhLocale) { // 移除 "中文区推荐" 的部分
                     try {
-                        PreferenceCategory chineseCategory = (PreferenceCategory)getPreferenceScreen().findPreference("chineseCategory");
+                        PreferenceCategory chineseCategory = getPreferenceScreen().findPreference("chineseCategory");
                         if (chineseCategory != null) {
                             getPreferenceScreen().removePreference(chineseCategory);
                         }
@@ -286,7 +282,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
             // Locks this fragment only, while the list is filled from HolidayData.holidays.
             synchronized (this) {
                 Context context = appContext;
-                ListPreference lp = (ListPreference)findPreference("sp_public_holiday_index");
+                ListPreference lp = findPreference("sp_public_holiday_index");
                 if(lp != null) {
                     if (HolidayData.holidays != null) {
                         boolean isHK = false;
@@ -352,17 +348,16 @@ public class AppPreferenceActivity extends AppCompatActivity {
             if (appContext != null) {
                 sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                 // Held in a field for the same weak-reference reason as in the activity.
-                PrefsChangeListener changeListener = new PrefsChangeListener(this);
-                this.changeListener = changeListener;
+                changeListener = new PrefsChangeListener(this);
                 sharedPrefs.registerOnSharedPreferenceChangeListener(changeListener);
             }
 
             try {
                 // Both categories are removed from this screen; exceptions are printed.
-                PreferenceCategory alternateCat = (PreferenceCategory) getPreferenceScreen().findPreference("alternate_saturday_cat");
+                PreferenceCategory alternateCat = getPreferenceScreen().findPreference("alternate_saturday_cat");
                 getPreferenceScreen().removePreference(alternateCat);
 
-                PreferenceCategory lunarCat = (PreferenceCategory) getPreferenceScreen().findPreference("lunar_calendar_cat");
+                PreferenceCategory lunarCat = getPreferenceScreen().findPreference("lunar_calendar_cat");
                 getPreferenceScreen().removePreference(lunarCat);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -376,7 +371,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
                 // The week row is refreshed only under the Chinese locale.
                 if (AppPrefs.zhLocale && appContext != null) {
 
-                    Preference weekPref = (Preference)getPreferenceScreen().findPreference("sp_alternate_week_config");
+                    Preference weekPref = getPreferenceScreen().findPreference("sp_alternate_week_config");
 
                     if (weekPref != null) {
                         String endOfWeek = formatWeekEnd(appContext);

@@ -106,9 +106,8 @@ public class AppPrefs {
                 !jaLocale &&
                 askLocationChinese &&
                 publicHolidayIndex == 0) {
-            // Despite the name, this is the device's default country code, lowercased; for example
-            // "AU" becomes "au".
-            String lang = Locale.getDefault().getCountry().toLowerCase(Locale.US);
+            // The device's default country code, lowercased; for example "AU" becomes "au".
+            String country = Locale.getDefault().getCountry().toLowerCase(Locale.US);
             // Returning before the flag is cleared lets the next loadPreferences retry once the
             // list is filled.
             if (HolidayData.holidays.size() == 0) {
@@ -117,7 +116,7 @@ public class AppPrefs {
 
             // These countries map to fixed entry codes rather than their own code. The generic
             // branch below matches the country code directly.
-            if (lang.equals("au")) {
+            if (country.equals("au")) {
                 for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
                     HolidayRegion countryEntry = HolidayData.holidays.get(idx);
                     if (countryEntry.code.toLowerCase(Locale.US).equals("au_atc")) {
@@ -128,7 +127,7 @@ public class AppPrefs {
                     }
                 }
                 getInstance(appContext).setAskLocationChinese(false);
-            } else if (lang.equals("ie")) {
+            } else if (country.equals("ie")) {
                 for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
                     HolidayRegion countryEntry = HolidayData.holidays.get(idx);
                     if (countryEntry.code.toLowerCase(Locale.US).equals("ir")) {
@@ -139,7 +138,7 @@ public class AppPrefs {
                     }
                 }
                 getInstance(appContext).setAskLocationChinese(false);
-            } else if ((lang.equals("gb") || lang.equals("uk"))) {
+            } else if ((country.equals("gb") || country.equals("uk"))) {
                 for (int idx = 0; idx != HolidayData.holidays.size(); idx++) {
                     HolidayRegion countryEntry = HolidayData.holidays.get(idx);
                     if (countryEntry.code.toLowerCase(Locale.US).equals("uk1")) {
@@ -156,7 +155,7 @@ public class AppPrefs {
                 int len = HolidayData.holidays.size();
                 for (int idx = 0; idx != len; idx++) {
                     HolidayRegion countryEntry = HolidayData.holidays.get(idx);
-                    if (countryEntry.code.toLowerCase(Locale.US).equals(lang)) {
+                    if (countryEntry.code.toLowerCase(Locale.US).equals(country)) {
                         getInstance(appContext).setPublicHolidayIndex(countryEntry.id);
                         BGService.reinitialize(appContext);
                         AlarmUtils.postMessageEvent("country_selected");
@@ -169,9 +168,9 @@ public class AppPrefs {
         }
     }
 
-    public static void putBooleanPref(Context mContext, String key, boolean value) {
+    public static void putBooleanPref(Context context, String key, boolean value) {
         // commit() writes before returning, so a read right after sees the value.
-        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean(key, value).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
 
     public boolean getExitFlag() {
@@ -261,7 +260,7 @@ public class AppPrefs {
             Configuration config = resources.getConfiguration();
             Locale current = config.locale;
 
-            String language = current.getLanguage().toString();
+            String language = current.getLanguage();
             // getISO3Country may throw MissingResourceException. The catch below then falls back
             // to the "other locale" flags.
             String iso3Country = current.getISO3Country();

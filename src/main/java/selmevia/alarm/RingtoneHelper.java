@@ -167,9 +167,8 @@ public class RingtoneHelper
 
                 r.uri = uri;
                 r.name = name;
-                // path holds the formatted duration, not a file path; the adapter shows it in the
-                // duration column.
-                r.path = AlarmUtils.formatDuration(duration);
+                // The formatted duration; the adapter shows it in the duration column.
+                r.duration = AlarmUtils.formatDuration(duration);
                 r.id = id;
 
                 return r;
@@ -223,7 +222,7 @@ public class RingtoneHelper
 
                 r.uri = uri;
                 r.name = name;
-                r.path = AlarmUtils.formatDuration(duration);
+                r.duration = AlarmUtils.formatDuration(duration);
                 r.id = ringtoneId;
 
                 return r;
@@ -288,7 +287,7 @@ public class RingtoneHelper
 
                         r.uri = uri;
                         r.name = name;
-                        r.path = AlarmUtils.formatDuration(duration);
+                        r.duration = AlarmUtils.formatDuration(duration);
                         r.id = id;
 
                         items.add(r);
@@ -364,7 +363,7 @@ public class RingtoneHelper
                 new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface dialogX, int which)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         stopPreview();
 
@@ -390,7 +389,7 @@ public class RingtoneHelper
                 new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface dialogX, int which)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         stopPreview();
                     }
@@ -398,7 +397,7 @@ public class RingtoneHelper
                 new DialogInterface.OnDismissListener()
                 {
                     @Override
-                    public void onDismiss(DialogInterface dialogX)
+                    public void onDismiss(DialogInterface dialog)
                     {
                         stopPreview();
                     }
@@ -464,7 +463,7 @@ public class RingtoneHelper
 
             holder.numberView.setText(String.valueOf(position+1));
             holder.nameView.setText(info.name);
-            holder.durationView.setText(info.path);
+            holder.durationView.setText(info.duration);
             // The radio button and the preview icon are set on every bind, because recycled rows
             // keep the state of their previous item.
             holder.radioButton.setChecked(this.selectedPosition==position);

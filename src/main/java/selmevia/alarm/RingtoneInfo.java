@@ -9,5 +9,5 @@ public class RingtoneInfo {
     long id = -1L;
     Uri uri = null;
     String name = "";
-    String path = "";
+    String duration = "";
 }

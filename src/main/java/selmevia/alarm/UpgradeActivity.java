@@ -46,8 +46,8 @@ public class UpgradeActivity extends AppCompatActivity
 	List<PurchaseItem> products = new ArrayList<>();
 	BillingClient billingClient = null;
 
-	private void showToast(Context context, String message, int Duration) {
-		runOnUiThread(new ToastRunnable(this, context, message, Duration));
+	private void showToast(Context context, String message, int duration) {
+		runOnUiThread(new ToastRunnable(this, context, message, duration));
     }
 	
 	private PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
@@ -304,10 +304,10 @@ public class UpgradeActivity extends AppCompatActivity
 	{
 		int layoutResId;
 
-		public ProductAdapter(Context context, int _layoutResId)
+		public ProductAdapter(Context context, int layoutResId)
 		{
-			super(context, _layoutResId, products);
-			layoutResId = _layoutResId;
+			super(context, layoutResId, products);
+			this.layoutResId = layoutResId;
 		}
 
 		@Override
@@ -342,8 +342,8 @@ public class UpgradeActivity extends AppCompatActivity
 				productViewHolder.buyButton.setText(getString(R.string.pending_transaction_state));
 			productViewHolder.buyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					PurchaseItem p = (PurchaseItem) arg0.getTag();
+				public void onClick(View view) {
+					PurchaseItem p = (PurchaseItem) view.getTag();
 					if(p == null) return;
 					ProductDetails productDetails = p.productDetails;
 					try {

@@ -46,7 +46,7 @@ public class LogActivity extends AppCompatActivity {
 		StringBuffer sb = new StringBuffer();
 
 		SQLiteOpenHelper helper = new LogDbHelper(this);
-		ArrayList logs = new ArrayList<TitleSummary>();
+		ArrayList<TitleSummary> logs = new ArrayList<TitleSummary>();
 
 		SQLiteDatabase db = helper.getReadableDatabase();
 
@@ -91,9 +91,9 @@ public class LogActivity extends AppCompatActivity {
 
 		// process
 		for(int i=0;i!=logs.size();i++){
-			TitleSummary m = (TitleSummary) logs.get(i);
-			sb.append(m.summary).append(" ");
-			sb.append(m.title).append(" ");
+			TitleSummary entry = logs.get(i);
+			sb.append(entry.summary).append(" ");
+			sb.append(entry.title).append(" ");
 			sb.append("\n");
 		}
 

@@ -37,17 +37,17 @@ public class PreferenceRowBuilder
 
         View row = inflater.inflate(R.layout.auto_ui_checkbox, null);
 
-        TextView title1View = (TextView) row.findViewById(R.id.tvTitle);
-        TextView summary1View = (TextView) row.findViewById(R.id.tvSummary);
+        TextView titleView = (TextView) row.findViewById(R.id.tvTitle);
+        TextView summaryView = (TextView) row.findViewById(R.id.tvSummary);
 
-        title1View.setText(title);
-        title1View.setTextColor(Color.BLACK);
-        summary1View.setText(summary);
-        if (summary.equals("")) summary1View.setVisibility(View.GONE);
+        titleView.setText(title);
+        titleView.setTextColor(Color.BLACK);
+        summaryView.setText(summary);
+        if (summary.equals("")) summaryView.setVisibility(View.GONE);
 
 
-        title1View.setPadding(rowPadding, 0, rowPadding, 0);
-        summary1View.setPadding(rowPadding, 0, rowPadding, 0);
+        titleView.setPadding(rowPadding, 0, rowPadding, 0);
+        summaryView.setPadding(rowPadding, 0, rowPadding, 0);
         ((LinearLayout)row.findViewById(R.id.rightHolder)).addView(switchCtrl);
         switchCtrl.setPadding(rowPadding, rowPadding, rowPadding, rowPadding);
         switchCtrl.setChecked(isChecked);
@@ -75,16 +75,16 @@ public class PreferenceRowBuilder
         if (inflater == null) inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.auto_ui_text, null);
 
-        TextView title1View = (TextView) row.findViewById(R.id.tvTitle);
-        TextView summary1View = (TextView) row.findViewById(R.id.tvSummary);
+        TextView titleView = (TextView) row.findViewById(R.id.tvTitle);
+        TextView summaryView = (TextView) row.findViewById(R.id.tvSummary);
 
-        title1View.setTextColor(Color.BLACK);
-        title1View.setText(title);
-        summary1View.setText(summary);
-        if (summary.equals("")) summary1View.setVisibility(View.GONE);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setText(title);
+        summaryView.setText(summary);
+        if (summary.equals("")) summaryView.setVisibility(View.GONE);
 
-        title1View.setPadding(rowPadding, 0, rowPadding, 0);
-        summary1View.setPadding(rowPadding, 0, rowPadding, 0);
+        titleView.setPadding(rowPadding, 0, rowPadding, 0);
+        summaryView.setPadding(rowPadding, 0, rowPadding, 0);
         holder.addView(row);
 
         if (addDivider)
@@ -107,16 +107,16 @@ public class PreferenceRowBuilder
         if (inflater == null) inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.auto_ui_text_preview, null);
 
-        TextView title1View = (TextView) row.findViewById(R.id.tvTitle);
-        TextView summary1View = (TextView) row.findViewById(R.id.tvSummary);
+        TextView titleView = (TextView) row.findViewById(R.id.tvTitle);
+        TextView summaryView = (TextView) row.findViewById(R.id.tvSummary);
 
-        title1View.setTextColor(Color.BLACK);
-        title1View.setText(title);
-        summary1View.setText(summary);
-        if (summary.equals("")) summary1View.setVisibility(View.GONE);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setText(title);
+        summaryView.setText(summary);
+        if (summary.equals("")) summaryView.setVisibility(View.GONE);
 
-        title1View.setPadding(rowPadding, 0, rowPadding, 0);
-        summary1View.setPadding(rowPadding, 0, rowPadding, 0);
+        titleView.setPadding(rowPadding, 0, rowPadding, 0);
+        summaryView.setPadding(rowPadding, 0, rowPadding, 0);
         holder.addView(row);
 
         if (addDivider) holder.addView(PreferenceRowBuilder.createDivider(context));

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Dialog for the repeat choice. It is read from and written to AlarmConfigActivity.currentAlarm.f
+ * Dialog for the repeat choice. It is read from and written to AlarmConfigActivity.currentAlarm.repeatDetail
  * as a string of codes: 1 to 7 for chk1 to chk7, then p, n, l and s for the four extra boxes.
  */
 public class RepeatDialogFragment extends DialogFragment {

@@ -22,9 +22,9 @@ class ShowDialogClickListener implements View.OnClickListener {
                 .getSupportFragmentManager()
                 .beginTransaction();
 
-        RepeatDialogFragment dlgFrm
+        RepeatDialogFragment dialog
                 = new RepeatDialogFragment();
 
-        dlgFrm.show(ft, "dialog");
+        dialog.show(ft, "dialog");
     }
 }

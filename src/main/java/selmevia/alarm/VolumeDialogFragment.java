@@ -102,17 +102,13 @@ public class VolumeDialogFragment extends DialogFragment
             e.printStackTrace();
         }
 
-        final AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-
         bar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
-        Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(getActivity().getString(R.string.alarm_volume))
                 .setView(view)
                 .setPositiveButton(R.string.ok, new VolumeDialogOkListener(this))
                 .create();
-
-        return dialog;
     }
 
     @Override

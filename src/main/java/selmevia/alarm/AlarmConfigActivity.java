@@ -632,10 +632,10 @@ public class AlarmConfigActivity extends AdActivity {
             }
         }
 
-        RefreshRunnable previewRunnable = new RefreshRunnable(AlarmConfigActivity.this);
+        RefreshRunnable refreshRunnable = new RefreshRunnable(AlarmConfigActivity.this);
 
         this.soundRow = PreferenceRowBuilder.addTextPreviewRow(activityContext, title, summary, holderLayout, true);
-        this.soundRow.setOnClickListener(new SoundRowClickListener(AlarmConfigActivity.this, this.soundRow, previewRunnable));
+        this.soundRow.setOnClickListener(new SoundRowClickListener(AlarmConfigActivity.this, this.soundRow, refreshRunnable));
 
         this.previewButton = this.soundRow.findViewById(R.id.btnPreview);
         this.previewButton.setOnClickListener(new AlarmRingtoneClickListener(AlarmConfigActivity.this));

@@ -8,18 +8,18 @@ import android.widget.LinearLayout;
 
 /**
  * Sound row of the alarm screen: stops the preview, then opens the sound choice. Under scoped
- * storage that is RingtoneHelper's MediaStore dialog, which runs previewRunnable after a choice;
+ * storage that is RingtoneHelper's MediaStore dialog, which runs refreshRunnable after a choice;
  * otherwise the system ringtone picker, whose result (request code 10001) onActivityResult reads.
  */
 class SoundRowClickListener implements View.OnClickListener {
     final AlarmConfigActivity activity;
     final LinearLayout row;
-    final Runnable previewRunnable;
+    final Runnable refreshRunnable;
 
-    SoundRowClickListener(AlarmConfigActivity activity, LinearLayout row, Runnable previewRunnable) {
+    SoundRowClickListener(AlarmConfigActivity activity, LinearLayout row, Runnable refreshRunnable) {
         this.activity = activity;
         this.row = row;
-        this.previewRunnable = previewRunnable;
+        this.refreshRunnable = refreshRunnable;
     }
 
     @Override
@@ -32,7 +32,7 @@ class SoundRowClickListener implements View.OnClickListener {
 
         if (AlarmUtils.isScopedStorage(this.activity.activityContext)) {
             RingtoneHelper.showRingtonePicker(this.activity, this.row,
-                    AlarmConfigActivity.currentAlarm, this.previewRunnable);
+                    AlarmConfigActivity.currentAlarm, this.refreshRunnable);
         } else {
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);

@@ -11,7 +11,7 @@ class AlarmCheckedListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton vi, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Exceptions are printed and swallowed, so a failed toggle leaves the alarm unchanged.
         try {
             configActivity.stopPreview();

@@ -32,21 +32,18 @@ class MessageDialogClickListener implements View.OnClickListener {
                 //do nothing
             }
         };
-        final String title = this.title;
-        final String msg = this.message;
         final String okTxt = this.context.getString(R.string.ok);
-        final int textSize = this.textSize;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.setTitle(title);
-        builder.setMessage(msg);
+        builder.setTitle(this.title);
+        builder.setMessage(this.message);
         builder.setPositiveButton(okTxt, dialogClickListener);
         AlertDialog dialog = builder.show();
         // The message view exists only after show(). If the lookup fails, the default size stays
         // and the exception is only logged.
         try {
             TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            textView.setTextSize(textSize);
+            textView.setTextSize(this.textSize);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

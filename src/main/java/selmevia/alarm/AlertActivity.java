@@ -632,7 +632,7 @@ public class AlertActivity extends AppCompatActivity {
                 AlarmDbHelper alarmDbHelper = new AlarmDbHelper(context);
                 Alarm alarm = alarmDbHelper.getAlarm(currentAlarmId);
 
-                if (alarm != null && alarm.repeatModeNum == 1) {
+                if (alarm != null && alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_ONE_TIME) {
                     alarm.enableNum = 0;
                     alarmDbHelper.updateAlarm(alarm);
                 }

@@ -25,7 +25,7 @@ public class SnoozeNotificationAlarmReceiver extends BroadcastReceiver {
                         // An alarm with repeatModeNum 1 is turned off before snoozing, and others
                         // stay enabled. Database errors are logged and the snooze still goes
                         // ahead.
-                        if (alarm.repeatModeNum == 1) {
+                        if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_ONE_TIME) {
                             alarm.enableNum = 0;
                             dbHelper.updateAlarm(alarm);
                         }

@@ -27,7 +27,7 @@ public class StopNotificationAlarmReceiver extends BroadcastReceiver {
                         // An alarm with repeatModeNum 1 is turned off before dismissing, and others
                         // stay enabled. Database errors are logged and the dismissal still goes
                         // ahead.
-                        if (alarm.repeatModeNum == 1) {
+                        if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_ONE_TIME) {
                             alarm.enableNum = 0;
                             dbHelper.updateAlarm(alarm);
                         }

@@ -11,7 +11,7 @@ class DateTagClickListener implements View.OnClickListener {
     }
 
     /**
-     * Expects a tag of three dash-separated integers (year-month-day). A missing part or
+     * Expects a tag of three dash-separated integers (day-month-year). A missing part or
      * non-number throws and is caught, so the click then does nothing.
      */
     @Override
@@ -20,10 +20,10 @@ class DateTagClickListener implements View.OnClickListener {
             if (view.getTag() != null) {
                 final String dateStr = view.getTag().toString();
                 final String[] parts = dateStr.split("-");
-                final int year = Integer.parseInt(parts[0]);
+                final int day = Integer.parseInt(parts[0]);
                 final int month = Integer.parseInt(parts[1]);
-                final int day = Integer.parseInt(parts[2]);
-                EightDayFragment.showHolidayDialog(this.owner, year, month, day);
+                final int year = Integer.parseInt(parts[2]);
+                EightDayFragment.showHolidayDialog(this.owner, day, month, year);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -7,20 +7,20 @@ import android.view.View;
  */
 class DecrementClickListener implements View.OnClickListener
 {
-	final DayInfoFragment f;
+	final DayInfoFragment fragment;
 
 
 
 	DecrementClickListener(DayInfoFragment frag)
 	{
-		f = frag;
+		fragment = frag;
 	}
 
 
 	@Override
 	public void onClick(View v)
 	{
-		f.offset--;
-		f.refreshViews();
+		fragment.offset--;
+		fragment.refreshViews();
 	}
 }

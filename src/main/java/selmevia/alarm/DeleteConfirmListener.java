@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     final EightDayFragment owner;
-    final long alarmId;
+    final long dateKey;
 
-    DeleteConfirmListener(EightDayFragment owner, long alarmId) {
+    DeleteConfirmListener(EightDayFragment owner, long dateKey) {
         this.owner = owner;
-        this.alarmId = alarmId;
+        this.dateKey = dateKey;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        EightDayFragment.deleteHoliday(this.owner, this.alarmId, this.owner.context);
+        EightDayFragment.deleteHoliday(this.owner, this.dateKey, this.owner.context);
         EightDayFragment.refreshWidgets(this.owner);
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
  */
 class IncrementClickListener implements View.OnClickListener
 {
-	final DayInfoFragment f;
+	final DayInfoFragment fragment;
 
 
 
 	IncrementClickListener(DayInfoFragment frag)
 	{
-		f = frag;
+		fragment = frag;
 	}
 
 
@@ -21,7 +21,7 @@ class IncrementClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		f.offset++;
-		f.refreshViews();
+		fragment.offset++;
+		fragment.refreshViews();
 	}
 }

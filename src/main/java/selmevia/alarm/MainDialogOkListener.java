@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class MainDialogOkListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainDialogOkListener(MainActivity pActivity) {
-        this.activity = pActivity;
+    MainDialogOkListener(MainActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.openExactAlarmSettings();
     }
 }

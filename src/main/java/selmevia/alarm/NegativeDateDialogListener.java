@@ -3,32 +3,32 @@ package selmevia.alarm;
 import android.content.DialogInterface;
 
 /**
- * No button of the date dialog: calls saveHoliday with false for the captured alarm and date, then
+ * No button of the date dialog: calls saveHoliday with false for the captured date, then
  * refreshes the widgets.
  */
 class NegativeDateDialogListener implements DialogInterface.OnClickListener {
 
     final EightDayFragment owner;
-    final long alarmId;
+    final long dateKey;
     final String dateText;
-    final int year;
     final int month;
     final int day;
+    final int year;
 
-    NegativeDateDialogListener(EightDayFragment owner, long alarmId, String dateText, int year, int month, int day) {
+    NegativeDateDialogListener(EightDayFragment owner, long dateKey, String dateText, int month, int day, int year) {
         this.owner = owner;
-        this.alarmId = alarmId;
+        this.dateKey = dateKey;
         this.dateText = dateText;
-        this.year = year;
         this.month = month;
         this.day = day;
+        this.year = year;
 
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         //No button get clicked:
-        EightDayFragment.saveHoliday(this.owner, this.alarmId, this.dateText, this.year, this.month, this.day, false);
+        EightDayFragment.saveHoliday(this.owner, this.dateKey, this.dateText, this.month, this.day, this.year, false);
         EightDayFragment.refreshWidgets(this.owner);
     }
 }

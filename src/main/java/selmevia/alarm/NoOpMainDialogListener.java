@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 class NoOpMainDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    NoOpMainDialogListener(MainActivity pActivity) {
-        this.activity = pActivity;
+    NoOpMainDialogListener(MainActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

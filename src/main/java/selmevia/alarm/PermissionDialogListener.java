@@ -17,10 +17,9 @@ class PermissionDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button requests the permissions, and
-        // any other button does nothing.
-        if (i == -1)
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Only the positive button requests the permissions, and any other button does nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE)
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

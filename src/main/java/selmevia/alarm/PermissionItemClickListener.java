@@ -13,19 +13,19 @@ class PermissionItemClickListener implements AdapterView.OnItemClickListener {
     final IndexFragment fragment;
     final ArrayList items;
 
-    PermissionItemClickListener(IndexFragment fragment, ArrayList arrayList) {
+    PermissionItemClickListener(IndexFragment fragment, ArrayList items) {
         this.fragment = fragment;
-        this.items = arrayList;
+        this.items = items;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         try {
 
-            // Position i indexes the same list given to the adapter. A bad cast or null field is
+            // position indexes the same list given to the adapter. A bad cast or null field is
             // caught and only logged, so the tap does nothing.
-            AlarmText titleSummary = (AlarmText) items.get(i);
+            AlarmText titleSummary = (AlarmText) items.get(position);
 
             if (titleSummary.id.equals("xiaomi")) {
 

@@ -3,31 +3,31 @@ package selmevia.alarm;
 import android.content.DialogInterface;
 
 /**
- * Yes button of the date dialog: calls saveHoliday with true for the captured alarm and date, then
+ * Yes button of the date dialog: calls saveHoliday with true for the captured date, then
  * refreshes the widgets.
  */
 class PositiveDateDialogListener implements DialogInterface.OnClickListener {
 
     final EightDayFragment owner;
-    final long alarmId;
+    final long dateKey;
     final String dateText;
-    final int year;
     final int month;
     final int day;
+    final int year;
 
-    PositiveDateDialogListener(EightDayFragment owner, long alarmId, String dateText, int year, int month, int day) {
+    PositiveDateDialogListener(EightDayFragment owner, long dateKey, String dateText, int month, int day, int year) {
         this.owner = owner;
-        this.alarmId = alarmId;
+        this.dateKey = dateKey;
         this.dateText = dateText;
-        this.year = year;
         this.month = month;
         this.day = day;
+        this.year = year;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         //Yes button get clicked:
-        EightDayFragment.saveHoliday(this.owner, this.alarmId, this.dateText, this.year, this.month, this.day, true);
+        EightDayFragment.saveHoliday(this.owner, this.dateKey, this.dateText, this.month, this.day, this.year, true);
         EightDayFragment.refreshWidgets(this.owner);
     }
 }

@@ -1,13 +1,13 @@
 package selmevia.alarm;
 
 /**
- * Plain holder for an app entry. Its fields start as empty strings, not null.
+ * Plain holder for the lunar texts of a day. Its fields start as empty strings, not null.
  */
 public class AppInfo {
 
-    public String packageName = "";
-    public String appName = "";
-    public String iconUrl = "";
+    public String lunarDate = "";
+    public String yearText = "";
+    public String festivalText = "";
 
     public AppInfo() {
 

@@ -86,7 +86,6 @@ public class EightDayFragment extends Fragment {
     public static Hashtable<String, AppInfo> lunarCache = new Hashtable<String, AppInfo>();
 
     public EightDayFragment() {
-        Calendar.getInstance();
     }
 
     /**
@@ -114,27 +113,27 @@ public class EightDayFragment extends Fragment {
 
         // One key per date, shared by all three buttons and by the correction row. The month stays
         // zero-based here.
-        long fIdpk = AlarmUtils.dateToLongKey(dayOfMonth, month, year);
-        String d = String.valueOf(dayOfMonth);
-        String m = String.valueOf(month + 1);
+        long dateKey = AlarmUtils.dateToLongKey(dayOfMonth, month, year);
+        String dayText = String.valueOf(dayOfMonth);
+        String monthText = String.valueOf(month + 1);
         if (dayOfMonth < 10) {
-            d = AlarmUtils.formatTwoDigits(dayOfMonth);
+            dayText = AlarmUtils.formatTwoDigits(dayOfMonth);
         }
         if ((month + 1) < 10) {
-            m = AlarmUtils.formatTwoDigits((month + 1));
+            monthText = AlarmUtils.formatTwoDigits((month + 1));
         }
-        String y = String.valueOf(year);
+        String yearText = String.valueOf(year);
         if (year < 1000) {
-            y = "0" + year;
+            yearText = "0" + year;
         }
         // Year-month-day, with the month one-based and padded, e.g. day 5, month 0, year 2024
         // gives "2024-01-05". A year of 999 gives "0999".
-        String scheduleDate = y + "-" + m + "-" + d;
-        PositiveDateDialogListener yesListener = new PositiveDateDialogListener(eightDayFragment, fIdpk, scheduleDate, month,
+        String scheduleDate = yearText + "-" + monthText + "-" + dayText;
+        PositiveDateDialogListener yesListener = new PositiveDateDialogListener(eightDayFragment, dateKey, scheduleDate, month,
                 dayOfMonth, year);
-        NegativeDateDialogListener noListener = new NegativeDateDialogListener(eightDayFragment, fIdpk, scheduleDate, month,
+        NegativeDateDialogListener noListener = new NegativeDateDialogListener(eightDayFragment, dateKey, scheduleDate, month,
                 dayOfMonth, year);
-        DeleteConfirmListener resetListener = new DeleteConfirmListener(eightDayFragment, fIdpk);
+        DeleteConfirmListener resetListener = new DeleteConfirmListener(eightDayFragment, dateKey);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(eightDayFragment.context);
         builder.setTitle(dialogTitle);
@@ -150,11 +149,11 @@ public class EightDayFragment extends Fragment {
      * not, and the message is cleared either way. Any failure is printed and swallowed, the helper
      * closed, and the week is then not redrawn.
      */
-    static void saveHoliday(EightDayFragment eightDayFragment, long fIdpk, String scheduleDate, int month,
+    static void saveHoliday(EightDayFragment eightDayFragment, long dateKey, String scheduleDate, int month,
                                                           int dayOfMonth, int year, boolean isMyHoliday) {
         CorrectDbHelper correctDbHelper = new CorrectDbHelper(eightDayFragment.context);
         try {
-            CorrectItem correctItem = correctDbHelper.getCorrect(fIdpk);
+            CorrectItem correctItem = correctDbHelper.getCorrect(dateKey);
             if (correctItem != null) {
                 if (isMyHoliday) {
                     correctItem.typeNum = 1;
@@ -165,7 +164,7 @@ public class EightDayFragment extends Fragment {
                 correctDbHelper.updateCorrect(correctItem);
             } else {
                 correctItem = new CorrectItem();
-                correctItem.yyyymmddNum = fIdpk;
+                correctItem.yyyymmddNum = dateKey;
                 correctItem.dayNum = dayOfMonth;
                 correctItem.monthZeroNum = month;
                 correctItem.yearNum = year;
@@ -202,11 +201,11 @@ public class EightDayFragment extends Fragment {
      * Nothing happens when context is null. The row is found by date key but deleted by its id.
      * Without a row, only the redraw runs.
      */
-    static void deleteHoliday(EightDayFragment eightDayFragment, long fIdpk, Context context) {
+    static void deleteHoliday(EightDayFragment eightDayFragment, long dateKey, Context context) {
         if (context != null) {
             try {
                 CorrectDbHelper correctDbHelper = new CorrectDbHelper(context);
-                CorrectItem correctItem = correctDbHelper.getCorrect(fIdpk);
+                CorrectItem correctItem = correctDbHelper.getCorrect(dateKey);
                 if (correctItem != null) {
                     SQLiteDatabase database = correctDbHelper.getWritableDatabase();
                     database.delete("correct", "idpk=?", new String[] { String.valueOf(correctItem.idpk) });
@@ -243,9 +242,9 @@ public class EightDayFragment extends Fragment {
      * Looks up a view in the box for position 1 to 7; any other value falls back to box 1.
      * updateWeek passes the cell position here, not a Calendar weekday.
      */
-    private View getDayView(int id, int dayOfWeek) {
+    private View getDayView(int id, int position) {
         View view = null;
-        switch (dayOfWeek) {
+        switch (position) {
             case 1:
                 view = dayBox1.findViewById(id);
                 break;
@@ -309,13 +308,13 @@ public class EightDayFragment extends Fragment {
             DateInfo dateInfo2 = new DateInfo(tmpCal);
             String infoText = dateInfo2.getBasicInfo(year, month, dayOfMonth);
             dateInfo = new AppInfo();
-            dateInfo.packageName = "";
-            dateInfo.iconUrl = infoText;
+            dateInfo.lunarDate = "";
+            dateInfo.festivalText = infoText;
         } catch (Exception ex) {
             ex.printStackTrace();
             dateInfo = new AppInfo();
-            dateInfo.packageName = "";
-            dateInfo.iconUrl = "";
+            dateInfo.lunarDate = "";
+            dateInfo.festivalText = "";
         }
         // put to cache
         lunarCache.put(lunarKey, dateInfo);
@@ -323,7 +322,7 @@ public class EightDayFragment extends Fragment {
     }
 
     /**
-     * packageName holds the lunar date, appName the year text, and iconUrl the festival and solar
+     * lunarDate holds the lunar date, yearText the year text, and festivalText the festival and solar
      * term text.
      */
     private static AppInfo buildDetailedLunarInfo(int year, int month, int dayOfMonth) {
@@ -338,31 +337,31 @@ public class EightDayFragment extends Fragment {
         tmpCal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         try {
             DateInfo dateInfo2 = new DateInfo(tmpCal);
-            String lundarDateText = dateInfo2.getLunarDate();
+            String lunarDateText = dateInfo2.getLunarDate();
             String yearDateText = dateInfo2.getGanzhiYear();
 
             String festivalText = dateInfo2.getFestivalInfo(year, month, dayOfMonth);
             String solarTerm = dateInfo2.getSolarTermInfo(month, dayOfMonth);
             dateInfo = new AppInfo();
-            dateInfo.packageName = lundarDateText;
-            dateInfo.appName = yearDateText;
+            dateInfo.lunarDate = lunarDateText;
+            dateInfo.yearText = yearDateText;
             if (solarTerm.equals("") && festivalText.equals("")) {
-                dateInfo.iconUrl = "";
+                dateInfo.festivalText = "";
             } else if (!solarTerm.equals("") && festivalText.equals("")) {
-                dateInfo.iconUrl = solarTerm;
+                dateInfo.festivalText = solarTerm;
             } else if (solarTerm.equals("") && !festivalText.equals("")) {
-                dateInfo.iconUrl = festivalText;
+                dateInfo.festivalText = festivalText;
             } else if (!solarTerm.contains(festivalText)) {
-                dateInfo.iconUrl = festivalText + "\n" + solarTerm;
+                dateInfo.festivalText = festivalText + "\n" + solarTerm;
             } else {
-                dateInfo.iconUrl = festivalText;
+                dateInfo.festivalText = festivalText;
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
             dateInfo = new AppInfo();
-            dateInfo.packageName = "";
-            dateInfo.iconUrl = "";
+            dateInfo.lunarDate = "";
+            dateInfo.festivalText = "";
         }
         // put to cache
         lunarCache.put(lunarKey, dateInfo);
@@ -408,7 +407,7 @@ public class EightDayFragment extends Fragment {
         // carried over from the previous day when no branch below sets it
         boolean isLunar = false;
         int rowCounter = 0;
-        int counter2 = 0;
+        int column = 0;
         while (counter < 8) {
             String title = "";
 
@@ -417,8 +416,8 @@ public class EightDayFragment extends Fragment {
             int dayOfMonth = tmpCal.get(Calendar.DAY_OF_MONTH);
             int dayOfWeek = tmpCal.get(Calendar.DAY_OF_WEEK);
 
-            long fIdpk = AlarmUtils.dateToLongKey(dayOfMonth, month, year);
-            CorrectItem correctItem = correctDbHelper.getCorrect(fIdpk);
+            long dateKey = AlarmUtils.dateToLongKey(dayOfMonth, month, year);
+            CorrectItem correctItem = correctDbHelper.getCorrect(dateKey);
             boolean isCorrectedHoliday = false;
             boolean isMyHoliday = false;
             if (correctItem != null) {
@@ -430,9 +429,9 @@ public class EightDayFragment extends Fragment {
                 }
             }
 
-            if (counter2 == 7) {
+            if (column == 7) {
                 rowCounter++;
-                counter2 = 0;
+                column = 0;
             }
             // limit to 2 rows
             if (rowCounter >= 2) {
@@ -440,27 +439,27 @@ public class EightDayFragment extends Fragment {
             }
 
             int dateColor = this.defaultTextColor;
-            // counter2 is the column, 0 to 6. With a Sunday start, Sunday is column 0 and Saturday
+            // column runs from 0 to 6. With a Sunday start, Sunday is column 0 and Saturday
             // column 6. With a Monday start they are columns 6 and 5.
-            if ((startDay == Calendar.SUNDAY && counter2 == 0) || (startDay == Calendar.MONDAY && counter2 == 6)) {
+            if ((startDay == Calendar.SUNDAY && column == 0) || (startDay == Calendar.MONDAY && column == 6)) {
                 dateColor = this.sundayColor;
-            } else if ((startDay == Calendar.SUNDAY && counter2 == 6) || (startDay == Calendar.MONDAY && counter2 == 5)) {
+            } else if ((startDay == Calendar.SUNDAY && column == 6) || (startDay == Calendar.MONDAY && column == 5)) {
                 dateColor = this.saturdayColor;
             }
 
-            // In lunar-calendar mode, festival or solar term text in iconUrl wins over the plain
-            // lunar date in packageName. Only the former marks the cell as lunar.
+            // In lunar-calendar mode, festival or solar term text in festivalText wins over the plain
+            // lunar date in lunarDate. Only the former marks the cell as lunar.
             if (AppPrefs.asianLocale && AppPrefs.scheduleLunarCalendar) {
                 AppInfo dateInfo = getLunarInfo(dayOfMonth, month, year);
-                if (!dateInfo.iconUrl.equals("")) {
-                    title = dateInfo.iconUrl;
+                if (!dateInfo.festivalText.equals("")) {
+                    title = dateInfo.festivalText;
                     isLunar = true;
                 } else {
-                    title = dateInfo.packageName;
+                    title = dateInfo.lunarDate;
                     // A lunar date equal to the lunar_st string is replaced by the year text from
-                    // appName.
+                    // yearText.
                     if (title.equals(context.getString(R.string.lunar_st))) {
-                        title = dateInfo.appName;
+                        title = dateInfo.yearText;
                     }
                     isLunar = false;
                 }
@@ -475,8 +474,8 @@ public class EightDayFragment extends Fragment {
                 } else {
                     if (AppPrefs.zhLocale) {
                         AppInfo dateInfo = getLunarInfo(dayOfMonth, month, year);
-                        if (!dateInfo.iconUrl.equals("")) {
-                            title = dateInfo.iconUrl;
+                        if (!dateInfo.festivalText.equals("")) {
+                            title = dateInfo.festivalText;
                             isLunar = true;
                         } else {
                             isLunar = false;
@@ -532,7 +531,7 @@ public class EightDayFragment extends Fragment {
             dateIndexMap.put(AlarmUtils.formatDate(dayOfMonth, month, year), listSize - 1);
             tmpCal.add(Calendar.DAY_OF_MONTH, 1);
 
-            counter2++;
+            column++;
             counter++;
         }
         correctDbHelper.close();
@@ -754,10 +753,9 @@ public class EightDayFragment extends Fragment {
                     for (int i = 0; i != events.size(); i++) {
                         Alarm event = events.get(i);
                         boolean isValidDay = false;
-                        Context c = this.context;
                         if (event.enableNum != 0) {
                             // weekly schedule
-                            if (event.repeatModeNum == 0) {
+                            if (event.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
                                 // A lone "n" means every weekday plus the "n" holiday flag. This
                                 // rewrites days on the shared Alarm loaded in onCreateView, so the
                                 // change stays for later redraws.
@@ -778,7 +776,7 @@ public class EightDayFragment extends Fragment {
                                 if (event.repeatDetail.contains("n")) {
                                     isSpecialAttr = true;
                                     isValidDay = ClockFragment.matchesWeekday(event, dayOfWeek);
-                                    if (isValidDay && ClockFragment.matchesHolidayN(c, event, cal)) {
+                                    if (isValidDay && ClockFragment.matchesHolidayN(context, event, cal)) {
                                         // holiday, ignore
                                         isValidDay = false;
                                     }
@@ -787,19 +785,19 @@ public class EightDayFragment extends Fragment {
                                 // included when the "p" holiday rule matches the date.
                                 if (!isSpecialAttr && !isValidDay) {
                                     isValidDay = ClockFragment.matchesWeekday(event, dayOfWeek);
-                                    if (!isValidDay && ClockFragment.matchesHolidayP(c, event, cal)) {
+                                    if (!isValidDay && ClockFragment.matchesHolidayP(context, event, cal)) {
                                         // holiday
                                         isValidDay = true;
                                     }
                                 }
-                            } else if (event.repeatModeNum == 1) {
+                            } else if (event.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_ONE_TIME) {
                                 // single date
                                 if (event.enableNum == 1) {
                                     // Only enabled == 1 counts here, although any nonzero value
                                     // passes the check above. The alarm is listed on the day whose
                                     // calendar date equals its next trigger time, so a one-off
                                     // alarm appears on at most one of the seven days.
-                                    long dateTime = ClockFragment.nextTriggerTime(event, c);
+                                    long dateTime = ClockFragment.nextTriggerTime(event, context);
 
                                     Calendar cal2 = Calendar.getInstance();
                                     cal2.setTimeInMillis(dateTime);
@@ -1014,7 +1012,6 @@ public class EightDayFragment extends Fragment {
                             nextAlarmIcon.setColorFilter(Color.parseColor("#2962FF"), PorterDuff.Mode.SRC_ATOP);
                             tvDesc1.setCompoundDrawables(nextAlarmIcon, null, null, null);
                         }
-                        ColorUtils.getBlue();
                         // Alarm text is always blue, overriding any holiday, lunar or weekday
                         // color set earlier for this row.
                         tvDesc1.setTextColor(Color.BLUE);
@@ -1061,11 +1058,7 @@ public class EightDayFragment extends Fragment {
         screenWidth = AlarmUtils.getScreenWidthDp(context);
         // A fifth of the screen width in dp.
         cellSize = (int) (screenWidth / 5.0f);
-        AlarmUtils.floatDpToPx(context, cellSize * 0.5f);
         minRowHeight = (int) AlarmUtils.floatDpToPx(context, 22.0f);
-        // default
-        Typeface tfValue = Typeface.create("sans-serif-light", Typeface.NORMAL);
-        tfValue = Typeface.DEFAULT;
 
         // Static, so the most recently created view sets the mode for every instance.
         editMode = AlarmUtils.isHolidayRegionSupported(context);
@@ -1076,7 +1069,6 @@ public class EightDayFragment extends Fragment {
         alarmDbHelper.close();
 
         Context context = this.context;
-        ColorUtils.getGray();
         sundayColor = Color.RED;
         saturdayColor = ColorUtils.getAccentColor();
         specialColor = ColorUtils.getTranslucentRed();
@@ -1084,7 +1076,6 @@ public class EightDayFragment extends Fragment {
         normalTextColor = ColorUtils.setAlpha(Color.DKGRAY, 200);
         dimTextColor = Color.LTGRAY;
         // background
-        sundayBgColor = ColorUtils.getLightGreen();
         sundayBgColor = Color.parseColor("#FCE1DE");
         saturdayBgColor = Color.parseColor("#D9FBFF");
         // Every locale except Japanese replaces the Saturday background.

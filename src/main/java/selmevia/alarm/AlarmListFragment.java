@@ -231,7 +231,7 @@ public class AlarmListFragment extends Fragment
         // A helper is opened and closed on every reload, and its result replaces the list object.
         AlarmDbHelper db = new AlarmDbHelper(appContext);
         alarms = db.getAllAlarms();
-        db.close();;
+        db.close();
 
         /**
          * Refresh adapter
@@ -287,18 +287,18 @@ public class AlarmListFragment extends Fragment
     static void removeAlarm(AlarmListFragment listFragment, int index)
     {
         // Disable alarm
-        Alarm a = listFragment.alarms.get(index);
+        Alarm alarm = listFragment.alarms.get(index);
 
         // Read before deletion, because the scheduled alarm is reset by id after the record is
         // gone.
-        int id = a.idpk;
+        int id = alarm.idpk;
 
         // Order: delete from the database, reload the list, reset the alarm, then post
         // "update_alarm_list". That event reloads again and reschedules all alarms if this
         // fragment is registered.
         AlarmDbHelper db = new AlarmDbHelper(appContext);
-        db.getAlarm(a.idpk);
-        db.deleteAlarm(a);
+        db.getAlarm(alarm.idpk);
+        db.deleteAlarm(alarm);
         db.close();
 
         // Refresh
@@ -496,10 +496,10 @@ public class AlarmListFragment extends Fragment
                                  */
                                 long nextTriggerTimeMs = ClockFragment.nextTriggerTime(alarm, context);
                                 // The countdown shows only when switching on and nextTriggerTime
-                                // did not return 9999999999999L.
-                                if((isChecked) && (nextTriggerTimeMs != 9999999999999L)) {
-                                    String cStr = AlarmUtils.formatCountdown(getActivity(), nextTriggerTimeMs);
-                                    Snackbar.make(holderLayout, cStr, Snackbar.LENGTH_LONG).show();
+                                // did not return MAX_NUMBER.
+                                if((isChecked) && (nextTriggerTimeMs != ClockFragment.MAX_NUMBER)) {
+                                    String countdownText = AlarmUtils.formatCountdown(getActivity(), nextTriggerTimeMs);
+                                    Snackbar.make(holderLayout, countdownText, Snackbar.LENGTH_LONG).show();
                                 }
 
                                 // Refresh list
@@ -523,7 +523,7 @@ public class AlarmListFragment extends Fragment
                     rowHolder.nextView.setVisibility(View.VISIBLE);
 
                     // Different color for different alarm types
-                    if (alarm.repeatModeNum == 0) {
+                    if (alarm.repeatModeNum == AlarmConfigActivity.ALARM_TYPE_REGULAR) {
                         rowHolder.nextView.setTextColor(getResources().getColor(R.color.next_alarm_regular_color));
                     } else {
                         rowHolder.nextView.setTextColor(getResources().getColor(R.color.next_alarm_once_color));

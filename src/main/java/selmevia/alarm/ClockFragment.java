@@ -35,7 +35,7 @@ public class ClockFragment extends Fragment {
      * Sentinel for "no trigger time". nextTriggerTime returns it, and refresh shows the alarm as
      * off when it is the result.
      */
-    private static final long MAX_NUMBER = 9999999999999L;
+    static final long MAX_NUMBER = 9999999999999L;
     /**
      * The search covers loop indices 0 through 60. If no day in that span matches, the result
      * stays at MAX_NUMBER.
@@ -180,19 +180,19 @@ public class ClockFragment extends Fragment {
         boolean result = false;
         if (alarm.repeatDetail != null) {
             if (!alarm.repeatDetail.equals("")) {
-                if (alarm.repeatDetail.contains("1") && day == 2) {
+                if (alarm.repeatDetail.contains("1") && day == Calendar.MONDAY) {
                     result = true;
-                } else if (alarm.repeatDetail.contains("2") && day == 3) {
+                } else if (alarm.repeatDetail.contains("2") && day == Calendar.TUESDAY) {
                     result = true;
-                } else if (alarm.repeatDetail.contains("3") && day == 4) {
+                } else if (alarm.repeatDetail.contains("3") && day == Calendar.WEDNESDAY) {
                     result = true;
-                } else if (alarm.repeatDetail.contains("4") && day == 5) {
+                } else if (alarm.repeatDetail.contains("4") && day == Calendar.THURSDAY) {
                     result = true;
-                } else if (alarm.repeatDetail.contains("5") && day == 6) {
+                } else if (alarm.repeatDetail.contains("5") && day == Calendar.FRIDAY) {
                     result = true;
-                } else if (alarm.repeatDetail.contains("6") && day == 7) {
+                } else if (alarm.repeatDetail.contains("6") && day == Calendar.SATURDAY) {
                     result = true;
-                } else if (alarm.repeatDetail.contains("7") && day == 1) {
+                } else if (alarm.repeatDetail.contains("7") && day == Calendar.SUNDAY) {
                     result = true;
                 }
             } else {
@@ -245,26 +245,26 @@ public class ClockFragment extends Fragment {
                 // Without "n", a weekday match qualifies. Failing that, a holiday qualifies when
                 // "p" is set.
                 if (!alarm.repeatDetail.contains("n")) {
-                    boolean valid1 = false;
+                    boolean weekdayOrHoliday = false;
                     if (matchesWeekday(alarm, tempDay)) {
-                        valid1 = true;
+                        weekdayOrHoliday = true;
                     }
-                    if (!valid1 && matchesHolidayP(context, alarm, tempCal)) {
-                        valid1 = true;
+                    if (!weekdayOrHoliday && matchesHolidayP(context, alarm, tempCal)) {
+                        weekdayOrHoliday = true;
                     }
-                    if (valid1) {
+                    if (weekdayOrHoliday) {
                         return tempCal.getTimeInMillis();
                     }
                 } else {
                     // With "n", a weekday match is cancelled when the date is a holiday.
-                    boolean valid2 = false;
+                    boolean weekdayNotHoliday = false;
                     if (matchesWeekday(alarm, tempDay)) {
-                        valid2 = true;
+                        weekdayNotHoliday = true;
                     }
-                    if (valid2 && matchesHolidayN(context, alarm, tempCal)) {
-                        valid2 = false;
+                    if (weekdayNotHoliday && matchesHolidayN(context, alarm, tempCal)) {
+                        weekdayNotHoliday = false;
                     }
-                    if (valid2) {
+                    if (weekdayNotHoliday) {
                         return tempCal.getTimeInMillis();
                     }
                 }
@@ -321,8 +321,8 @@ public class ClockFragment extends Fragment {
      */
     private void updateDateLabels(TextView monthNameTv, TextView dayNameTv, TextView weekdayNameTv, TextView specialNameTv, boolean flagToday) {
         int day;
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean redDay = false;
+        boolean saturday = false;
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, dayOffset);
 
@@ -389,22 +389,22 @@ public class ClockFragment extends Fragment {
 
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
-        // DAY_OF_WEEK 1 is Sunday and is coloured red. 7 is Saturday and gets the second colour. A
-        // holiday label also turns the block red.
-        if (dayOfWeek == 1) {
-            flag1 = true;
+        // Sunday is coloured red and Saturday gets the second colour. A holiday label also turns
+        // the block red.
+        if (dayOfWeek == Calendar.SUNDAY) {
+            redDay = true;
         } else {
-            if (dayOfWeek == 7) {
-                flag1 = false;
-                flag2 = true;
+            if (dayOfWeek == Calendar.SATURDAY) {
+                redDay = false;
+                saturday = true;
             } else {
-                flag1 = false;
-                flag2 = false;
+                redDay = false;
+                saturday = false;
             }
         }
 
         if (!holiday.equals("")) {
-            flag1 = true;
+            redDay = true;
         }
 
         // When one name contains the other, the festival is dropped so the same name is not shown
@@ -463,13 +463,13 @@ public class ClockFragment extends Fragment {
         }
 
         // Colours below come from the weekday and the built-in label, not from the correction.
-        if (flag1) {
+        if (redDay) {
             monthNameTv.setTextColor(Color.RED);
             dayNameTv.setTextColor(Color.RED);
             weekdayNameTv.setTextColor(Color.RED);
             specialNameTv.setTextColor(Color.RED);
         } else {
-            if (flag2) {
+            if (saturday) {
                 if (AppPrefs.jaLocale) {
                     monthNameTv.setTextColor(Color.parseColor("#3F51B5"));
                     dayNameTv.setTextColor(Color.parseColor("#3F51B5"));
@@ -627,9 +627,9 @@ public class ClockFragment extends Fragment {
                     float minutePart = ((float) minuteValue) / 60;
 
                     // Position on the 60-step clock face
-                    int r = (int) ((hourValue * 5) + (minutePart * 5));
+                    int position = (int) ((hourValue * 5) + (minutePart * 5));
 
-                    hours.add(r);
+                    hours.add(position);
                 }
             }
 
@@ -742,16 +742,7 @@ public class ClockFragment extends Fragment {
             clockScale = ((float) screenPortionPx) / clockBaseWidth;
         }
         Activity activity = this.getActivity();
-        boolean canDo = false;
-        if (activity != null) {
-            if (!activity.isFinishing()) {
-                canDo = true;
-            }
-        }
-
-        if (canDo) {
-            Time time = new Time();
-            RelativeLayout clockHolderLayout = (RelativeLayout) rootView.findViewById(R.id.clockHolderLayout);
+        if (activity != null && !activity.isFinishing()) {
             secondHand = (ImageView) rootView.findViewById(R.id.secondHand);
 
             // Sizes the hand image to the same pixel size as the clock face.
@@ -825,15 +816,7 @@ public class ClockFragment extends Fragment {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     Activity activity = ClockFragment.this.getActivity();
-                    boolean canDo = false;
-
-                    if (activity != null) {
-                        if (!activity.isFinishing()) {
-                            canDo = true;
-                        }
-                    }
-
-                    if (canDo) {
+                    if (activity != null && !activity.isFinishing()) {
                         activity.runOnUiThread(new SecondHandTicker(ClockFragment.this));
                     }
                     // Sleeps even when nothing was posted; the loop ends when its view is

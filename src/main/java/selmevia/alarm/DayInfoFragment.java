@@ -102,11 +102,9 @@ public class DayInfoFragment extends Fragment {
 
     private String getLunarString(Calendar calendar, DateInfo dateInfo)
     {
-        String lunarDate = dateInfo.formatLunar(calendar.get(Calendar.YEAR),
+        return dateInfo.formatLunar(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-
-        return lunarDate;
     }
 
     /**
@@ -123,8 +121,7 @@ public class DayInfoFragment extends Fragment {
             }
             String date = BGService.monthDayFormat.format(calendar.getTime());
             String dayOfWeek = BGService.weekdayLongFormat.format(calendar.getTime());
-            String time = date + " " + dayOfWeek;
-            str = time;
+            str = date + " " + dayOfWeek;
         }
         else if (AppPrefs.korLocale)
         {
@@ -134,16 +131,14 @@ public class DayInfoFragment extends Fragment {
             String date = BGService.dottedDateFormat.format(calendar.getTime());
             String day =  BGService.weekdayShortFormat.format(calendar.getTime());
 
-            String time = date + " " + day;
-            str = time;
+            str = date + " " + day;
         }
         else
         {
             String day =  BGService.weekdayShortFormat.format(calendar.getTime()).
                     toUpperCase(Locale.US);
             String date = BGService.shortDateFormat.format(calendar.getTime());
-            String time = date + " " + day;
-            str = time;
+            str = date + " " + day;
         }
 
         return str;
@@ -171,9 +166,7 @@ public class DayInfoFragment extends Fragment {
         DateInfo dateInfo = new DateInfo(calendar);
         final String chineseLunarName = dateInfo.getLunarName();
         String lunarDateStr = getLunarString(calendar, dateInfo);
-        String s = getDateString(calendar);
-
-        solarDateStr = s;
+        solarDateStr = getDateString(calendar);
         String holiday = getHoliday(calendar);
 
         // The lunar date is added in parentheses only for Japanese and Chinese locales.
@@ -218,10 +211,9 @@ public class DayInfoFragment extends Fragment {
         boolean saturday = false;
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-        // DAY_OF_WEEK is 1 for Sunday and 7 for Saturday.
-        if (dayOfWeek == 1) //sunday
+        if (dayOfWeek == Calendar.SUNDAY)
             sunday = true;
-        else if (dayOfWeek == 7) //saturday
+        else if (dayOfWeek == Calendar.SATURDAY)
             saturday = true;
         // A Saturday holiday still gets the holiday colour, because the holi flag is checked
         // first.
@@ -280,9 +272,9 @@ public class DayInfoFragment extends Fragment {
         boolean sunday2 = false;
         dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-        if (dayOfWeek == 1) //sunday
+        if (dayOfWeek == Calendar.SUNDAY)
             sunday2 = true;
-        else if (dayOfWeek == 7) //saturday
+        else if (dayOfWeek == Calendar.SATURDAY)
             saturday2 = true;
         if (!holiday.equals(""))
             sunday2 = true; //make the same color as holiday.

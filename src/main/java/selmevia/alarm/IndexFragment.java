@@ -31,7 +31,7 @@ public class IndexFragment extends Fragment {
 
     private AlarmListFragment bottomFragment;
     private View view;
-    private ClockFragment alarmListFragment;
+    private ClockFragment clockFragment;
     private LinearLayout warningLayout;
 
 
@@ -93,22 +93,22 @@ public class IndexFragment extends Fragment {
 
                 // Uses fragment.context, which is null until onCreateView has run.
                 LayoutInflater inflater = LayoutInflater.from(fragment.context);
-                View promtView = inflater.inflate(R.layout.special_permission_dialog, null);
-                ListView lv = (ListView) promtView.findViewById(R.id.lvPermission);
-                TextView emptyText = (TextView) promtView.findViewById(R.id.emptyView);
+                View promptView = inflater.inflate(R.layout.special_permission_dialog, null);
+                ListView listView = (ListView) promptView.findViewById(R.id.lvPermission);
+                TextView emptyText = (TextView) promptView.findViewById(R.id.emptyView);
                 // emptyText replaces the list whenever items is empty.
-                lv.setEmptyView(emptyText);
+                listView.setEmptyView(emptyText);
                 // PermissionAdapter is an inner class, so it is created through the fragment
                 // instance.
-                lv.setAdapter(fragment.new PermissionAdapter(fragment.context, R.layout.special_permission_list_row, items));
+                listView.setAdapter(fragment.new PermissionAdapter(fragment.context, R.layout.special_permission_list_row, items));
                 // The click listener gets the same list as the adapter so positions line up.
-                lv.setOnItemClickListener(new PermissionItemClickListener(fragment, items));
+                listView.setOnItemClickListener(new PermissionItemClickListener(fragment, items));
                 String positiveLabel = fragment.context.getString(R.string.ok);
                 String negativeLabel = fragment.context.getString(R.string.cancel);
                 NoOpClickListener noOp = new NoOpClickListener(fragment);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.context);
                 alertDialogBuilder.setTitle(title);
-                alertDialogBuilder.setView(promtView);
+                alertDialogBuilder.setView(promptView);
                 // Not cancelable: only the OK button closes the dialog.
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setPositiveButton(positiveLabel, noOp);
@@ -153,20 +153,8 @@ public class IndexFragment extends Fragment {
         warningLayout.setOnClickListener(new IndexWarningClickListener(this));
 
         // top frame
-        alarmListFragment = new ClockFragment();
-        alarmListFragment.setArguments(new Bundle());
-
-        {
-            DayInfoFragment fragment = new DayInfoFragment();
-            Bundle bundle = new Bundle();
-            fragment.setArguments(bundle);
-        }
-
-        {
-            AlarmListFragment fragment = new AlarmListFragment();
-            Bundle bundle = new Bundle();
-            fragment.setArguments(bundle);
-        }
+        clockFragment = new ClockFragment();
+        clockFragment.setArguments(new Bundle());
 
 
         // bottom frame
@@ -174,7 +162,7 @@ public class IndexFragment extends Fragment {
         Bundle bundle = new Bundle();
         bottomFragment.setArguments(bundle);
 
-        ft.replace(R.id.topLeftFrame, alarmListFragment);
+        ft.replace(R.id.topLeftFrame, clockFragment);
 
         ft.replace(R.id.bottomFrame, bottomFragment);
 
@@ -195,8 +183,8 @@ public class IndexFragment extends Fragment {
 
         if(eventName!=null){
             if(eventName.equals("update_alarm_list")){
-                if(alarmListFragment!=null)
-                    alarmListFragment.updateClockAlarms();
+                if(clockFragment!=null)
+                    clockFragment.updateClockAlarms();
             }
         }
     }
@@ -205,8 +193,8 @@ public class IndexFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        if(alarmListFragment!=null)
-            alarmListFragment.updateClockAlarms();
+        if(clockFragment!=null)
+            clockFragment.updateClockAlarms();
 
         // Registered in onStart and unregistered in onStop, so events arrive only while started.
         // The refresh just above covers updates missed while stopped.
@@ -237,14 +225,9 @@ public class IndexFragment extends Fragment {
         public int getCount() {
 
             // A null list shows as zero rows.
-            int cnt = 0;
-
             if(this.items==null)
-                return cnt;
-            else {
-                cnt = this.items.size();
-            }
-            return cnt;
+                return 0;
+            return this.items.size();
         }
 
         @Override
@@ -269,14 +252,14 @@ public class IndexFragment extends Fragment {
                 holder = (PermissionViewHolder) convertView.getTag();
             }
 
-            AlarmText clock = this.items.get(position);
+            AlarmText item = this.items.get(position);
 
-            holder.nameView.setText(clock.title);
+            holder.nameView.setText(item.title);
 
             // Both branches set text and visibility because a recycled view keeps the previous
             // row's state.
-            if(!clock.detail.equals("")){
-                holder.subtitleView.setText(clock.detail);
+            if(!item.detail.equals("")){
+                holder.subtitleView.setText(item.detail);
                 holder.subtitleView.setVisibility(View.VISIBLE);
             } else {
                 holder.subtitleView.setText("");

@@ -37,11 +37,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends StartupActivity {
     public static String alarmServiceName = Context.ALARM_SERVICE;
-    private Context context2 = this;
+    private Context activityContext = this;
     private RelativeLayout mainHolder;
     private Snackbar snackbar = null;
 
-    private IndexFragment listFragment;
+    private IndexFragment indexFragment;
     private MenuItem storeItem;
     private MenuItem adjustHolidayItem;
     private MenuItem exactAlarmItem;
@@ -81,19 +81,19 @@ public class MainActivity extends StartupActivity {
         String[] displays = new String[HolidayData.holidays.size()];
         final String[] ids = new String[HolidayData.holidays.size()];
         for (int i=0; i!=HolidayData.holidays.size(); i++) {
-            HolidayRegion h = HolidayData.holidays.get(i);
+            HolidayRegion region = HolidayData.holidays.get(i);
 
             if (zh) {
-                displays[i] = h.nameSimplifiedChinese;
+                displays[i] = region.nameSimplifiedChinese;
             } else if (zhHant) {
-                displays[i] = h.nameTraditionalChinese;
+                displays[i] = region.nameTraditionalChinese;
             } else if (ja) {
-                displays[i] = h.nameJapanese;
+                displays[i] = region.nameJapanese;
             } else {
-                displays[i] = h.name;
+                displays[i] = region.name;
             }
 
-            ids[i] = String.valueOf(h.id);
+            ids[i] = String.valueOf(region.id);
         }
 
         DialogInterface.OnClickListener onOkListener = new DialogInterface.OnClickListener() {
@@ -135,8 +135,8 @@ public class MainActivity extends StartupActivity {
         } else {
             int holidayIndex = AppPrefs.publicHolidayIndex;
             for (int i=0; i!=HolidayData.holidays.size(); i++) {
-                HolidayRegion h = HolidayData.holidays.get(i);
-                if (h.id == holidayIndex) {
+                HolidayRegion region = HolidayData.holidays.get(i);
+                if (region.id == holidayIndex) {
                     selectedId = i;
                     break;
                 }
@@ -160,11 +160,11 @@ public class MainActivity extends StartupActivity {
      */
     static void updateAlarmRecords(MainActivity mainActivity) {
         try {
-            if (AlarmUtils.isHolidayRegionSupported(mainActivity.context2) == false) {
+            if (AlarmUtils.isHolidayRegionSupported(mainActivity.activityContext) == false) {
                 return;
             }
 
-            AlarmDbHelper alarmDb = new AlarmDbHelper(mainActivity.context2);
+            AlarmDbHelper alarmDb = new AlarmDbHelper(mainActivity.activityContext);
             List<Alarm> alarms = alarmDb.getAllAlarms();
             for (int i=0; i!=alarms.size(); i++) {
                 Alarm alarm = alarms.get(i);
@@ -200,7 +200,7 @@ public class MainActivity extends StartupActivity {
             try {
                 // The store action goes in the action bar only on large screens or in landscape.
                 // Otherwise it moves to the overflow menu.
-                if (AlarmUtils.isLargeScreen(context2) || false == AlarmUtils.isPortraitOrientation(context2)) {
+                if (AlarmUtils.isLargeScreen(activityContext) || false == AlarmUtils.isPortraitOrientation(activityContext)) {
                     storeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 } else {
                     storeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
@@ -211,12 +211,12 @@ public class MainActivity extends StartupActivity {
         }
 
         if (adjustHolidayItem != null) {
-            if (AlarmUtils.isHolidayRegionSupported(context2)) {
+            if (AlarmUtils.isHolidayRegionSupported(activityContext)) {
                 adjustHolidayItem.setVisible(true);
 
                 // Adjusting holidays is only offered on supported ROMs, and it stays disabled
                 // while no alarm is enabled.
-                if (ClockFragment.hasNoEnabledAlarm(context2)) {
+                if (ClockFragment.hasNoEnabledAlarm(activityContext)) {
                     adjustHolidayItem.setEnabled(false);
                 } else {
                     adjustHolidayItem.setEnabled(true);
@@ -243,7 +243,7 @@ public class MainActivity extends StartupActivity {
                 return;
             }
 
-            AlarmDbHelper alarmDb = new AlarmDbHelper(context2);
+            AlarmDbHelper alarmDb = new AlarmDbHelper(activityContext);
             List<Alarm> alarms = alarmDb.getAllAlarms();
 
             boolean anyEnabled = false;
@@ -293,7 +293,7 @@ public class MainActivity extends StartupActivity {
 
         // This runs after every result, whatever the request code. The list refresh is posted 500
         // ms later.
-        BGService.scheduleMainAlarms(context2);
+        BGService.scheduleMainAlarms(activityContext);
         AlarmUtils.runDelayedOnUiThread(this, 500, new Runnable() {
             @Override
             public void run() {
@@ -316,19 +316,19 @@ public class MainActivity extends StartupActivity {
 
         resumed=false;
 
-        AlarmUtils.applyThemeToActivity(context2, this, true);
+        AlarmUtils.applyThemeToActivity(activityContext, this, true);
         AlarmUtils.setNavigationBarBlack(this);
 
         // The flag is cleared before seeding, so the two default alarms are inserted at most once,
         // even if an insert below fails.
         if (AppPrefs.firstLaunch) {
-            AppPrefs.getInstance(context2).setFirstLaunch(false);
+            AppPrefs.getInstance(activityContext).setFirstLaunch(false);
 
-            boolean supportedCountry = AlarmUtils.isSupportedCountry(context2);
-            boolean supportedRom = AlarmUtils.isHolidayRegionSupported(context2);
+            boolean supportedCountry = AlarmUtils.isSupportedCountry(activityContext);
+            boolean supportedRom = AlarmUtils.isHolidayRegionSupported(activityContext);
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
-            AlarmDbHelper alarmDb = new AlarmDbHelper(context2);
+            AlarmDbHelper alarmDb = new AlarmDbHelper(activityContext);
             {
                 // The seeded alarm is disabled, rings at minute 0, repeats by code. Its code takes
                 // the suffixed form unless the ROM is unsupported and the country is unsupported
@@ -344,13 +344,13 @@ public class MainActivity extends StartupActivity {
                     alarm.repeatDetail = "12345n";
                 }
                 alarm.hourNum = 7;
-                alarm.repeatModeNum = 0;
+                alarm.repeatModeNum = AlarmConfigActivity.ALARM_TYPE_REGULAR;
                 // Under scoped storage the ringtone comes from RingtoneHelper, stored as its
                 // MediaStore id as the sound picker stores it. Otherwise the system default alarm
                 // URI is used. An empty string is stored when neither gives
                 // one.
-                if (AlarmUtils.isScopedStorage(context2)) {
-                    RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(context2);
+                if (AlarmUtils.isScopedStorage(activityContext)) {
+                    RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(activityContext);
                     if (defaultRt != null) {
                         alarm.soundUri = String.valueOf(defaultRt.id);
                     } else {
@@ -377,9 +377,9 @@ public class MainActivity extends StartupActivity {
                     alarm.repeatDetail = "67p";
                 }
                 alarm.hourNum = 8;
-                alarm.repeatModeNum = 0;
-                if (AlarmUtils.isScopedStorage(context2)) {
-                    RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(context2);
+                alarm.repeatModeNum = AlarmConfigActivity.ALARM_TYPE_REGULAR;
+                if (AlarmUtils.isScopedStorage(activityContext)) {
+                    RingtoneInfo defaultRt = RingtoneHelper.getDefaultRingtone(activityContext);
                     if (defaultRt != null) {
                         alarm.soundUri = String.valueOf(defaultRt.id);
                     } else {
@@ -404,7 +404,7 @@ public class MainActivity extends StartupActivity {
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
 
-        listFragment = (IndexFragment) fragment;
+        indexFragment = (IndexFragment) fragment;
         ft.replace(R.id.contentFrame, fragment);
         // commitAllowingStateLoss does not throw if the activity state has already been saved.
         ft.commitAllowingStateLoss();
@@ -415,35 +415,35 @@ public class MainActivity extends StartupActivity {
         // Chinese-locale users with no region chosen.
         if (AppPrefs.zhLocale && AppPrefs.askLocationChinese && AppPrefs.publicHolidayIndex == 0) {
             try {
-                if (context2 != null) {
-                    AppPrefs.getInstance(context2).setAskLocationChinese(false);
-                    AppPrefs.getInstance(context2).setAskLocationSpecial(false);
+                if (activityContext != null) {
+                    AppPrefs.getInstance(activityContext).setAskLocationChinese(false);
+                    AppPrefs.getInstance(activityContext).setAskLocationSpecial(false);
 
-                    showHolidayDialog(context2);
+                    showHolidayDialog(activityContext);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if (AppPrefs.askLocationSpecial) {
             try {
-                showHolidayDialog(context2);
+                showHolidayDialog(activityContext);
 
-                AppPrefs.getInstance(context2).setAskLocationChinese(false);
-                AppPrefs.getInstance(context2).setAskLocationSpecial(false);
+                AppPrefs.getInstance(activityContext).setAskLocationChinese(false);
+                AppPrefs.getInstance(activityContext).setAskLocationSpecial(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
         // The background service is started only while its appContext is still null.
-        if (BGService.appContext == null && context2 != null) {
+        if (BGService.appContext == null && activityContext != null) {
             Intent intent = new Intent();
-            intent.setClass(context2, BGService.class);
-            context2.startService(intent);
+            intent.setClass(activityContext, BGService.class);
+            activityContext.startService(intent);
         }
 
         // Request code 10000 must match the check in onRequestPermissionsResult.
-        if (AppUtils.hasPermissions(context2, permissions)) {
+        if (AppUtils.hasPermissions(activityContext, permissions)) {
             if (App.getBackgroundService() != null) {
                 App.getBackgroundService().onPermissionsGranted();
             }
@@ -456,7 +456,7 @@ public class MainActivity extends StartupActivity {
         // the check throws, it stays true and no dialog is shown.
         boolean canWriteSettings = true;
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 if (alarmMgr != null) {
                     canWriteSettings = alarmMgr.canScheduleExactAlarms();
@@ -468,7 +468,7 @@ public class MainActivity extends StartupActivity {
             ex.printStackTrace();
         }
 
-        if (canWriteSettings == false && Build.VERSION.SDK_INT >= 31) {
+        if (canWriteSettings == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlertDialog.OnClickListener onOkListener = new MainDialogOkListener(this);
             AlertDialog.OnClickListener onCancelListener = new NoOpMainDialogListener(this);
             AlarmUtils.showAlertDialog(this,
@@ -500,7 +500,7 @@ public class MainActivity extends StartupActivity {
 
         if (id == R.id.action_settings) {
             Intent intent = new Intent();
-            intent.setClass(context2, AppPreferenceActivity.class);
+            intent.setClass(activityContext, AppPreferenceActivity.class);
             startActivityForResult(intent, 0);
             return true;
         } else if (id == R.id.action_store) {
@@ -513,31 +513,31 @@ public class MainActivity extends StartupActivity {
             return true;
         } else if (id == R.id.action_about) {
             Intent intent = new Intent();
-            intent.setClass(context2, AboutActivity.class);
+            intent.setClass(activityContext, AboutActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.action_log) {
             Intent intent = new Intent();
-            intent.setClass(context2, LogActivity.class);
+            intent.setClass(activityContext, LogActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.action_clear_log) {
-            LogActivity.clearLogs(context2);
+            LogActivity.clearLogs(activityContext);
 
             String msg = "OK";
-            Toast.makeText(context2, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, msg, Toast.LENGTH_SHORT).show();
 
             return true;
         } else if (id == R.id.action_add) {
             AlarmUtils.postMessageEvent("add_alarm_click");
             return true;
         } else if (id == R.id.action_adjust_holiday) {
-            if (context2 != null) {
+            if (activityContext != null) {
                 Intent intent = new Intent();
-                intent.setClass(context2, EightdayActivity.class);
+                intent.setClass(activityContext, EightdayActivity.class);
                 startActivity(intent);
 
-                Toast.makeText(context2, getString(R.string.loading), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityContext, getString(R.string.loading), Toast.LENGTH_SHORT).show();
             }
             return true;
         } else if (id == R.id.action_exact_alarm_permission) {

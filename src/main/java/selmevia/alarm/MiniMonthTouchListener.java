@@ -20,7 +20,7 @@ class MiniMonthTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 downX = motionEvent.getX();
                 downY = motionEvent.getY();
-                if (!miniMonthView.touchDisabled && miniMonthView.optionEnabled) view.setBackgroundColor(MiniMonthView.eventColor);
+                if (!miniMonthView.touchDisabled && miniMonthView.highlightOnTouch) view.setBackgroundColor(MiniMonthView.eventColor);
                 break;
             case MotionEvent.ACTION_UP:
                 if (!miniMonthView.touchDisabled) {
@@ -30,7 +30,7 @@ class MiniMonthTouchListener implements View.OnTouchListener {
                     float deltaX = downX - upX;
                     float deltaY = downY - upY;
                     // Clear the highlight when the finger moved away from the touch point
-                    if ((Math.abs(deltaX) > 20 || Math.abs(deltaY) > 20) && miniMonthView.optionEnabled) {
+                    if ((Math.abs(deltaX) > 20 || Math.abs(deltaY) > 20) && miniMonthView.highlightOnTouch) {
                         view.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
@@ -40,7 +40,7 @@ class MiniMonthTouchListener implements View.OnTouchListener {
             default:
                 // Moves also fall through to this default, so any drag clears the highlight before
                 // the release is checked.
-                if (miniMonthView.optionEnabled) view.setBackgroundColor(Color.TRANSPARENT);
+                if (miniMonthView.highlightOnTouch) view.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
         // Consuming every event means the view's own touch handling never sees these touches.

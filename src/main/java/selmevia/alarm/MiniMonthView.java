@@ -21,15 +21,6 @@ import java.util.Calendar;
 import java.util.Hashtable;
 
 public class MiniMonthView extends LinearLayout {
-    static {
-        Color.parseColor("#AEEA00");
-        Color.parseColor("#80deea");
-        Color.parseColor("#ffb74d");
-        Color.parseColor("#64DD17");
-        Color.parseColor("#FFCDD2");
-        Color.parseColor("#f5f5f5");
-    }
-
     /**
      * Shared by all instances and keyed by the formatted first day of the month. The lists stored
      * here are handed to adapters as they are, so nothing may modify them after caching.
@@ -46,7 +37,7 @@ public class MiniMonthView extends LinearLayout {
     private int selectedMonth = 0; // 1-based
     private int selectedYear = 0;
 
-    protected boolean optionEnabled = true;
+    protected boolean highlightOnTouch = true;
     // MiniMonthTouchListener ignores presses while this is set.
     boolean touchDisabled = false;
     boolean active = true;
@@ -298,13 +289,13 @@ public class MiniMonthView extends LinearLayout {
     public void renderCalendarForStart(Context context, int passed_day, int passed_month,
                                        int passed_year, boolean flagTiny,
                                        float textSize, boolean isFromWeekNumber,
-                                       boolean m_flag) {
+                                       boolean highlightOnTouch) {
         Log.d("alarm", "* renderCalendarForStart: " + " [" + passed_month + "/" + passed_year + "] - " + flagTiny);
         m_context = context;
         tinyMode = flagTiny;
         this.textSize = textSize;
         showWeekNumbers = isFromWeekNumber;
-        optionEnabled = m_flag;
+        this.highlightOnTouch = highlightOnTouch;
 
         calendar = Calendar.getInstance();
         this.selectedDay = passed_day;
@@ -401,17 +392,17 @@ public class MiniMonthView extends LinearLayout {
         weekdayRow = rootView.findViewById(R.id.weekdayLayout);
 
         if (!tinyMode) {
-            int mDW = 12;
+            int weekdayTextSize = 12;
             if (AlarmUtils.isLargeScreen(context)) {
-                mDW = 14;
+                weekdayTextSize = 14;
             }
-            AlarmUtils.setTextSizeDp(context, weekdayLabel1, mDW);
-            AlarmUtils.setTextSizeDp(context, weekdayLabel2, mDW);
-            AlarmUtils.setTextSizeDp(context, weekdayLabel3, mDW);
-            AlarmUtils.setTextSizeDp(context, weekdayLabel4, mDW);
-            AlarmUtils.setTextSizeDp(context, weekdayLabel5, mDW);
-            AlarmUtils.setTextSizeDp(context, weekdayLabel6, mDW);
-            AlarmUtils.setTextSizeDp(context, weekdayLabel7, mDW);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel1, weekdayTextSize);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel2, weekdayTextSize);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel3, weekdayTextSize);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel4, weekdayTextSize);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel5, weekdayTextSize);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel6, weekdayTextSize);
+            AlarmUtils.setTextSizeDp(context, weekdayLabel7, weekdayTextSize);
 
             int textSizeForMonthTv = 14;
             if (AlarmUtils.isLargeScreen(context)) {
@@ -438,8 +429,8 @@ public class MiniMonthView extends LinearLayout {
                     // Large non-tablet portrait screens get 15dp of bottom padding under both
                     // labels.
                     if (isPortrait && weekNumberView != null && monthTextView != null) {
-                        int padding21 = 15;
-                        int pxVal = (int) AlarmUtils.floatDpToPx(context, padding21);
+                        int bottomPaddingDp = 15;
+                        int pxVal = (int) AlarmUtils.floatDpToPx(context, bottomPaddingDp);
                         weekNumberView.setPadding(
                                 weekNumberView.getPaddingLeft(),
                                 weekNumberView.getPaddingTop(),
@@ -455,11 +446,11 @@ public class MiniMonthView extends LinearLayout {
                 // or 12dp from a ratio of 1.75.
                 if (ratio >= 1.6 && isPortrait) {
                     if (weekNumberView != null && monthTextView != null) {
-                        int padding21 = 5;
+                        int bottomPaddingDp = 5;
                         if (ratio >= 1.75) {
-                            padding21 = 12;
+                            bottomPaddingDp = 12;
                         }
-                        int pxVal = (int) AlarmUtils.floatDpToPx(context, padding21);
+                        int pxVal = (int) AlarmUtils.floatDpToPx(context, bottomPaddingDp);
                         weekNumberView.setPadding(
                                 weekNumberView.getPaddingLeft(),
                                 weekNumberView.getPaddingTop(),
@@ -643,7 +634,7 @@ public class MiniMonthView extends LinearLayout {
             if (this.weekNumberView == null || context == null) {
                 // do nothing
             } else {
-                int weekNumberStr = AlarmUtils.getWeekOfYear(calendar);
+                int weekNumber = AlarmUtils.getWeekOfYear(calendar);
                 if (AppPrefs.zhLocale) {
                     boolean isSmallScreen = AlarmUtils.isSmallScreen(context);
                     // Landscape small screens in the zh locale get the short week form to save
@@ -651,17 +642,17 @@ public class MiniMonthView extends LinearLayout {
                     if (!AlarmUtils.isPortrait(context) && isSmallScreen) {
                         this.weekNumberView
                                 .setText(context.getString(R.string.week_short)
-                                        + String.valueOf(weekNumberStr));
+                                        + String.valueOf(weekNumber));
                     } else {
                         this.weekNumberView.setText(context.getString(R.string.no_x_week,
-                                String.valueOf(weekNumberStr)));
+                                String.valueOf(weekNumber)));
                     }
                 } else {
                     // Outside the zh locale the label is a leading space, the short week word, "#"
                     // and the number.
                     this.weekNumberView.setText(new StringBuilder(" ").append(
                             context.getString(R.string.week_short)).append("#")
-                            .append(String.valueOf(weekNumberStr)).toString());
+                            .append(String.valueOf(weekNumber)).toString());
                 }
             }
         } else {
@@ -736,7 +727,7 @@ public class MiniMonthView extends LinearLayout {
             int dow = 0;
             while (i < adjustment) {
                 int day1 = calendar3.get(Calendar.DAY_OF_MONTH);
-                int dowDow = calendar3.get(Calendar.DAY_OF_WEEK);
+                int dayOfWeek = calendar3.get(Calendar.DAY_OF_WEEK);
                 AlarmUtils.formatTwoDigitsWithPrefix(prevMonth2);
                 AlarmUtils.formatTwoDigitsWithPrefix(day1);
 
@@ -747,7 +738,7 @@ public class MiniMonthView extends LinearLayout {
                     }
                 }
 
-                int textColor = -3355444;
+                int textColor = Color.LTGRAY;
                 if (firstDay2 == Calendar.SUNDAY && dow == 0) {
                     textColor = ColorUtils.getTranslucentRed();
                 } else if ((firstDay2 == Calendar.MONDAY && dow == 6) || hasEvent) {
@@ -756,7 +747,7 @@ public class MiniMonthView extends LinearLayout {
                     ColorUtils.getLightGray();
                 }
 
-                addDay(days, day1, dowDow, gridMonth, gridYear, "", false, 0, textColor, null, hasEvent);
+                addDay(days, day1, dayOfWeek, gridMonth, gridYear, "", false, 0, textColor, null, hasEvent);
                 calendar3.add(Calendar.DATE, 1);
                 ++i;
                 ++dow;
@@ -812,7 +803,7 @@ public class MiniMonthView extends LinearLayout {
                     }
                 }
 
-                int textColor = -3355444;
+                int textColor = Color.LTGRAY;
                 if (firstDay2 == Calendar.SUNDAY && dow == 0) {
                     textColor = ColorUtils.getTranslucentRed();
                 } else if ((firstDay2 == Calendar.MONDAY && dow == 6) || hasEvent) {
@@ -837,8 +828,6 @@ public class MiniMonthView extends LinearLayout {
         this.dayGrid.setAdapter(this.adapter);
         this.dayGrid.expandToContent = true;
 
-        Context finalContext = context;
-
         if (showWeekNumbers) {
             // 42 cells means six rows. In week mode on portrait screens with an aspect ratio up to
             // 1.8, the weekday row is dropped to make room.
@@ -851,22 +840,22 @@ public class MiniMonthView extends LinearLayout {
             updateWeekdayVisibility();
         }
 
-        if (finalContext != null) {
+        if (context != null) {
             try {
-                boolean isSmallScreen = AlarmUtils.isSmallScreen(finalContext);
+                boolean isSmallScreen = AlarmUtils.isSmallScreen(context);
                 if (isSmallScreen) {
                     if (weekdayRow != null) {
                         weekdayRow.setVisibility(View.GONE);
                     }
 
                     if (days != null) {
-                        float ratio2 = AlarmUtils.getScreenAspectRatio(finalContext);
+                        float ratio2 = AlarmUtils.getScreenAspectRatio(context);
                         // On small screens the weekday row is always hidden, and with six rows at
                         // a ratio up to 1.8 the week-number bar is hidden too.
                         if (ratio2 <= 1.8 && days.size() == 42) {
-                            RelativeLayout rl = rootView.findViewById(R.id.weekNumberBar);
-                            if (rl != null) {
-                                rl.setVisibility(View.GONE);
+                            RelativeLayout weekNumberBar = rootView.findViewById(R.id.weekNumberBar);
+                            if (weekNumberBar != null) {
+                                weekNumberBar.setVisibility(View.GONE);
                             }
                         }
                     }

@@ -1,12 +1,12 @@
 package selmevia.alarm;
 
 /**
- * id starts as null; the text fields start as "" so callers can use them without null checks.
+ * brand starts as null; the text fields start as "" so callers can use them without null checks.
  */
 public class AlarmText
 {
-	String id;
+	String brand;
 	String title = "";
-	String summary = "";
+	String action = "";
 	String detail = "";
 }

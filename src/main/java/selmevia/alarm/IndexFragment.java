@@ -54,24 +54,24 @@ public class IndexFragment extends Fragment {
                     {
                         AlarmText titleSummary = new AlarmText();
                         titleSummary.title = fragment.getString(R.string.special_autostart);
-                        titleSummary.summary = "autostart";
-                        titleSummary.id = "xiaomi";
+                        titleSummary.action = "autostart";
+                        titleSummary.brand = "xiaomi";
                         titleSummary.detail = fragment.getString(R.string.special_autostart_subtitle_xiaomi);
                         items.add(titleSummary);
                     }
                     {
                         AlarmText titleSummary = new AlarmText();
                         titleSummary.title = fragment.getString(R.string.special_protected_process);
-                        titleSummary.summary = "protected";
-                        titleSummary.id = "xiaomi";
+                        titleSummary.action = "protected";
+                        titleSummary.brand = "xiaomi";
                         titleSummary.detail = fragment.getString(R.string.special_protected_subtitle_xiaomi);
                         items.add(titleSummary);
                     }
                     {
                         AlarmText titleSummary = new AlarmText();
                         titleSummary.title = fragment.getString(R.string.special_protected_lockscreen);
-                        titleSummary.summary = "lockscreen";
-                        titleSummary.id = "xiaomi";
+                        titleSummary.action = "lockscreen";
+                        titleSummary.brand = "xiaomi";
                         titleSummary.detail = fragment.getString(R.string.special_protected_lockscreen_xiaomi);
                         items.add(titleSummary);
                     }
@@ -81,13 +81,13 @@ public class IndexFragment extends Fragment {
                     // AlarmText giving detail a non-null default.
                     AlarmText titleSummary = new AlarmText();
                     titleSummary.title = fragment.getString(R.string.special_autostart);
-                    titleSummary.summary = "autostart";
-                    titleSummary.id = "huawei";
+                    titleSummary.action = "autostart";
+                    titleSummary.brand = "huawei";
                     items.add(titleSummary);
                     titleSummary = new AlarmText();
                     titleSummary.title = fragment.getString(R.string.special_protected_process);
-                    titleSummary.summary = "protected";
-                    titleSummary.id = "huawei";
+                    titleSummary.action = "protected";
+                    titleSummary.brand = "huawei";
                     items.add(titleSummary);
                 }
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 /**
- * Routes a tap in the special-permission list to a settings screen, keyed by the id and summary
+ * Routes a tap in the special-permission list to a settings screen, keyed by the brand and action
  * strings set in IndexFragment.showSpecialPermissionDialog; change both places together.
  */
 class PermissionItemClickListener implements AdapterView.OnItemClickListener {
@@ -27,23 +27,23 @@ class PermissionItemClickListener implements AdapterView.OnItemClickListener {
             // caught and only logged, so the tap does nothing.
             AlarmText titleSummary = (AlarmText) items.get(position);
 
-            if (titleSummary.id.equals("xiaomi")) {
+            if (titleSummary.brand.equals("xiaomi")) {
 
-                if (titleSummary.summary.equals("autostart")) {
+                if (titleSummary.action.equals("autostart")) {
                     c.a.a.a.a.e(fragment.context);
-                } else if (titleSummary.summary.equals("protected")) {
+                } else if (titleSummary.action.equals("protected")) {
                     AppUtils.openAutoStartSettings(fragment.context);
-                } else if (titleSummary.summary.equals("system")) {
+                } else if (titleSummary.action.equals("system")) {
                     AlarmUtils.openPermissionSettings(fragment.context);
-                } else if (titleSummary.summary.equals("wifi")) {
+                } else if (titleSummary.action.equals("wifi")) {
                     AlarmUtils.openPermissionSettings(fragment.context);
-                } else if (titleSummary.summary.equals("lockscreen")) {
+                } else if (titleSummary.action.equals("lockscreen")) {
                     AlarmUtils.openPermissionSettings(fragment.context);
                 }
-            } else if (titleSummary.id.equals("huawei")) {
-                if (titleSummary.summary.equals("autostart")) {
+            } else if (titleSummary.brand.equals("huawei")) {
+                if (titleSummary.action.equals("autostart")) {
                     c.a.a.a.a.e(fragment.context);
-                } else if (titleSummary.summary.equals("protected")) {
+                } else if (titleSummary.action.equals("protected")) {
                     AppUtils.openAutoStartSettings(fragment.context);
                 }
             }

@@ -17,17 +17,17 @@ public class Helpers {
      * Colours a drawable in place. A GradientDrawable gets only its fill set, so a stroke set
      * afterwards stays visible. A null drawable is ignored.
      */
-    public static void tintDrawable(Drawable d, int color) {
-        if (d == null) {
+    public static void tintDrawable(Drawable drawable, int color) {
+        if (drawable == null) {
             return;
         }
-        Drawable m = d.mutate();
-        if (m instanceof GradientDrawable) {
-            ((GradientDrawable) m).setColor(color);
-        } else if (m instanceof ColorDrawable) {
-            ((ColorDrawable) m).setColor(color);
+        Drawable mutated = drawable.mutate();
+        if (mutated instanceof GradientDrawable) {
+            ((GradientDrawable) mutated).setColor(color);
+        } else if (mutated instanceof ColorDrawable) {
+            ((ColorDrawable) mutated).setColor(color);
         } else {
-            m.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            mutated.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -13,11 +13,11 @@ public class ColorUtils
     /**
      * Shared process-wide cache keyed only by source color.
      */
-    static private Hashtable<Integer, Integer> hashtableGetCachedColor = new Hashtable<Integer, Integer>();
+    static private Hashtable<Integer, Integer> cachedColors = new Hashtable<Integer, Integer>();
 
-    public static Drawable getTodayDrawable(final Context con)
+    public static Drawable getTodayDrawable(final Context context)
     {
-        Resources res = con.getResources();
+        Resources res = context.getResources();
         Drawable calImg = res.getDrawable(R.drawable.calendar_box_today_rect_mini);
         // A fully transparent SRC_ATOP filter leaves the drawn image unchanged.
         calImg.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
@@ -97,9 +97,9 @@ public class ColorUtils
     // Cached by the source color; a call with another alpha computes and caches anew
     public static int getCachedColor(int oldColor, int newAlpha)
     {
-        if (hashtableGetCachedColor.containsKey(oldColor) && Color.alpha(hashtableGetCachedColor.get(oldColor)) == newAlpha)
+        if (cachedColors.containsKey(oldColor) && Color.alpha(cachedColors.get(oldColor)) == newAlpha)
         {
-            return hashtableGetCachedColor.get(oldColor);
+            return cachedColors.get(oldColor);
         }
         else
         {
@@ -107,9 +107,9 @@ public class ColorUtils
             int r = (oldColor >> 16) & 0xff;
             int g = (oldColor >> 8) & 0xff;
             int b = (oldColor >> 0) & 0xff;
-            int c = Color.argb(newAlpha, r, g, b);
-            hashtableGetCachedColor.put(oldColor, c);
-            return c;
+            int color = Color.argb(newAlpha, r, g, b);
+            cachedColors.put(oldColor, color);
+            return color;
         }
     }
 }

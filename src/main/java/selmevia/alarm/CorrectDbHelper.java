@@ -161,7 +161,7 @@ public class CorrectDbHelper extends SQLiteOpenHelper {
         // createDate is not in the values, so the stored creation time is kept.
         cValues.put("modifyDate", dateFormat.format(nowTime));
 
-        int i = db.update(
+        int rowsChanged = db.update(
                 "correct",
                 cValues,
                 "idpk=?",
@@ -169,7 +169,7 @@ public class CorrectDbHelper extends SQLiteOpenHelper {
 
         db.close();
 
-        return i;
+        return rowsChanged;
     }
 
     /**

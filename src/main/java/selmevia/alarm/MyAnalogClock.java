@@ -21,12 +21,12 @@ public class MyAnalogClock extends AnalogClock {
     private static ArrayList<Integer> hours = new ArrayList<>();
     private Paint arcPaint = new Paint();
 
-    public MyAnalogClock (Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MyAnalogClock (Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public void setHours(ArrayList<Integer> pHours) {
-        hours = pHours;
+    public void setHours(ArrayList<Integer> newHours) {
+        hours = newHours;
         invalidate();
     }
 
@@ -40,10 +40,10 @@ public class MyAnalogClock extends AnalogClock {
                 int hour = hours.get(i);
                 // Inset by 1/24 of each side so the stroke, 1/30 of the width, stays inside the
                 // view.
-                float xmargin = (float) this.getWidth() / (float) (24);
-                float ymargin = (float) this.getHeight() / (float) (24);
+                float xmargin = (float) this.getWidth() / 24;
+                float ymargin = (float) this.getHeight() / 24;
 
-                float lineWidth = (float) this.getWidth() / (float) (30);
+                float lineWidth = (float) this.getWidth() / 30;
                 arcPaint.setAntiAlias(true);
                 arcPaint.setStyle(Paint.Style.STROKE);
                 arcPaint.setStrokeWidth(lineWidth);
@@ -51,7 +51,7 @@ public class MyAnalogClock extends AnalogClock {
                 // Angles run clockwise from 3 o'clock, so hour*6-90 puts 0 at 12 and gives 60
                 // steps per turn. A value of 15 covers -0.5 to 1 degree, at 3 o'clock.
                 canvas.drawArc(new RectF(xmargin, ymargin, this.getWidth() - xmargin, this.getHeight() - ymargin),
-                        (float) (hour * 6 - 90) - (float) (1f/2),
+                        (float) (hour * 6 - 90) - 0.5f,
                         1.5f,
                         false, arcPaint);
             }

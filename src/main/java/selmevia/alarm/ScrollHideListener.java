@@ -18,8 +18,7 @@ class ScrollHideListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE.
-        if (scrollState == 0) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             Log.i("a", "scrolling stopped.");
         }
         // Reacts only to the alarm list's own view.

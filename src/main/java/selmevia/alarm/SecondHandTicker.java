@@ -19,8 +19,6 @@ class SecondHandTicker implements Runnable {
         try {
             Date now = new Date();
 
-            final int hour = now.getHours();
-            final int minute = now.getMinutes();
             int second = now.getSeconds() + 1;
 
             // Rotates one 6-degree step from the current second to the next, about the image

@@ -29,7 +29,7 @@ public class SolarTerms {
         SolarTermEntry[] solarTerms = new SolarTermEntry[2];
         int i;
         for (i = index - 2 + 1; i <= index - 1 + 1; i++) {
-            SolarTermEntry sb = new SolarTermEntry();
+            SolarTermEntry entry = new SolarTermEntry();
             double Y = year;
             double c = year - 100;
             double X = 0.0003D * Y - 0.372781384D - 0.2617913325D * i;
@@ -57,15 +57,15 @@ public class SolarTerms {
             // hour and minute come from the fractional part of the day number
             double hour = Math.floor((L - Math.floor(L)) * 24);
             // Holds minutes: a fraction of 0.7604 gives 18.25 hours, so hour 18, minute 15.
-            double sec2 = Math.floor(((L - Math.floor(L)) * 24 - hour) * 60);
+            double minute = Math.floor(((L - Math.floor(L)) * 24 - hour) * 60);
             // The month comes from the term number, ceil(i/2), so terms 5 and 6 fall in month 3.
             double month1 = Math.ceil((i) / 2.0);
             int monthInt = (int) month1;
             int dayInt = (int) (js2 % 100);
             // Date takes years since 1900 and a zero-based month.
-            sb.date = new Date(year - 1900, monthInt - 1, dayInt, (int) hour, (int) sec2, 0);
-            sb.name = solarTermNames[i - 1];
-            solarTerms[i - index + 1] = sb;
+            entry.date = new Date(year - 1900, monthInt - 1, dayInt, (int) hour, (int) minute, 0);
+            entry.name = solarTermNames[i - 1];
+            solarTerms[i - index + 1] = entry;
         }
         return solarTerms;
     }

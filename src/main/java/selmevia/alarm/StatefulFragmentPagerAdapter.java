@@ -84,10 +84,10 @@ public abstract class StatefulFragmentPagerAdapter extends PagerAdapter {
         }
 
         if (savedStates.size() > position) {
-            Fragment.SavedState fss = savedStates.get(position);
+            Fragment.SavedState savedState = savedStates.get(position);
 
-            if (fss != null) {
-                fragment.setInitialSavedState(fss);
+            if (savedState != null) {
+                fragment.setInitialSavedState(savedState);
             }
         }
 

@@ -389,8 +389,8 @@ public class EightDayFragment extends Fragment {
         tmpCal.set(Calendar.HOUR_OF_DAY, 0);
         tmpCal.set(Calendar.MINUTE, 0);
         tmpCal.set(Calendar.SECOND, 0);
-        Calendar tmpCal2 = AlarmUtils.getGmt8Calendar();
-        tmpCal2.setTimeInMillis(tmpCal.getTimeInMillis());
+        Calendar selectedDate = AlarmUtils.getGmt8Calendar();
+        selectedDate.setTimeInMillis(tmpCal.getTimeInMillis());
 
         // Moves to the configured first weekday inside the calendar's current week. Depending on
         // the calendar's own week definition, this can land after the selected date, which the
@@ -399,7 +399,7 @@ public class EightDayFragment extends Fragment {
         // Stepping back seven days keeps the selected date inside the seven shown days. Example:
         // with a Monday start and Sunday the 14th selected, if the Monday found is the 15th, the
         // range becomes Monday the 8th to Sunday the 14th.
-        if (tmpCal.after(tmpCal2)) {
+        if (tmpCal.after(selectedDate)) {
             tmpCal.add(Calendar.DAY_OF_MONTH, -7);
         }
 
@@ -799,15 +799,15 @@ public class EightDayFragment extends Fragment {
                                     // alarm appears on at most one of the seven days.
                                     long dateTime = ClockFragment.nextTriggerTime(event, context);
 
-                                    Calendar cal2 = Calendar.getInstance();
-                                    cal2.setTimeInMillis(dateTime);
-                                    int day = cal2.get(Calendar.DAY_OF_MONTH);
-                                    int today = cal.get(Calendar.DAY_OF_MONTH);
-                                    int month = cal2.get(Calendar.MONTH);
-                                    int tmpMonth = cal.get(Calendar.MONTH);
-                                    int year = cal2.get(Calendar.YEAR);
-                                    int tmpYear = cal.get(Calendar.YEAR);
-                                    if ((day == today) && (month == tmpMonth) && (year == tmpYear)) {
+                                    Calendar triggerCal = Calendar.getInstance();
+                                    triggerCal.setTimeInMillis(dateTime);
+                                    int triggerDay = triggerCal.get(Calendar.DAY_OF_MONTH);
+                                    int cellDay = cal.get(Calendar.DAY_OF_MONTH);
+                                    int triggerMonth = triggerCal.get(Calendar.MONTH);
+                                    int cellMonth = cal.get(Calendar.MONTH);
+                                    int triggerYear = triggerCal.get(Calendar.YEAR);
+                                    int cellYear = cal.get(Calendar.YEAR);
+                                    if ((triggerDay == cellDay) && (triggerMonth == cellMonth) && (triggerYear == cellYear)) {
                                         isValidDay = true;
                                     }
                                 }

@@ -419,8 +419,8 @@ public class MiniMonthView extends LinearLayout {
                             .getConfiguration().screenWidthDp;
                     // The ratio is width over height in dp. Near-square screens wider than 600dp
                     // count as tablets, such as 800 by 960 (0.83), and get no extra padding.
-                    double ratio2 = (float) screenWidth / screenHeight;
-                    if (ratio2 >= 0.8 && ratio2 <= 1.25 && screenWidth > 600) {
+                    double widthToHeight = (float) screenWidth / screenHeight;
+                    if (widthToHeight >= 0.8 && widthToHeight <= 1.25 && screenWidth > 600) {
                         isTablet = true;
                     }
                 }
@@ -664,15 +664,13 @@ public class MiniMonthView extends LinearLayout {
         // day cells of a month are built once and cached by month
         String fullDate = AlarmUtils.formatDate(1, selectedMonth, selectedYear);
         if (!monthCache.containsKey(fullDate)) {
-            int month1 = selectedMonth;
-            int year1 = selectedYear;
             int firstDay2 = getFirstDayOfWeek();
 
             ArrayList<DayCell> days = new ArrayList<>();
             Calendar calendar2 = AlarmUtils.getGmt8Calendar();
             calendar2.set(Calendar.DAY_OF_MONTH, 1);
-            calendar2.set(Calendar.MONTH, month1 - 1);
-            calendar2.set(Calendar.YEAR, year1);
+            calendar2.set(Calendar.MONTH, selectedMonth - 1);
+            calendar2.set(Calendar.YEAR, selectedYear);
             calendar2.set(Calendar.HOUR_OF_DAY, 0);
             calendar2.set(Calendar.MINUTE, 0);
             calendar2.set(Calendar.SECOND, 0);
@@ -726,15 +724,15 @@ public class MiniMonthView extends LinearLayout {
             int i = 1;
             int dow = 0;
             while (i < adjustment) {
-                int day1 = calendar3.get(Calendar.DAY_OF_MONTH);
+                int gridDay = calendar3.get(Calendar.DAY_OF_MONTH);
                 int dayOfWeek = calendar3.get(Calendar.DAY_OF_WEEK);
                 AlarmUtils.formatTwoDigitsWithPrefix(prevMonth2);
-                AlarmUtils.formatTwoDigitsWithPrefix(day1);
+                AlarmUtils.formatTwoDigitsWithPrefix(gridDay);
 
                 boolean hasEvent = false;
                 if (AppPrefs.publicHolidayIndex > 0) {
                     if (HolidayData.cache != null) {
-                        hasEvent = AlarmUtils.hasCachedDate(day1, gridMonth - 1, gridYear);
+                        hasEvent = AlarmUtils.hasCachedDate(gridDay, gridMonth - 1, gridYear);
                     }
                 }
 
@@ -747,7 +745,7 @@ public class MiniMonthView extends LinearLayout {
                     ColorUtils.getLightGray();
                 }
 
-                addDay(days, day1, dayOfWeek, gridMonth, gridYear, "", false, 0, textColor, null, hasEvent);
+                addDay(days, gridDay, dayOfWeek, gridMonth, gridYear, "", false, 0, textColor, null, hasEvent);
                 calendar3.add(Calendar.DATE, 1);
                 ++i;
                 ++dow;

@@ -472,9 +472,9 @@ public class AlarmListFragment extends Fragment
                         /**
                          * Skip the rest when the fragment was created just now.
                          */
-                        Calendar fc = Calendar.getInstance();                    // fragment create time
-                        fc.setTimeInMillis(fragmentCreatedTime);
-                        Calendar nc = Calendar.getInstance();                    // now
+                        Calendar createdCal = Calendar.getInstance();
+                        createdCal.setTimeInMillis(fragmentCreatedTime);
+                        Calendar nowCal = Calendar.getInstance();
 
                         // Zero means no creation time was recorded. In that case only the database
                         // save happens.
@@ -482,7 +482,7 @@ public class AlarmListFragment extends Fragment
 
                             // Changes within one second of fragment creation stop here, after the
                             // save.
-                            if (!AlarmUtils.isDateWithinSeconds(fc.getTime(), nc.getTime(), 1)) {
+                            if (!AlarmUtils.isDateWithinSeconds(createdCal.getTime(), nowCal.getTime(), 1)) {
                                 /**
                                  * Clear the sub alarms previously set for this alarm.
                                  */

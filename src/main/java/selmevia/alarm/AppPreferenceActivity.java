@@ -307,9 +307,9 @@ public class AppPreferenceActivity extends AppCompatActivity {
 
                         for (int i = 0 ; i != HolidayData.holidays.size() ; i++) {
                             HolidayRegion data = HolidayData.holidays.get(i);
-                            // Entry text is picked per language: zh-cn nameSimplifiedChinese, zh-hk
-                            // nameTraditionalChinese, Japanese nameJapanese, otherwise name. setLocalizedTitle makes
-                            // the same choice.
+                            // Entry text is picked per language: zh-cn nameSimplifiedChinese,
+                            // zh-hk nameTraditionalChinese, Japanese nameJapanese, otherwise name.
+                            // setLocalizedTitle makes the same choice.
                             if (isCN) {
                                 entries[i] = data.nameSimplifiedChinese;
                             } else if (isHK) {

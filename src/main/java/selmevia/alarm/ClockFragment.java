@@ -227,7 +227,7 @@ public class ClockFragment extends Fragment {
             if (alarm.repeatDetail.equals("n")) {
                 alarm.repeatDetail = "1234567n";
             }
-            // Without ROM support the holiday markers are removed, so only weekday digits decide.
+            // Without holiday region support the holiday markers are removed, so only weekday digits decide.
             // A bare "n" therefore becomes every day.
             if (!isSupported) {
                 alarm.repeatDetail = alarm.repeatDetail.replace("n", "");
@@ -301,7 +301,7 @@ public class ClockFragment extends Fragment {
     }
 
     /**
-     * The schedule icon shows only on a supported ROM with at least one enabled alarm.
+     * The schedule icon shows only for a supported holiday region with at least one enabled alarm.
      */
     private void updateScheduleIcon() {
         if (AlarmUtils.isHolidayRegionSupported(hostActivity)) {

@@ -156,7 +156,7 @@ public class MainActivity extends StartupActivity {
     }
 
     /**
-     * Runs only on supported ROMs. Any failure is printed and ignored.
+     * Runs only for a supported holiday region. Any failure is printed and ignored.
      */
     static void updateAlarmRecords(MainActivity mainActivity) {
         try {
@@ -214,8 +214,8 @@ public class MainActivity extends StartupActivity {
             if (AlarmUtils.isHolidayRegionSupported(activityContext)) {
                 adjustHolidayItem.setVisible(true);
 
-                // Adjusting holidays is only offered on supported ROMs, and it stays disabled
-                // while no alarm is enabled.
+                // Adjusting holidays is only offered for a supported holiday region, and it stays
+                // disabled while no alarm is enabled.
                 if (ClockFragment.hasNoEnabledAlarm(activityContext)) {
                     adjustHolidayItem.setEnabled(false);
                 } else {
@@ -325,18 +325,18 @@ public class MainActivity extends StartupActivity {
             AppPrefs.getInstance(activityContext).setFirstLaunch(false);
 
             boolean supportedCountry = AlarmUtils.isSupportedCountry(activityContext);
-            boolean supportedRom = AlarmUtils.isHolidayRegionSupported(activityContext);
+            boolean holidayRegionSupported = AlarmUtils.isHolidayRegionSupported(activityContext);
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
             AlarmDbHelper alarmDb = new AlarmDbHelper(activityContext);
             {
                 // The seeded alarm is disabled, rings at minute 0, repeats by code. Its code takes
-                // the suffixed form unless the ROM is unsupported and the country is unsupported
+                // the suffixed form unless the holiday region is unsupported and the country is unsupported
                 // too.
                 Alarm alarm = new Alarm();
                 alarm.enableNum = 0;
                 alarm.minNum = 0;
-                if (supportedRom) {
+                if (holidayRegionSupported) {
                     alarm.repeatDetail = "12345n";
                 } else if (supportedCountry == false) {
                     alarm.repeatDetail = "12345";
@@ -369,7 +369,7 @@ public class MainActivity extends StartupActivity {
                 Alarm alarm = new Alarm();
                 alarm.enableNum = 0;
                 alarm.minNum = 0;
-                if (supportedRom) {
+                if (holidayRegionSupported) {
                     alarm.repeatDetail = "67p";
                 } else if (supportedCountry == false) {
                     alarm.repeatDetail = "67";

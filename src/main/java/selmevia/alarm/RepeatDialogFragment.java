@@ -26,7 +26,7 @@ public class RepeatDialogFragment extends DialogFragment {
 
 	@Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final boolean sRom = AlarmUtils.isHolidayRegionSupported(getActivity());
+		final boolean holidayRegionSupported = AlarmUtils.isHolidayRegionSupported(getActivity());
 		
 		View v = LayoutInflater.from(getActivity())
 				.inflate(R.layout.repeat_week, null);
@@ -45,7 +45,7 @@ public class RepeatDialogFragment extends DialogFragment {
 		
 		// Hidden boxes still get their checked state from the stored string and are still written
 		// back on OK, so hidden codes survive an edit.
-		if(sRom == false) {
+		if(holidayRegionSupported == false) {
 			LinearLayout holidayTitleLayout = (LinearLayout) v.findViewById(R.id.holidayTitleLayout);
 			chkIncludePublicHoliday.setVisibility(View.GONE);
 			chkExcludePublicHoliday.setVisibility(View.GONE);

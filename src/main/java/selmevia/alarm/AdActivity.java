@@ -40,8 +40,8 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
 {
     private Runnable deniedCallback;
     private Runnable grantedCallback;
-    private boolean allowDefault = true;
-    private boolean allowLimited = false;
+    private boolean showDialogIfNeeded = true;
+    private boolean hasRestriction = false;
 
     enum AdType
     {
@@ -52,7 +52,7 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
 
     private GDPRSetup consentSetup;
 
-    AppLovinAdView nativeAdView = null;
+    AppLovinAdView appLovinAdView = null;
     private MaxAdView bannerAdView = null;
     private MaxInterstitialAd interstitialAd = null;
     private Runnable onAdHiddenCallback = null;
@@ -125,7 +125,7 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
                     public void onAdLoaded(@NonNull MaxAd maxAd) { }
 
                     @Override
-                    public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) { }
+                    public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError maxError) { }
 
                     @Override
                     public void onAdDisplayed(@NonNull MaxAd maxAd)
@@ -167,7 +167,7 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
                     }
 
                     @Override
-                    public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) { }
+                    public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError maxError) { }
 
                     @Override
                     public void onAdDisplayed(@NonNull MaxAd maxAd) { }
@@ -253,7 +253,7 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
     }
 
     /***********************  GDPR  ***********************/
-    protected void checkConsent(Context context, Runnable grantedCallback, Runnable deniedCallback, boolean allowDefault, boolean allowLimited)
+    protected void checkConsent(Context context, Runnable grantedCallback, Runnable deniedCallback, boolean showDialogIfNeeded, boolean hasRestriction)
     {
         try
         {
@@ -262,8 +262,8 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
             // GdprConsent.checkConsent.
             this.grantedCallback = grantedCallback;
             this.deniedCallback = deniedCallback;
-            this.allowDefault = allowDefault;
-            this.allowLimited = allowLimited;
+            this.showDialogIfNeeded = showDialogIfNeeded;
+            this.hasRestriction = hasRestriction;
 
             // init must run before the check. The result comes back through onConsentInfoUpdate or
             // onConsentNeedsToBeRequested.
@@ -282,24 +282,24 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
     {
         try
         {
-            RelativeLayout l = findViewById(layoutId);
-            if (l != null)
+            RelativeLayout adLayout = findViewById(layoutId);
+            if (adLayout != null)
             {
                 // Portrait removes the layout entirely. In landscape with network it stays
                 // invisible but keeps its space. Offline it is removed.
                 if (AlarmUtils.isPortrait(this))
                 {
-                    l.setVisibility(View.GONE);
+                    adLayout.setVisibility(View.GONE);
                 }
                 else
                 {
                     if (AlarmUtils.isNetworkAvailable(this))
                     {
-                        l.setVisibility(View.INVISIBLE);
+                        adLayout.setVisibility(View.INVISIBLE);
                     }
                     else
                     {
-                        l.setVisibility(View.GONE);
+                        adLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -322,16 +322,16 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
         this.onAdHiddenCallback = onAdHiddenCallback;
 
         ///////////// refresh layout before loading ad ///////////////////////////////////////////
-        final RelativeLayout l = findViewById(layoutId);
+        final RelativeLayout adLayout = findViewById(layoutId);
 
-        // Only banner types need the layout. For INTER, l may be null; initAds gets it but does
+        // Only banner types need the layout. For INTER, adLayout may be null; initAds gets it but does
         // not use it for interstitials.
-        if ((adType == AdType.BANNER || adType == AdType.MREC) && l == null) return;
+        if ((adType == AdType.BANNER || adType == AdType.MREC) && adLayout == null) return;
         if (adType == AdType.BANNER || adType == AdType.MREC)
         {
             // Made visible before the consent and network checks. hideBannerLayout undoes this
             // when loading is refused.
-            l.setVisibility(View.VISIBLE);
+            adLayout.setVisibility(View.VISIBLE);
         }
 
         boolean allowLoad = GdprConsent.gdprStarted && !GdprConsent.restrictedMode;
@@ -395,19 +395,19 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
         // BannerInitListener with consent forced to false.
         if (AppPrefs.outsideEea)
         {
-            initAds(context, l, adType);
+            initAds(context, adLayout, adType);
         }
         else
         {
             if (GdprConsent.consentAnswered)
             {
-                initAds(context, l, adType);
+                initAds(context, adLayout, adType);
             }
             else if (!GdprConsent.restrictedMode)
             {
                 if (adType == AdType.INTER)
                 {
-                    initAds(context, l, adType);
+                    initAds(context, adLayout, adType);
                 }
                 else
                 {
@@ -415,7 +415,7 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
                     if (isFinishing()) return;
                     AppLovinManager.setTestDevices(context);
                     AppLovinPrivacySettings.setHasUserConsent(false, context);
-                    AppLovinSdk.initializeSdk(context, new BannerInitListener(this, context, l));
+                    AppLovinSdk.initializeSdk(context, new BannerInitListener(this, context, adLayout));
                 }
             }
         }
@@ -424,7 +424,7 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
     @Override
     public void onConsentInfoUpdate(GDPRConsentState consentState, boolean dialogWasShown)
     {
-        GdprConsent.checkConsent(consentState, dialogWasShown, this, consentSetup, this, grantedCallback, deniedCallback, allowDefault, allowLimited);
+        GdprConsent.checkConsent(consentState, dialogWasShown, this, consentSetup, this, grantedCallback, deniedCallback, showDialogIfNeeded, hasRestriction);
     }
 
     @Override
@@ -472,9 +472,9 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
                 bannerAdView.stopAutoRefresh();
                 bannerAdView.destroy();
             }
-            if (nativeAdView != null)
+            if (appLovinAdView != null)
             {
-                nativeAdView.destroy();
+                appLovinAdView.destroy();
             }
             if (interstitialAd != null)
             {
@@ -517,9 +517,9 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
             {
                 bannerAdView.stopAutoRefresh();
             }
-            if (nativeAdView != null)
+            if (appLovinAdView != null)
             {
-                nativeAdView.pause();
+                appLovinAdView.pause();
             }
         }
         catch (Exception ignored)
@@ -573,9 +573,9 @@ public class AdActivity extends AppCompatActivity implements GDPR.IGDPRCallback
             {
                 bannerAdView.startAutoRefresh();
             }
-            if (nativeAdView != null)
+            if (appLovinAdView != null)
             {
-                nativeAdView.resume();
+                appLovinAdView.resume();
             }
         }
         catch (Exception ignored)

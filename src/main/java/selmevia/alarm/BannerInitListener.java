@@ -45,9 +45,9 @@ class BannerInitListener implements AppLovinSdk.SdkInitializationListener
         AppLovinPrivacySettings.setHasUserConsent(false, context);
         // Stored on the activity so its onPause, onResume and onDestroy pause, resume and destroy
         // it.
-        activity.nativeAdView = new AppLovinAdView(AppLovinAdSize.BANNER, activity);
+        activity.appLovinAdView = new AppLovinAdView(AppLovinAdSize.BANNER, activity);
 
-        activity.nativeAdView.setAdLoadListener(new AppLovinAdLoadListener()
+        activity.appLovinAdView.setAdLoadListener(new AppLovinAdLoadListener()
         {
             @Override
             public void adReceived(AppLovinAd appLovinAd)
@@ -56,17 +56,17 @@ class BannerInitListener implements AppLovinSdk.SdkInitializationListener
             }
 
             @Override
-            public void failedToReceiveAd(int i)
+            public void failedToReceiveAd(int errorCode)
             {
             }
         });
         // Generated id gives the added view a unique id within the layout.
-        activity.nativeAdView.setId(ViewCompat.generateViewId());
+        activity.appLovinAdView.setId(ViewCompat.generateViewId());
 
         // Load ad!
-        activity.nativeAdView.loadNextAd();
+        activity.appLovinAdView.loadNextAd();
 
         // Add the ad view to the view hierarchy so that it is visible!
-        layout.addView(activity.nativeAdView);
+        layout.addView(activity.appLovinAdView);
     }
 }

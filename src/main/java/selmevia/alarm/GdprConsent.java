@@ -31,9 +31,9 @@ public class GdprConsent {
      * Outside-EEA path. With a restriction, the ad consent flag is not written here, and the age
      * gate opens when no birthdate is stored. Without one, consent is granted.
      */
-    private static void proceedAfterConsent(Context mContext, boolean hasRestriction, Runnable runAfterAll) {
+    private static void proceedAfterConsent(Context context, boolean hasRestriction, Runnable runAfterAll) {
         if (hasRestriction) {
-            AppPrefs appPrefs = AppPrefs.getInstance(mContext);
+            AppPrefs appPrefs = AppPrefs.getInstance(context);
 
             // Loads the stored birthdate into the static field. Without this, hasBirthdate sees
             // the Long.MAX_VALUE default and always reopens the age gate.
@@ -41,7 +41,7 @@ public class GdprConsent {
 
             if (!AppPrefs.hasBirthdate()) {
                 //show the age gate dialog
-                AppUtils.showAgeGateDialog(mContext, runAfterAll, true);
+                AppUtils.showAgeGateDialog(context, runAfterAll, true);
             }  
             else {
                 if (runAfterAll != null) {
@@ -55,17 +55,17 @@ public class GdprConsent {
             consentAnswered = true;
             restrictedMode = false;
 
-            grantConsent(mContext, runAfterAll);
+            grantConsent(context, runAfterAll);
         }
     }
 
     /**
      * With a null context nothing is stored and runAfterAll is not run either.
      */
-    private static void grantConsent(Context mContext, Runnable runAfterAll) {
-        if (mContext != null) {
+    private static void grantConsent(Context context, Runnable runAfterAll) {
+        if (context != null) {
             //store regulations state and consent
-            AppLovinPrivacySettings.setHasUserConsent(true, mContext);
+            AppLovinPrivacySettings.setHasUserConsent(true, context);
 
             if (runAfterAll != null) {
                 runAfterAll.run();
@@ -77,18 +77,18 @@ public class GdprConsent {
      * The age gate is offered only when a continuation exists. With runAfterAll null, the method
      * only records the refusal.
      */
-    private static void denyConsent(Context mContext, Runnable runAfterAll, boolean isRestricted) {
+    private static void denyConsent(Context context, Runnable runAfterAll, boolean isRestricted) {
         //store regulations state and consent
-        AppLovinPrivacySettings.setHasUserConsent(false, mContext);
+        AppLovinPrivacySettings.setHasUserConsent(false, context);
 
         if (runAfterAll != null) {
-            AppPrefs appPrefs = AppPrefs.getInstance(mContext);
+            AppPrefs appPrefs = AppPrefs.getInstance(context);
 
             appPrefs.loadPreferences();
 
             if (!AppPrefs.hasAgeCheckDate()) {
                 //show the age gate dialog
-                AppUtils.showAgeGateDialog(mContext, runAfterAll, isRestricted);
+                AppUtils.showAgeGateDialog(context, runAfterAll, isRestricted);
             }
             else {
                 runAfterAll.run();
@@ -124,11 +124,11 @@ public class GdprConsent {
      */
     public static<T extends AppCompatActivity & GDPR.IGDPRCallback> void  checkConsent(
             GDPRConsentState state, boolean isFirstTime, 
-            Context mContext, GDPRSetup setup,
+            Context context, GDPRSetup setup,
             T activity,
             Runnable runAfterAll, Runnable runAfterNegative,
 
-            boolean bShowGdprConsentSDKIfNeeded, boolean hasRestriction
+            boolean showDialogIfNeeded, boolean hasRestriction
             )
     {
         gdprStarted = true;
@@ -146,7 +146,7 @@ public class GdprConsent {
 
                     restrictedMode = false;
 
-                    denyConsent(mContext, runAfterAll, false);
+                    denyConsent(context, runAfterAll, false);
                     break;
                 }
                 case 3:
@@ -159,7 +159,7 @@ public class GdprConsent {
 
                     restrictedMode = false;
 
-                    grantConsent(mContext, runAfterAll);
+                    grantConsent(context, runAfterAll);
                     break;
                 }
                 case 4:
@@ -172,7 +172,7 @@ public class GdprConsent {
 
                     restrictedMode = false;
 
-                    proceedAfterConsent(mContext, hasRestriction, runAfterAll);
+                    proceedAfterConsent(context, hasRestriction, runAfterAll);
                     break;
                 }
                 case 1:
@@ -185,7 +185,7 @@ public class GdprConsent {
 
                     restrictedMode = true;
 
-                    AppLovinPrivacySettings.setHasUserConsent(false, mContext);
+                    AppLovinPrivacySettings.setHasUserConsent(false, context);
 
                     // Runs after restrictedMode is set, so the callback already sees restricted
                     // mode.
@@ -194,7 +194,7 @@ public class GdprConsent {
                         runAfterNegative.run();
                     }
 
-                    AlarmUtils.startUpgradeActivity(mContext);
+                    AlarmUtils.startUpgradeActivity(context);
                     break;
                 }
             }
@@ -212,7 +212,7 @@ public class GdprConsent {
 
                     restrictedMode = false;
 
-                    denyConsent(mContext, runAfterAll, false);
+                    denyConsent(context, runAfterAll, false);
                     break;
                 }
                 case 3:
@@ -225,7 +225,7 @@ public class GdprConsent {
 
                     restrictedMode = false;
 
-                    grantConsent(mContext, runAfterAll);
+                    grantConsent(context, runAfterAll);
                     break;
                 }
                 case 4:
@@ -238,7 +238,7 @@ public class GdprConsent {
 
                     restrictedMode = false;
 
-                    proceedAfterConsent(mContext, hasRestriction, runAfterAll);
+                    proceedAfterConsent(context, hasRestriction, runAfterAll);
 
                     break;
                 }
@@ -252,7 +252,7 @@ public class GdprConsent {
 
                     restrictedMode = true;
 
-                    AppLovinPrivacySettings.setHasUserConsent(false, mContext);
+                    AppLovinPrivacySettings.setHasUserConsent(false, context);
 
                     if (runAfterNegative != null)
                     {
@@ -263,7 +263,7 @@ public class GdprConsent {
                     // negative callback above have already taken effect.
                     try
                     {
-                        if (bShowGdprConsentSDKIfNeeded &&
+                        if (showDialogIfNeeded &&
                                 !isFirstTime &&
                                 state.getConsent() == GDPRConsent.NO_CONSENT &&
                                 !activity.isFinishing())
@@ -288,9 +288,9 @@ public class GdprConsent {
     /**
      * Persists through the AppPrefs singleton, which also updates AppPrefs.outsideEea.
      */
-    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void setOutsideEea(T activity, boolean bValue)
+    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void setOutsideEea(T activity, boolean outsideEea)
     {
         AppPrefs prefs = AppPrefs.getInstance(activity);
-        prefs.setOutsideEeaFlag(bValue);
+        prefs.setOutsideEeaFlag(outsideEea);
     }
 }

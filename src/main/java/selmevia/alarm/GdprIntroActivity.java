@@ -15,10 +15,10 @@ import com.michaelflisar.gdprdialog.helper.GDPRPreperationData;
 public class GdprIntroActivity extends AppIntro2 implements GDPR.IGDPRCallback
 {
     /**
-     * The continuations, disableRefresh and isAgeConsent are stored for onConsentInfoUpdate. Any
+     * The continuations, showDialogIfNeeded and hasRestriction are stored for onConsentInfoUpdate. Any
      * exception here is only logged.
      */
-    protected void checkConsent(Context context, Runnable afterOnGranted, Runnable afterOnDeclined, boolean disableRefresh, boolean isAgeConsent)
+    protected void checkConsent(Context context, Runnable afterOnGranted, Runnable afterOnDeclined, boolean showDialogIfNeeded, boolean hasRestriction)
     {
         try {
             Log.d("alarm", "*** STATE check...");
@@ -26,8 +26,8 @@ public class GdprIntroActivity extends AppIntro2 implements GDPR.IGDPRCallback
             onGranted = afterOnGranted;
             onDeclined = afterOnDeclined;
 
-            canSkip = disableRefresh;
-            finishOnDecline = isAgeConsent;
+            this.showDialogIfNeeded = showDialogIfNeeded;
+            this.hasRestriction = hasRestriction;
 
             // The library is initialised before checkIfNeedsToBeShown, which answers through the
             // callbacks below.
@@ -41,20 +41,19 @@ public class GdprIntroActivity extends AppIntro2 implements GDPR.IGDPRCallback
 
         catch(Exception ex) {
             ex.printStackTrace();
-            String messageStr = ex.getMessage();
-            Log.e("alarm", "*** ERR: " + messageStr);
+            Log.e("alarm", "*** ERR: " + ex.getMessage());
         }
     }
 
-    private boolean canSkip = true;
-    private boolean finishOnDecline = false;
+    private boolean showDialogIfNeeded = true;
+    private boolean hasRestriction = false;
     private Runnable onGranted = null;
     private Runnable onDeclined = null;
     private GDPRSetup gdprSetup = null;
 
     @Override
-    public void onConsentInfoUpdate(GDPRConsentState consentState, boolean isConsentNonPersonal) {
-        GdprConsent.checkConsent(consentState, isConsentNonPersonal, this, gdprSetup, this, onGranted, onDeclined, canSkip, finishOnDecline);
+    public void onConsentInfoUpdate(GDPRConsentState consentState, boolean dialogWasShown) {
+        GdprConsent.checkConsent(consentState, dialogWasShown, this, gdprSetup, this, onGranted, onDeclined, showDialogIfNeeded, hasRestriction);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AgeActivity extends AppCompatActivity
     {
         setContentView(R.layout.activity_main_age);
 
-        exitButton = (Button) findViewById(R.id.btn_age);
+        exitButton = findViewById(R.id.btn_age);
         exitButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

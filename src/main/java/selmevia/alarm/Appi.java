@@ -74,8 +74,8 @@ public class Appi extends Application {
     //////////////////////////////////////////////////////////
 	/////	Setter & Getter
 	
-	public static void setMainActivity(MainActivity m) {
-		mainActivity = m;
+	public static void setMainActivity(MainActivity activity) {
+		mainActivity = activity;
 	}
 		
 	/**
@@ -85,8 +85,8 @@ public class Appi extends Application {
 		return mainActivity;
 	}
 	
-	public static void setBgService(BGService b) {
-		bgService = b;
+	public static void setBgService(BGService service) {
+		bgService = service;
 	}
 	
 	public static BGService getBgService() {
@@ -110,8 +110,8 @@ public class Appi extends Application {
 		return alertActivity;
 	}
 	
-	public static void setAlertActivity(AlertActivity alertAct) {
-		alertActivity = alertAct;
+	public static void setAlertActivity(AlertActivity activity) {
+		alertActivity = activity;
 	}
 
 }

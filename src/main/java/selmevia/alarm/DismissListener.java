@@ -12,6 +12,6 @@ class DismissListener implements DialogInterface.OnDismissListener {
         this.activity = activity;
     }
 
-    public void onDismiss(DialogInterface paramDialogInterface) {
+    public void onDismiss(DialogInterface dialog) {
     }
 }

@@ -12,7 +12,7 @@ class MarketOnClickListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         AppPrefs.getInstance(this.activity).setAskRate(false);
         GooglePlayConfirmListener.openStorePage(this.activity, this.activity.getPackageName());
     }

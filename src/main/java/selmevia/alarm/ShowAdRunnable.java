@@ -3,8 +3,7 @@ package selmevia.alarm;
 import android.util.Log;
 
 /**
- * Shows a banner in the given slot. The activity must also be an AdActivity, or the cast throws
- * ClassCastException.
+ * Shows a banner in the given slot.
  */
 class ShowAdRunnable implements Runnable {
     final AlarmConfigActivity activity;
@@ -16,6 +15,6 @@ class ShowAdRunnable implements Runnable {
     @Override
     public void run() {
         Log.d("alarm", "*** Ads prepareConsent2022 showAdRunnable");
-        ((AdActivity)activity).showAd(activity, slot, AdActivity.AdType.BANNER, null);
+        activity.showAd(activity, slot, AdActivity.AdType.BANNER, null);
     }
 }

@@ -54,11 +54,11 @@ public class StartupActivity extends AdActivity
         long firstInstallTime = AlarmUtils.getFirstInstallTime(this);
         Calendar now = Calendar.getInstance();
         Calendar installTime = Calendar.getInstance();installTime.setTimeInMillis(firstInstallTime);
-        Date date1 = now.getTime();
-        Date date2 = installTime.getTime();
+        Date nowDate = now.getTime();
+        Date installDate = installTime.getTime();
         // Whole days between install and now, truncated: 3.9 days apart gives 3. Math.abs makes
         // the order irrelevant, so an install time later than now still counts as elapsed days.
-        long diff = (date2.getTime() - date1.getTime()) / (24 * 60 * 60 * 1000L);
+        long diff = (installDate.getTime() - nowDate.getTime()) / (24 * 60 * 60 * 1000L);
         diff = Math.abs(diff);
 
         // The rate and upgrade prompts never both show: the upgrade prompt is only considered when
@@ -72,10 +72,10 @@ public class StartupActivity extends AdActivity
                 String yes		= context.getString(R.string.yes);
                 String no		= context.getString(R.string.no);
 
-                DialogInterface.OnClickListener onClick1 = new MarketOnClickListener(this);
-                DialogInterface.OnClickListener onClick2 = new CancelOnClickListener(this);
+                DialogInterface.OnClickListener onYesClick = new MarketOnClickListener(this);
+                DialogInterface.OnClickListener onNoClick = new CancelOnClickListener(this);
 
-                AlarmUtils.showAlertDialog(context, title, msg, yes, no, onClick1, onClick2);
+                AlarmUtils.showAlertDialog(context, title, msg, yes, no, onYesClick, onNoClick);
             }
         }else{
 
@@ -83,9 +83,9 @@ public class StartupActivity extends AdActivity
             boolean freshInstall = false;
             // Any failure here leaves freshInstall false, which suppresses the upgrade prompt.
             try {
-                long firstInstallTime2 = AlarmUtils.getFirstInstallTime(context);
+                long installMillis = AlarmUtils.getFirstInstallTime(context);
                 Calendar firstCal = Calendar.getInstance();
-                firstCal.setTimeInMillis(firstInstallTime2);
+                firstCal.setTimeInMillis(installMillis);
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.YEAR, 2019);
                 // Calendar.MONTH counts from zero; keep that in mind when moving this cutoff.
@@ -99,8 +99,8 @@ public class StartupActivity extends AdActivity
                 // fresh.
                 if(firstCal.after(calendar))
                     freshInstall=true;
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if(freshInstall && !AppPrefs.buyRemoveAd && AppPrefs.askUpgrade && diff>=10){

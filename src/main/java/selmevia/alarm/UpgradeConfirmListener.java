@@ -12,7 +12,7 @@ class UpgradeConfirmListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         AlarmUtils.startUpgradeActivity(this.activity);
     }
 }

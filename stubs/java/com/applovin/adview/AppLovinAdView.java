@@ -34,12 +34,12 @@ public class AppLovinAdView extends View {
     }
 
     public void loadNextAd() {
-        final AppLovinAdLoadListener l = listener;
-        if (l == null) return;
+        final AppLovinAdLoadListener loadListener = listener;
+        if (loadListener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.failedToReceiveAd(NO_AD);
+                loadListener.failedToReceiveAd(NO_AD);
             }
         });
     }

@@ -46,10 +46,10 @@ public class GDPR {
 
     /** The stored consent, or UNKNOWN / UNDEFINED when none is stored. */
     public GDPRConsentState getConsentState() {
-        SharedPreferences p = prefs();
+        SharedPreferences stored = prefs();
         return new GDPRConsentState(
-                GDPRConsent.valueOf(p.getString(KEY_CONSENT, GDPRConsent.UNKNOWN.name())),
-                GDPRLocation.valueOf(p.getString(KEY_LOCATION, GDPRLocation.UNDEFINED.name())));
+                GDPRConsent.valueOf(stored.getString(KEY_CONSENT, GDPRConsent.UNKNOWN.name())),
+                GDPRLocation.valueOf(stored.getString(KEY_LOCATION, GDPRLocation.UNDEFINED.name())));
     }
 
     public void resetConsent() {
